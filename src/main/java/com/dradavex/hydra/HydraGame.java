@@ -700,7 +700,7 @@ public class HydraGame implements SoundMan.EventListener
 	 //----------------------------------------------------------------------------------------------------------
 	 public void playSound(String soundID, float volume, float pan, float pitch)
 	 {
-		 mSoundMan.playSound(soundID, volume, pan, pitch);
+		 mSoundMan.playSound(soundID, volume, pitch, pan);
 	 }	
 
 	 //----------------------------------------------------------------------------------------------------------
@@ -914,6 +914,7 @@ public class HydraGame implements SoundMan.EventListener
         			{
         				public void onClick(DialogInterface dialog, int which) {
         					sendMsgPopupTextResult(true);
+        					cancel_alert_isdone[0] = true;
         				}
         			})
 	    			.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -923,19 +924,19 @@ public class HydraGame implements SoundMan.EventListener
 	    					{
 	    						sendMsgPopupTextResult(false);
 	    					}
+	    					cancel_alert_isdone[0] = true;
 	    				}
 	    			})
 	    			.setCancelable(cancelable)
 	    			.create();
+        			current_alert = tmp[0];
         			tmp[0].show();
         		}
         	});
-        	current_alert = tmp[0];
 			// Busy-waits on the calling thread, polling every 10 ms, until cancel_alert_isdone[0]
-			// becomes true. The OK and cancel handlers never set it. Only onResume, onPause,
-			// onClosePopUps and resumeGame do, so the caller stays blocked until one of those
-			// runs. The dialog is posted to the UI thread, so this path must not be called on the
-			// UI thread itself, or the dialog can never run.
+			// becomes true: the OK and cancel handlers set it, and so do onResume, onPause,
+			// onClosePopUps and resumeGame. The dialog is posted to the UI thread, so this path
+			// must not be called on the UI thread itself, or the dialog can never run.
 			do {
 				try {
 					Thread.currentThread().sleep(10);

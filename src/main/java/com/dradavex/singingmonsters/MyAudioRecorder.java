@@ -52,7 +52,7 @@ public class MyAudioRecorder {
                                         AudioFormat.ENCODING_PCM_16BIT,
                                         mMinBufferSize);
             
-            // Failures here are only logged. mIsRecording stays false, so a later stopRecording
+            // Failures here are only logged. No recording thread starts, so a later stopRecording
             // returns at once.
             if (mRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 throw new IllegalStateException("Invalid AudioRecord state");
@@ -88,9 +88,9 @@ public class MyAudioRecorder {
     }
     
     public void stopRecording(boolean doSetForDiscard) {
-        // Returns at once if recording never started or the buffer already filled itself. In both
-        // cases nothing is written to a file here.
-        if(!mIsRecording) {
+        // Returns at once if recording never started or was already stopped. A buffer that
+        // filled itself is still stopped, released and written here.
+        if(mRecordingThread == null) {
             return;
         }
         
@@ -146,8 +146,8 @@ public class MyAudioRecorder {
                     // of 55,936.
                     int subChunkSize = (mRecordIndex - mGarbageIndex);
                     int chunkSize = subChunkSize + 36;  // "WAVE" (4 bytes) + format chunk (24 bytes) + data chunk header (8 bytes)
-                    int blockAlign = 4;
                     int bitsPerSample = 16;
+                    int blockAlign = numChannels * bitsPerSample / 8;
                     
                     // RIFF header
                     header[0] = 'R';  // RIFF/WAVE header

@@ -1,0 +1,100 @@
+package com.dradavex.singingmonsters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.dradavex.ads.BBBAds;
+import com.dradavex.hydra.HydraGame;
+
+/**
+ * The game's activity: it puts the GL view into MyLayout and forwards its lifecycle and input to
+ * the renderer and the engine bridge.
+ */
+public class MyActivity extends Activity implements SensorEventListener {
+	public MyLayout mLayout;
+	public MyGLView mGLView;
+	public MyRenderer mRenderer;
+	protected SensorManager mSensorManager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		BBBAds.onCreate(this);
+		HydraGame.fetchGoogleAdvertisingId(this);
+
+		mGLView = new MyGLView(this);
+		mRenderer = mGLView.mRenderer;
+		mLayout = new MyLayout(this);
+		mLayout.mView = mGLView;
+		mLayout.addView(mGLView);
+		setContentView(mLayout);
+
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mGLView.onResume();
+		mRenderer.mLib.onResume();
+		mRenderer.onResume();
+		Sensor accel = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (accel != null) {
+			mSensorManager.registerListener(this, accel, SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		mSensorManager.unregisterListener(this);
+		mRenderer.mLib.onPause();
+		mGLView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				mRenderer.onPause();
+			}
+		});
+		mGLView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mRenderer.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		mRenderer.mLib.keyDown(keyCode);
+		// The game answers the back key itself
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		mRenderer.mLib.keyUp(keyCode);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public void onSensorChanged(final SensorEvent event) {
+		final float x = event.values[0], y = event.values[1], z = event.values[2];
+		mGLView.queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				mRenderer.handleAccelEvent(x, y, z);
+			}
+		});
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+}

@@ -1,0 +1,53 @@
+package com.dradavex;
+
+import com.dradavex.hydra.HydraGame;
+import com.dradavex.singingmonsters.MyLib;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Test double for the native engine: shadows of the engine's native methods record each call.
+ */
+public final class Engine {
+	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+	static void record(String name, Object... args) {
+		calls.add(name + Arrays.deepToString(args));
+	}
+
+	public static boolean called(String call) {
+		synchronized (calls) {
+			return calls.contains(call);
+		}
+	}
+
+	@Implements(HydraGame.class)
+	public static class ShadowHydraGame {
+		@Implementation protected void sendMsgSoundFinished(int id) { record("soundFinished", id); }
+		@Implementation protected void sendMsgMusicFinished() { record("musicFinished"); }
+		@Implementation protected void sendMsgKeyDown(int key) { record("keyDown", key); }
+		@Implementation protected void sendMsgKeyUp(int key) { record("keyUp", key); }
+		@Implementation protected void sendMsgPopupTextResult(boolean ok) { record("popup", ok); }
+		@Implementation protected void sendMsgKeyboardEntryResult(String text, boolean ok) { record("entry", text, ok); }
+	}
+
+	@Implements(MyLib.class)
+	public static class ShadowMyLib extends ShadowHydraGame {
+		@Implementation protected void init(String apk, int w, int h, float lw, float lh, int margin) { record("init", w, h, lw, lh, margin); }
+		@Implementation protected void initGL() { record("initGL"); }
+		@Implementation protected void tick() { record("tick"); }
+		@Implementation protected void pauseGame() { record("pauseGame"); }
+		@Implementation protected void kill() { record("kill"); }
+		@Implementation protected void touchDown(float x, float y) { record("touchDown", x, y); }
+		@Implementation protected void touchUp(float x, float y) { record("touchUp", x, y); }
+		@Implementation protected void touchMove(float x, float y) { record("touchMove", x, y); }
+		@Implementation protected void touchState(float[] xs, float[] ys) { record("touchState", xs, ys); }
+		@Implementation protected void accel(float x, float y, float z) { record("accel", x, y, z); }
+	}
+}
