@@ -27,6 +27,14 @@ public final class Engine {
 		}
 	}
 
+	// Calls queued to the GL thread arrive a little later
+	public static boolean await(String call) throws InterruptedException {
+		for (int i = 0; i < 500 && !called(call); ++i) {
+			Thread.sleep(10);
+		}
+		return called(call);
+	}
+
 	@Implements(HydraGame.class)
 	public static class ShadowHydraGame {
 		@Implementation protected void sendMsgSoundFinished(int id) { record("soundFinished", id); }

@@ -152,7 +152,7 @@ public class HydraGameTest {
 	}
 
 	@Test
-	public void textEntryReportsTextWithinLimits() {
+	public void textEntryReportsTextWithinLimits() throws Exception {
 		game.showKeyboardEntry("Name", "Bo", true, 3, 6, false);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		HydraTextEntryActivity entry = Robolectric.buildActivity(HydraTextEntryActivity.class, intent).setup().get();
@@ -168,7 +168,7 @@ public class HydraGameTest {
 		entry.mOk.performClick();
 		idle();
 		assertTrue(entry.isFinishing());
-		assertTrue(Engine.calls.toString(), Engine.called("entry[Bobby, true]"));
+		assertTrue(Engine.calls.toString(), Engine.await("entry[Bobby, true]"));
 
 		game.showPasswordEntry("Password", "", "Too short", true, 4, 8, true);
 		intent = shadowOf(activity).getNextStartedActivity();
@@ -180,7 +180,7 @@ public class HydraGameTest {
 		entry.mCancel.performClick();
 		idle();
 		assertTrue(entry.isFinishing());
-		assertTrue(Engine.called("entry[, false]"));
+		assertTrue(Engine.await("entry[, false]"));
 	}
 
 	@Test

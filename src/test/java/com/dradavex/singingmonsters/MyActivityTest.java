@@ -39,7 +39,7 @@ public class MyActivityTest {
 	}
 
 	@Test
-	public void gameStartsLaysOutAndStops() {
+	public void gameStartsLaysOutAndStops() throws Exception {
 		assertSame(activity.mLayout, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 		assertSame(activity.mGLView, activity.mLayout.mView);
 		assertSame(MyLib.getInstance(), activity.mRenderer.mLib);
@@ -59,7 +59,7 @@ public class MyActivityTest {
 		assertTrue(Engine.called("tick[]"));
 
 		controller.pause();
-		assertTrue(Engine.called("pauseGame[]"));
+		assertTrue(Engine.await("pauseGame[]"));
 		assertTrue(Engine.called("popup[false]"));
 		controller.stop().destroy();
 		assertTrue(Engine.called("kill[]"));
@@ -80,15 +80,15 @@ public class MyActivityTest {
 	}
 
 	@Test
-	public void inputReachesTheEngine() {
+	public void inputReachesTheEngine() throws Exception {
 		long now = SystemClock.uptimeMillis();
 		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
 		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 15f, 25f, 0));
 		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 15f, 25f, 0));
-		assertTrue(Engine.calls.toString(), Engine.called("touchDown[10.0, 20.0]"));
-		assertTrue(Engine.called("touchMove[15.0, 25.0]"));
-		assertTrue(Engine.called("touchUp[15.0, 25.0]"));
-		assertTrue(Engine.called("touchState[[10.0], [20.0]]"));
+		assertTrue(Engine.calls.toString(), Engine.await("touchDown[10.0, 20.0]"));
+		assertTrue(Engine.await("touchMove[15.0, 25.0]"));
+		assertTrue(Engine.await("touchUp[15.0, 25.0]"));
+		assertTrue(Engine.await("touchState[[10.0], [20.0]]"));
 
 		SensorManager sm = activity.getSystemService(SensorManager.class);
 		ShadowSensorManager shadowSm = shadowOf(sm);
@@ -96,11 +96,11 @@ public class MyActivityTest {
 		shadowSm.addSensor(accel);
 		controller.pause().resume();
 		shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 1f, 2f, 9.8f }).build());
-		assertTrue(Engine.calls.toString(), Engine.called("accel[1.0, 2.0, 9.8]"));
+		assertTrue(Engine.calls.toString(), Engine.await("accel[1.0, 2.0, 9.8]"));
 
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(Engine.called("keyDown[4]"));
-		assertTrue(Engine.called("keyUp[4]"));
+		assertTrue(Engine.await("keyDown[4]"));
+		assertTrue(Engine.await("keyUp[4]"));
 	}
 }

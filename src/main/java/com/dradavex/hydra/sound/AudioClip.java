@@ -229,16 +229,6 @@ public final class AudioClip implements Runnable {
 		// A new stream replaces the one playing
 		if(mStreamID != INVALID) finishStream(true);
 
-		// playSound(path) marks the clip in use just after queueing PLAY; wait for that, or the
-		// autokill at the end could be overwritten
-		for(int i = 0; mAutokill && available && i < 100; ++i) {
-			try {
-				Thread.sleep(1);
-			} catch(InterruptedException e) {
-				break;
-			}
-		}
-
 		WaveFile wave = mWave;
 		if(wave == null || !prepareTrack(wave.mDesc)) {
 			Log.e(mAppTag, "ERROR: AudioClip: nothing playable for stream " + id);

@@ -654,6 +654,8 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 			}
 			
 			clip.mAutokill = true;
+			// Mark the clip as in use before it can play, end and free itself
+			clip.available = false;
 			
 			// Volume first
 			clip.addCommand(new AudioClip.Command(AudioClip.CommandType.PLAY, id, volume, false));
@@ -671,9 +673,6 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 				volRight = (1+3*pan);
 			}
 			clip.addCommand(new AudioClip.Command(AudioClip.CommandType.PAN, id, volLeft, volRight));
-			
-			// Mark the clip as in use
-			clip.available = false;
 		} catch(IOException e) {
 			Log.e(mAppTag, "ERROR: Unable to load sound file: '" + path + "'", e);
 		}
