@@ -23,8 +23,7 @@ public class MyAudioRecorder {
     public boolean mStereo;
     public int mMinBufferSize = 0;
     /**
-     * Volatile so the reader thread sees the false written by stopRecording, and stopRecording
-     * sees the false written when the buffer fills.
+     * Volatile so the reader thread sees the false written by stopRecording.
      */
     public volatile boolean mIsRecording = false;
     public byte[] mRecordBuffer = null;
