@@ -12,15 +12,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import kotlin.UInt$Companion;
-
 import okio._UtilKt;
 
 import org.jdom.input.TextBuffer;
 
 public abstract class HSBaseNetwork implements HSNetwork {
   public String url;
-  public UInt$Companion httpTransport;
+  public HttpTransport httpTransport;
 
   public final TextBuffer makeRequest(HSRequestData requestData) {
     HSRequest$Method method;
@@ -48,6 +46,7 @@ public abstract class HSBaseNetwork implements HSNetwork {
           Iterator iterator = params.entrySet().iterator();
           while(iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
+            if (entry.getValue() == null) continue;
             urlData.add((String)entry.getKey() + "=" + URLEncoder.encode((String)entry.getValue(), "UTF-8"));
           }
           String query = _UtilKt.join(urlData);
