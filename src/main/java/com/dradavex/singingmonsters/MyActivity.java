@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dradavex.ads.BBBAds;
+import com.dradavex.helpshift.HelpshiftMainApplication;
 import com.dradavex.hydra.HydraGame;
 
 /**
@@ -26,6 +27,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BBBAds.onCreate(this);
+		HelpshiftMainApplication.setActivity(this);
 		HydraGame.fetchGoogleAdvertisingId(this);
 
 		mGLView = new MyGLView(this);
