@@ -1,5 +1,10 @@
 package com.dradavex.hydra;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -16,7 +21,27 @@ public class HydraSocial {
 	public void init() {
 		if (mInitialized) return;
 		mInitialized = true;
+		final Activity activity = (Activity) mConfig.context;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new HydraSocialGooglePlayServices(activity);
+				if (Build.VERSION.SDK_INT >= 33) {
+					activity.requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
+				}
+			}
+		});
 		Log.d(mConfig.APP_TAG, "HydraSocial initialized");
+	}
+
+	/**
+	 * Shows message as a local notification after the given seconds, unless the game is in front
+	 * then. A notification with the same id replaces one that is still waiting.
+	 */
+	public void scheduleLocalNotification(int id, int seconds, String type, String icon, String message) {
+		AlarmManager alarms = (AlarmManager) mConfig.context.getSystemService(Context.ALARM_SERVICE);
+		alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000L,
+				HydraSocialLocalNotifications.createIntent(mConfig.context, id, type, icon, message));
 	}
 
 	public void kill() {

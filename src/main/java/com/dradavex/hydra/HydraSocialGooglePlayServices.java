@@ -683,6 +683,7 @@ public class HydraSocialGooglePlayServices {
 
             if (responseCode == Activity.RESULT_OK) {
                 Log.d(APP_TAG, "Request permissions successful");
+                _account = GoogleSignIn.getLastSignedInAccount(_activity);
             } else {
                 Log.d(APP_TAG, "Request permissions canceled");
             }
@@ -1082,6 +1083,6 @@ public class HydraSocialGooglePlayServices {
         }
 
         // Execute asynchronously
-        AsyncTask.execute(new HydraGame.AsyncExecutable( filename, data ));
+        AsyncTask.execute(new HydraTextEntryActivity.AsyncExecutable( filename, data ));
     }
 }

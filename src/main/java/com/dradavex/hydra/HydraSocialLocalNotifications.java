@@ -120,7 +120,7 @@ public class HydraSocialLocalNotifications extends BroadcastReceiver {
             notificationBuilder.setSmallIcon(iconId);
             Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("icon", "drawable", context.getPackageName()));
             notificationBuilder.setLargeIcon(icon1);
-            notificationBuilder.setContentTitle(context.getString(context.getApplicationInfo().labelRes));
+            notificationBuilder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
             notificationBuilder.setContentText(message);
             NotificationCompat$BigTextStyle bigTextStyle = new NotificationCompat$BigTextStyle();
             bigTextStyle.bigText(message);

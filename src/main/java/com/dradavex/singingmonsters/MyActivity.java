@@ -2,6 +2,7 @@ package com.dradavex.singingmonsters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -11,6 +12,8 @@ import android.view.KeyEvent;
 
 import com.dradavex.ads.BBBAds;
 import com.dradavex.hydra.HydraGame;
+import com.dradavex.hydra.HydraSocialGooglePlayServices;
+import com.dradavex.hydra.HydraSocialLocalNotifications;
 
 /**
  * The game's activity: it puts the GL view into MyLayout and forwards its lifecycle and input to
@@ -39,8 +42,22 @@ public class MyActivity extends Activity implements SensorEventListener {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		HydraSocialGooglePlayServices.onStart();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (!HydraSocialGooglePlayServices.onActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		HydraSocialLocalNotifications.setActive(true);
 		mGLView.onResume();
 		mRenderer.mLib.onResume();
 		mRenderer.onResume();
@@ -52,6 +69,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onPause() {
+		HydraSocialLocalNotifications.setActive(false);
 		mSensorManager.unregisterListener(this);
 		mRenderer.mLib.onPause();
 		mGLView.queueEvent(new Runnable() {
