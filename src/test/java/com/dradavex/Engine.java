@@ -1,6 +1,7 @@
 package com.dradavex;
 
 import com.dradavex.hydra.HydraGame;
+import com.dradavex.hydra.HydraSocialGooglePlayServices;
 import com.dradavex.singingmonsters.MyLib;
 
 import org.robolectric.annotation.Implementation;
@@ -57,5 +58,16 @@ public final class Engine {
 		@Implementation protected void touchMove(float x, float y) { record("touchMove", x, y); }
 		@Implementation protected void touchState(float[] xs, float[] ys) { record("touchState", xs, ys); }
 		@Implementation protected void accel(float x, float y, float z) { record("accel", x, y, z); }
+	}
+
+	@Implements(HydraSocialGooglePlayServices.class)
+	public static class ShadowHydraSocialGooglePlayServices {
+		@Implementation protected static void onGoogleDriveData(String data, int status) { record("driveData", data, status); }
+		@Implementation protected static void onGooglePlayAchievement(String id) { record("achievement", id); }
+		@Implementation protected static void onGooglePlayRefresh() { record("refresh"); }
+		@Implementation protected static void onGooglePlayDidLogin() { record("login"); }
+		@Implementation protected static void onGooglePlayDidLogout() { record("logout"); }
+		@Implementation protected static void onGooglePlayDidFail() { record("fail"); }
+		@Implementation protected static void onRefreshMenus() { record("refreshMenus"); }
 	}
 }
