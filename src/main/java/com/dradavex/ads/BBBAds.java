@@ -2,6 +2,7 @@ package com.dradavex.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 /**
  * The ads' static hub: holds the game's activity for the ad code.
@@ -19,5 +20,10 @@ public class BBBAds {
 
 	public static Context getContext() {
 		return mActivity == null ? null : mActivity.getApplicationContext();
+	}
+
+	/** A metric event of a type with one entry, key = value. Logged until the metrics front joins here. */
+	public static void sendMetricEvent(String type, String key, String value) {
+		Log.d("BBBAds", "metric event " + type + ": " + key + " = " + value);
 	}
 }

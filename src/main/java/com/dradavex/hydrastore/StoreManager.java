@@ -14,6 +14,7 @@ import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
  * Play Billing store backend. Work that fails with SERVICE_DISCONNECTED is recorded in the
  * volatile flags below and replayed by onBillingSetupFinished once a new connection reports OK.
  */
-public class StoreManager extends BaseManager implements BillingClientStateListener, SkuDetailsResponseListener, PurchasesResponseListener, PurchasesUpdatedListener
+public class StoreManager extends BaseManager implements BillingClientStateListener, SkuDetailsResponseListener, PurchasesResponseListener, PurchasesUpdatedListener, ConsumeResponseListener
 {
 	// placeholder salt
 	public final byte[] mSalt = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -211,8 +212,6 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
     {
 		Log.d("GoogleBilling", String.format("StoreManager::checkInventory(...)"));
     	// Note: skuList must contain skuIds of type inapp
-		if (!ready()) return;
-
 		ArrayList<String> skus = new ArrayList<String>();
 		synchronized (mSkuDetails)
 		{
@@ -279,8 +278,6 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 	public void checkPurchases()
 	{
 		Log.d("GoogleBilling", String.format("StoreManager::checkPurchases()"));
-		if (!ready()) return;
-
 		if (!mBillingClient.isReady())
 		{
 			BillingResult error = zzca.zzm;
@@ -327,8 +324,6 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
     public void consumePurchase(Purchase purchase)
     {
 		Log.d("GoogleBilling", String.format("StoreManager::consumePurchase(%s)", purchase != null ? purchase.getProductId() : "null"));
-		if (!ready()) return;
-
 		if (purchase == null) {
 			Log.w("GoogleBilling", "\tNo purchase specified");
 			return;
@@ -370,8 +365,6 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 	public void requestPurchase(String id)
 	{
 		Log.d("GoogleBilling", String.format("StoreManager::requestPurchase(%s)", id));
-		if (!ready()) return;
-
 		if (id == null || id.isEmpty())
 		{
 			Log.w("GoogleBilling", "Empty purchase id");
@@ -523,8 +516,12 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 		}
 		else if (responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
 		{
-			// Reconnects immediately. Every disconnected setup result starts another attempt.
-			connectBilling();
+			// Reconnects immediately, unless destroy closed the client: a closed client answers
+			// SERVICE_DISCONNECTED again, so reconnecting would never end.
+			if (mBillingClient.zza != 3)
+			{
+				connectBilling();
+			}
 		}
 		else
 		{

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.dradavex.ads.BBBAds;
 import com.dradavex.hydra.HydraGame;
+import com.dradavex.hydrastore.HydraStore;
 
 /**
  * The game's activity: it puts the GL view into MyLayout and forwards its lifecycle and input to
@@ -36,6 +37,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 		setContentView(mLayout);
 
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		HydraStore.onCreate(this);
 	}
 
 	@Override
@@ -66,6 +68,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
+		HydraStore.onDestroy();
 		mRenderer.onDestroy();
 		super.onDestroy();
 	}
