@@ -1,6 +1,7 @@
 package com.dradavex;
 
 import com.dradavex.hydra.HydraGame;
+import com.dradavex.hydrastore.HydraStore;
 import com.dradavex.singingmonsters.MyLib;
 
 import org.robolectric.annotation.Implementation;
@@ -57,5 +58,10 @@ public final class Engine {
 		@Implementation protected void touchMove(float x, float y) { record("touchMove", x, y); }
 		@Implementation protected void touchState(float[] xs, float[] ys) { record("touchState", xs, ys); }
 		@Implementation protected void accel(float x, float y, float z) { record("accel", x, y, z); }
+	}
+
+	@Implements(HydraStore.class)
+	public static class ShadowHydraStore {
+		@Implementation protected void sendMsgValidatePurchase(String productId, String orderId, String receipt, String signature) { record("validatePurchase", productId, orderId, receipt, signature); }
 	}
 }
