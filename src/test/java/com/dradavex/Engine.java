@@ -2,6 +2,7 @@ package com.dradavex;
 
 import com.dradavex.hydra.HydraGame;
 import com.dradavex.hydra.HydraSocialGooglePlayServices;
+import com.dradavex.hydrastore.HydraStore;
 import com.dradavex.singingmonsters.MyLib;
 
 import org.robolectric.annotation.Implementation;
@@ -69,5 +70,10 @@ public final class Engine {
 		@Implementation protected static void onGooglePlayDidLogout() { record("logout"); }
 		@Implementation protected static void onGooglePlayDidFail() { record("fail"); }
 		@Implementation protected static void onRefreshMenus() { record("refreshMenus"); }
+	}
+
+	@Implements(HydraStore.class)
+	public static class ShadowHydraStore {
+		@Implementation protected void sendMsgValidatePurchase(String productId, String orderId, String receipt, String signature) { record("validatePurchase", productId, orderId, receipt, signature); }
 	}
 }

@@ -15,6 +15,7 @@ import com.dradavex.helpshift.HelpshiftMainApplication;
 import com.dradavex.hydra.HydraGame;
 import com.dradavex.hydra.HydraSocialGooglePlayServices;
 import com.dradavex.hydra.HydraSocialLocalNotifications;
+import com.dradavex.hydrastore.HydraStore;
 
 /**
  * The game's activity: it puts the GL view into MyLayout and forwards its lifecycle and input to
@@ -41,6 +42,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 		setContentView(mLayout);
 
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		HydraStore.onCreate(this);
 	}
 
 	@Override
@@ -86,6 +88,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onDestroy() {
+		HydraStore.onDestroy();
 		mRenderer.onDestroy();
 		super.onDestroy();
 	}
