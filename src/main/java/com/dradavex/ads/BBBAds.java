@@ -3,6 +3,8 @@ package com.dradavex.ads;
 import android.app.Activity;
 import android.content.Context;
 
+import com.dradavex.metrics.BBBMetrics;
+
 /**
  * The ads' static hub: holds the game's activity for the ad code.
  */
@@ -19,5 +21,13 @@ public class BBBAds {
 
 	public static Context getContext() {
 		return mActivity == null ? null : mActivity.getApplicationContext();
+	}
+
+	public static void sendMetricEvent(String event) {
+		BBBMetrics.sendMetricEvent(event);
+	}
+
+	public static void sendMetricEvent(String type, String key, String value) {
+		BBBMetrics.sendMetricEvent(type, key, value);
 	}
 }

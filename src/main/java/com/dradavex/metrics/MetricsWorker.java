@@ -449,7 +449,7 @@ public final class MetricsWorker implements Runnable {
 			queryString += "&hash=" + hash;
 		}
 		
-		String url = "https://collector.example/" + endPoint;
+		String url = _metrics._config.COLLECTOR_URL + endPoint;
 		
 		if (queryString != null) {
 			url += queryString;

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 
 import com.dradavex.ads.BBBAds;
 import com.dradavex.hydra.HydraGame;
+import com.dradavex.metrics.BBBMetrics;
 
 /**
  * The game's activity: it puts the GL view into MyLayout and forwards its lifecycle and input to
@@ -30,6 +31,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 
 		mGLView = new MyGLView(this);
 		mRenderer = mGLView.mRenderer;
+		BBBMetrics.onCreate(this);
 		mLayout = new MyLayout(this);
 		mLayout.mView = mGLView;
 		mLayout.addView(mGLView);
