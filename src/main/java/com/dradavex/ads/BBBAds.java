@@ -2,7 +2,8 @@ package com.dradavex.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+
+import com.dradavex.metrics.BBBMetrics;
 
 /**
  * The ads' static hub: holds the game's activity for the ad code.
@@ -22,8 +23,11 @@ public class BBBAds {
 		return mActivity == null ? null : mActivity.getApplicationContext();
 	}
 
-	/** A metric event of a type with one entry, key = value. Logged until the metrics front joins here. */
+	public static void sendMetricEvent(String event) {
+		BBBMetrics.sendMetricEvent(event);
+	}
+
 	public static void sendMetricEvent(String type, String key, String value) {
-		Log.d("BBBAds", "metric event " + type + ": " + key + " = " + value);
+		BBBMetrics.sendMetricEvent(type, key, value);
 	}
 }

@@ -16,6 +16,7 @@ import com.dradavex.hydra.HydraGame;
 import com.dradavex.hydra.HydraSocialGooglePlayServices;
 import com.dradavex.hydra.HydraSocialLocalNotifications;
 import com.dradavex.hydrastore.HydraStore;
+import com.dradavex.metrics.BBBMetrics;
 
 /**
  * The game's activity: it puts the GL view into MyLayout and forwards its lifecycle and input to
@@ -36,6 +37,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 
 		mGLView = new MyGLView(this);
 		mRenderer = mGLView.mRenderer;
+		BBBMetrics.onCreate(this);
 		mLayout = new MyLayout(this);
 		mLayout.mView = mGLView;
 		mLayout.addView(mGLView);
