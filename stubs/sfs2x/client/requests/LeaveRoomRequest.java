@@ -1,0 +1,7 @@
+package sfs2x.client.requests;
+
+/**
+ * Stand-in for the SmartFox client library's request to leave the last joined room.
+ */
+public class LeaveRoomRequest implements IRequest {
+}
