@@ -408,7 +408,7 @@ public class NewsFlashRequester
      * One 15-second deadline covers the whole request: the HTTP fetch, parsing, and every image
      * load. The timer thread is a daemon, so it does not keep the process alive.
      */
-    private void startLoadTimer()
+    public void startLoadTimer()
     {
         requestTimer = new Timer("newsflash_load_timeout", true);
         requestTimer.schedule(new TimeoutTask(this), 15000L);
