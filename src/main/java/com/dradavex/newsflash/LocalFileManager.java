@@ -49,9 +49,9 @@ public class LocalFileManager {
 
         Date today = Calendar.getInstance().getTime();
         // The day code is a rough day count built from Date fields. For example, getYear 124,
-        // getMonth 2 and getDay 3 give 124*365 + 2*30 + 3 = 45323. Only differences between codes
+        // getMonth 2 and getDate 3 give 124*365 + 2*30 + 3 = 45323. Only differences between codes
         // are used, compared against fileTTL.
-        dateCodeToday = (today.getYear() * 365) + (today.getMonth() * 30) + today.getDay();
+        dateCodeToday = (today.getYear() * 365) + (today.getMonth() * 30) + today.getDate();
         NewsFlash.log(Log.DEBUG, LOG_TAG, "DateCodeToday: " + dateCodeToday);
 
         hashToFilename = new ConcurrentHashMap<String, String>();
@@ -209,7 +209,7 @@ public class LocalFileManager {
             return;
         }
 
-        writeTimeCode(filename, hash);
+        writeTimeCode(hashToFilename.get(hash), hash);
     }
 
     private void writeTimeCode(String filename, String hash) {

@@ -242,9 +242,10 @@ public class NativeAdManager implements DownloadCompleteHandler
                     placement = new NativeAdPlacement(ad.getPlacementName());
                 }
 
-                // The placement is stored only if it accepts the ad, so a new placement that
-                // rejects it is dropped. No callback is made in that case.
-                if (placement.addNativeAd(ad))
+                // An ad the placement already holds takes the new image data. The placement is
+                // stored only if it takes the ad, so a new placement that rejects it is dropped. No
+                // callback is made in that case.
+                if (placement.addNativeAd(ad) || placement.updateImageData(ad))
                 {
                     getInstance().placementDictionary.put(ad.getPlacementName(), placement);
                     newsFlashRequester.imageDataDownloaded(ad.getPlacementName());
@@ -404,7 +405,8 @@ public class NativeAdManager implements DownloadCompleteHandler
 
     /**
      * Stores the bytes through LocalFileManager under the image's checksum and repoints that URI
-     * to the local path. The main and icon checks are independent of each other.
+     * to the local path. The main and icon checks are independent of each other. Bytes that do not
+     * match the checksum fail the ad.
      */
     public void loadImageSucceed(long id,byte[] imageData)
     {
@@ -426,6 +428,11 @@ public class NativeAdManager implements DownloadCompleteHandler
                 String fileName = Uri.parse(nativeAd.getMainImgUri()).getLastPathSegment();
 
                 LocalFileManager.Instance().addFile(fileName,checksum,imageData);
+                if (!LocalFileManager.Instance().hasFile(checksum))
+                {
+                    loadImageFailed(id, "main image does not match its checksum");
+                    return;
+                }
                 nativeAd.setMainImgUri(LocalFileManager.Instance().getFilePath(checksum));
 
                 nativeAd.setMainImgLocal(true);
@@ -437,6 +444,11 @@ public class NativeAdManager implements DownloadCompleteHandler
                 String fileName = Uri.parse(nativeAd.getIconImgUri()).getLastPathSegment();
 
                 LocalFileManager.Instance().addFile(fileName,checksum,imageData);
+                if (!LocalFileManager.Instance().hasFile(checksum))
+                {
+                    loadImageFailed(id, "icon image does not match its checksum");
+                    return;
+                }
                 nativeAd.setIconImgUri(LocalFileManager.Instance().getFilePath(checksum));
 
                 nativeAd.setIconImgLocal(true);

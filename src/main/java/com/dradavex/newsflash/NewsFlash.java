@@ -628,8 +628,8 @@ public class NewsFlash {
         placementData = null;
         busy = false;
         // A PriorityQueue with no comparator hands back requests in the natural ordering of
-        // NewsFlashRequestObject, not in arrival order. Replacing it on every init drops any loads
-        // still waiting.
+        // NewsFlashRequestObject, the order they were made in. Replacing it on every init drops any
+        // loads still waiting.
         nextUpQueue = new PriorityQueue<>();
 
         if (this.loadedRequests == null) {

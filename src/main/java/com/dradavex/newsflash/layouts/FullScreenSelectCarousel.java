@@ -75,7 +75,8 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 			return;
 		}
 		
-		populateView((NativeAd)ads.get(index), index);
+		// The list starts at the placement's ad minIndex
+		populateView((NativeAd)ads.get(minIndex + index), minIndex + index);
 	}
 	
 	
@@ -115,7 +116,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 			// Set the correct items to selected
 			for (int i = 0; i < listViewItems.size(); ++i)
 			{
-				if(i == currentIndex)
+				if(i + minIndex == currentIndex)
 				{
 					ListViewCarouselThumbnail item = (ListViewCarouselThumbnail)listViewItems.get(i);
 					item.setSelected(true);
@@ -557,7 +558,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 		layoutName = "fullscreenselectcarousel";
 	}
 	
-	// Sets up an action button's background, text, icon and animation from its JSON data
+	// Sets up an action button's background, text, icon, animation and click from its JSON data
 	public boolean setupButton(JSONObject actionBtnData, int buttonIndex, int actionBtnIndex, int actionBtnText, int actionBtnIconIndex, int actionBtnImgIndex)
     {
 		if (actionBtnData == null) 
@@ -693,6 +694,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
     		}
     		
     		setTextFont(actionBtnText);
+    		setActionNativeAdClick(actionBtnIndex, layoutID, true, buttonIndex);
     		return true;
     	}
     	catch (JSONException e) 
