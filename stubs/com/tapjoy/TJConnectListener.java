@@ -1,0 +1,10 @@
+package com.tapjoy;
+
+/**
+ * Tapjoy.connect's answer (Tapjoy stand-in).
+ */
+public interface TJConnectListener {
+	void onConnectSuccess();
+
+	void onConnectFailure();
+}
