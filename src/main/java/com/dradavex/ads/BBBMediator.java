@@ -11,6 +11,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.dradavex.hydra.HydraGameTask;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -1807,7 +1809,7 @@ public class BBBMediator
 		{
 			public void run() 
 			{
-				BBBBrandedAdTask task = new BBBBrandedAdTask();
+				HydraGameTask task = new HydraGameTask();
         		
         		String [] params = new String[2];
         		params[0] = advertisementId;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.dradavex.ads.BBBAds;
+import com.dradavex.ads.BBBMediator;
 import com.dradavex.helpshift.HelpshiftMainApplication;
 import com.dradavex.hydra.HydraGame;
 import com.dradavex.hydra.HydraSocialGooglePlayServices;
@@ -45,17 +46,20 @@ public class MyActivity extends Activity implements SensorEventListener {
 
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		HydraStore.onCreate(this);
+		BBBMediator.onCreate();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		HydraSocialGooglePlayServices.onStart();
+		BBBMediator.onStart();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!HydraSocialGooglePlayServices.onActivityResult(requestCode, resultCode, data)) {
+		if (!HydraSocialGooglePlayServices.onActivityResult(requestCode, resultCode, data)
+				&& !BBBMediator.onActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -67,6 +71,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 		mGLView.onResume();
 		mRenderer.mLib.onResume();
 		mRenderer.onResume();
+		BBBMediator.onResume();
 		Sensor accel = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (accel != null) {
 			mSensorManager.registerListener(this, accel, SensorManager.SENSOR_DELAY_GAME);
@@ -75,6 +80,7 @@ public class MyActivity extends Activity implements SensorEventListener {
 
 	@Override
 	protected void onPause() {
+		BBBMediator.onPause();
 		HydraSocialLocalNotifications.setActive(false);
 		mSensorManager.unregisterListener(this);
 		mRenderer.mLib.onPause();
@@ -89,10 +95,24 @@ public class MyActivity extends Activity implements SensorEventListener {
 	}
 
 	@Override
+	protected void onStop() {
+		BBBMediator.onStop();
+		super.onStop();
+	}
+
+	@Override
 	protected void onDestroy() {
+		BBBMediator.onDestroy();
 		HydraStore.onDestroy();
 		mRenderer.onDestroy();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!BBBMediator.onBackPressed()) {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
