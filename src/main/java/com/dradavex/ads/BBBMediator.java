@@ -83,12 +83,9 @@ public class BBBMediator
 		
 		BBBEventBroadcaster.getInstance().clearEventListeners();
 		
-		// A new game version clears the stored state, and the rest of onCreate is skipped for this
-		// call. That includes listener setup, consent and age updates, and the reporter and deep
-		// link start-up.
+		// A new game version clears the stored state; the networks still start in this session.
 		if (resetSharedPreferences()) {
 			BBBLogger.log(2, "BBBMediator", "onCreate - resetSharedPreferences");
-			return;
 		}
 		
 		// Consent and age are read from storage before the listeners are registered and before
@@ -352,7 +349,7 @@ public class BBBMediator
 			BBBAds.getActivity().runOnUiThread(new Runnable(){
 				public void run(){
 					BBBDownloadSettingsTask task = new BBBDownloadSettingsTask();
-					task.execute(params);
+					task.execute(paramsFromGame);
 				}}
 			);
 		} 
@@ -532,9 +529,7 @@ public class BBBMediator
 								// is always one unit. For example, value 3 with unit "day" allows
 								// 3 impressions per 86400000 ms.
 								placement.cappingInMs = getValueInMs(1, unit);
-																		
-								BBBMediator.isCapTimerExpired(placement.name);
-		
+
 							 } else { 
 								 placement.impressionCap = 0;
 								 placement.cappingInMs = 0;
@@ -594,6 +589,7 @@ public class BBBMediator
 				}
 				Collections.sort(placement.networks);
 				placements.add(placement);
+				BBBMediator.isCapTimerExpired(placement.name);
 			}
 			
 			// On the first session after consent or a version change, the broadcaster updates

@@ -442,13 +442,13 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	public void showAtIndex(int index) {
 		NewsFlash.setLogLevel(BBBLogger.getLevel());
 		BBBLogger.log(3, "BBBNewsFlash", "show at index: " + index + " for placement: " + placement + " with placement_id: " + placement_id);
-		showNativeAd(NewsFlash.getInstance().getNativeAd(placement, index));
+		showNativeAd(NewsFlash.getInstance().getNativeAd(placement_id, index));
 	}
 
 	public void showByID(int id) {
 		NewsFlash.setLogLevel(BBBLogger.getLevel());
 		BBBLogger.log(3, "BBBNewsFlash", "show by id: " + id + " for placement: " + placement + " with placement_id: " + placement_id);
-		showNativeAd(NewsFlash.getInstance().getNativeAdById(placement, id));
+		showNativeAd(NewsFlash.getInstance().getNativeAdById(placement_id, id));
 	}
 
 	public void showFailed(BBBNetworkEvent network_event) {
