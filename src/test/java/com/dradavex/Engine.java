@@ -1,5 +1,6 @@
 package com.dradavex;
 
+import com.dradavex.ads.BBBAds;
 import com.dradavex.hydra.HydraGame;
 import com.dradavex.hydra.HydraSocialGooglePlayServices;
 import com.dradavex.hydrastore.HydraStore;
@@ -78,6 +79,17 @@ public final class Engine {
 	@Implements(HydraStore.class)
 	public static class ShadowHydraStore {
 		@Implementation protected void sendMsgValidatePurchase(String productId, String orderId, String receipt, String signature) { record("validatePurchase", productId, orderId, receipt, signature); }
+	}
+
+	@Implements(BBBAds.class)
+	public static class ShadowBBBAds {
+		@Implementation protected static void sendMsgSyncPlayerPrefs() { record("syncPlayerPrefs"); }
+		@Implementation protected static void sendMsgMediationSucceeded() { record("mediationSucceeded"); }
+		@Implementation protected static void sendMsgAdDidLoad(String placement, String network) { record("adDidLoad", placement, network); }
+		@Implementation protected static void sendMsgAdDidFailLoad(String placement, String network, String code) { record("adDidFailLoad", placement, network, code); }
+		@Implementation protected static void sendMsgAdDidShow(String placement, String network) { record("adDidShow", placement, network); }
+		@Implementation protected static void sendMsgAdDidFailShow(String placement, String network, String code) { record("adDidFailShow", placement, network, code); }
+		@Implementation protected static void sendMsgAdDidDismiss(String placement, String network) { record("adDidDismiss", placement, network); }
 	}
 
 	@Implements(ClientServices.class)
