@@ -109,16 +109,12 @@ public class MyActivity extends Activity implements SensorEventListener {
 	}
 
 	@Override
-	public void onBackPressed() {
-		if (!BBBMediator.onBackPressed()) {
-			super.onBackPressed();
-		}
-	}
-
-	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// A showing ad takes the back key first; otherwise the game answers it itself
+		if (keyCode == KeyEvent.KEYCODE_BACK && BBBMediator.onBackPressed()) {
+			return true;
+		}
 		mRenderer.mLib.keyDown(keyCode);
-		// The game answers the back key itself
 		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 

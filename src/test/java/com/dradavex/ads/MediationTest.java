@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.dradavex.Engine;
 import com.dradavex.metrics.BBBMetrics;
@@ -323,8 +324,9 @@ public class MediationTest {
 		BBBMediator.showPlacement("news", "", true, false);
 		heard("adDidShow[news, NewsFlash]");
 		assertNotNull(controller.get().findViewById(controller.get().getResources().getIdentifier("fullscreenview_native", "id", controller.get().getPackageName())));
-		controller.get().onBackPressed();
+		assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		heard("adDidDismiss[news, NewsFlash]");
+		assertFalse(Engine.called("keyDown[4]"));
 	}
 
 	@Test
