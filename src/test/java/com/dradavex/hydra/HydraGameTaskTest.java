@@ -22,6 +22,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HydraGameTaskTest {
@@ -39,26 +41,33 @@ public class HydraGameTaskTest {
 
 	@Test(timeout = 20000)
 	public void brandedAdPixelIsRequestedAndItsFailureLogged() throws Exception {
-		// No ad server here: a local proxy takes the request and refuses it
-		try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+		// No ad server here: a local proxy takes every request (other work may come too) and refuses it
+		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
 			System.setProperty("https.proxyHost", "127.0.0.1");
 			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 			BBBLogger.level = BBBLogger.LOG_LEVEL_TRACE;
-			final String[] request = new String[1];
+			final List<String> requests = new CopyOnWriteArrayList<>();
 			Thread server = new Thread(() -> {
-				try (Socket s = proxy.accept()) {
-					request[0] = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII)).readLine();
-					OutputStream out = s.getOutputStream();
-					out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-					out.flush();
-				} catch (Exception e) {
-					request[0] = e.toString();
+				while (!proxy.isClosed()) {
+					try (Socket s = proxy.accept()) {
+						s.setSoTimeout(5000);
+						requests.add(new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII)).readLine());
+						OutputStream out = s.getOutputStream();
+						out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+						out.flush();
+					} catch (Exception e) {
+						// closed at the test's end, or a client that went away
+					}
 				}
 			});
 			server.start();
-			new HydraGameTask().execute(new String[] { "msm_home", "12345" }).get();
-			server.join();
-			assertEquals("CONNECT pubads.g.doubleclick.net:443 HTTP/1.1", request[0]);
+			try {
+				new HydraGameTask().execute(new String[] { "msm_home", "12345" }).get();
+			} finally {
+				proxy.close();
+				server.join();
+			}
+			assertTrue(requests.toString(), requests.contains("CONNECT pubads.g.doubleclick.net:443 HTTP/1.1"));
 		} finally {
 			System.clearProperty("https.proxyHost");
 			System.clearProperty("https.proxyPort");
