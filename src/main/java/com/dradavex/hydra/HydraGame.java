@@ -688,7 +688,7 @@ public class HydraGame implements SoundMan.EventListener
 	 //----------------------------------------------------------------------------------------------------------
 	 public int playSound(int soundId, float volume, boolean loop, float pitch)
 	 {
-		 return mSoundMan.playSound(soundId, volume, loop);
+		 return mSoundMan.playSound(soundId, volume, loop, pitch);
 	 }	
 
 	 //----------------------------------------------------------------------------------------------------------

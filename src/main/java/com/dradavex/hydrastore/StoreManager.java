@@ -66,6 +66,9 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 	 * aborts the wait and clears this field.
 	 */
 	public volatile String mPendingPurchaseId;
+	/** The purchase whose flow was launched last, launched again when the flow found billing disconnected. */
+	public volatile String mLaunchedPurchaseId;
+	public volatile boolean mPendingLaunch = false;
 
 	// ====================================================================================================================
 	// helpers
@@ -313,6 +316,7 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 		mPendingSkus = null;
 		mPendingPurchaseToken = null;
 		mPendingPurchaseId = null;
+		mPendingLaunch = false;
 		synchronized (mSkuDetails)
 		{
 			mSkuDetails.clear();
@@ -476,6 +480,7 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 
 			// The billing flow is launched on the UI thread. Its result arrives in
 			// onPurchasesUpdated.
+			mLaunchedPurchaseId = id;
 			mActivity.runOnUiThread(() -> mBillingClient.launchBillingFlow(mActivity, params));
 		}
     }
@@ -513,6 +518,11 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 				consumePurchase(purchase);
 				mPendingPurchaseToken = null;
 			}
+			if (mPendingLaunch)
+			{
+				mPendingLaunch = false;
+				requestPurchase(mLaunchedPurchaseId);
+			}
 		}
 		else if (responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
 		{
@@ -533,6 +543,7 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 			mPendingSkus = null;
 			mPendingPurchaseToken = null;
 			mPendingPurchaseId = null;
+			mPendingLaunch = false;
 		}
 	}
 
@@ -667,7 +678,8 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 		}
 		else if (responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
 		{
-			// No replay flag is set, so nothing is re-queried after this reconnect.
+			// The launched purchase is launched again after this reconnect.
+			mPendingLaunch = true;
 			connectBilling();
 		}
 		else if (responseCode != BillingClient.BillingResponseCode.USER_CANCELED)

@@ -111,13 +111,8 @@ public class MyAudioRecorder {
             mRecorder.release();
             mRecorder = null;
             
-            // Make it an even number of shorts so we can use it with SoundBuffers
-            // TODO: this is a side effect of samples being 1-channel/16bits. When 2-channels is used => needs to be a multiple of 4
-
-            if (mRecordIndex % 2 != 0) {
-                // Drops a trailing odd byte so the data holds only whole 16-bit samples.
-                mRecordIndex--;
-            }
+            // Drops a trailing part frame so the data holds only whole frames: 2 bytes mono, 4 stereo
+            mRecordIndex -= mRecordIndex % (mStereo ? 4 : 2);
             
             // If they want to keep the sound, and we have some data to write...
             if (!doSetForDiscard && (mRecordIndex - mGarbageIndex) > 0) {
@@ -220,11 +215,12 @@ public class MyAudioRecorder {
     
     /**
      * Sets where the kept audio starts: startTime seconds past the current write position, at 2
-     * bytes per sample. The int cast comes before the *2, so the offset stays even. For example,
-     * 0.5 s at 22050 Hz after 10,000 bytes gives 10,000 + 11,025*2 = 32,050.
+     * bytes a frame mono and 4 stereo. The int cast comes before the frame size, so the offset
+     * stays on a whole frame. For example, 0.5 s at 22050 Hz mono after 10,000 bytes gives
+     * 10,000 + 11,025*2 = 32,050.
      */
     public void startRecording(float startTime) {
         // For trimming off first part of recording
-        mGarbageIndex = mRecordIndex + (int)(startTime * mSampleRate) * 2;
+        mGarbageIndex = mRecordIndex + (int)(startTime * mSampleRate) * (mStereo ? 4 : 2);
     }
 };

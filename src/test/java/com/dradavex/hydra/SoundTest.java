@@ -112,12 +112,13 @@ public class SoundTest {
 		int sound = sounds.loadSound("beep.wav");
 		assertEquals(1, sound);
 		assertEquals(SoundMan.INVALID_ID, sounds.loadSound("missing.wav"));
-		int stream = sounds.playSound(sound, 0.5f, true);
+		int stream = sounds.playSound(sound, 0.5f, true, 2.0f);
 		assertTrue(stream > 100);
 		final AudioClip clip = sounds.getAudioClipBySoundID(sound);
-		sounds.setSoundPan(stream, 0.2f);
-		sounds.setSoundPitch(stream, 2.0f);
 		await(() -> clip.mPlaybackRate == 44100);
+		sounds.setSoundPan(stream, 0.2f);
+		sounds.setSoundPitch(stream, 0.5f);
+		await(() -> clip.mPlaybackRate == 11025);
 		assertEquals(0.5f, clip.mVolume, 0.001f);
 		assertEquals(0.4f, clip.mLeft, 0.001f);
 		assertEquals(1.0f, clip.mRight, 0.001f);
@@ -148,8 +149,8 @@ public class SoundTest {
 		final AudioClip clip = (AudioClip) game.mSoundMan.mSounds.get(0);
 
 		game.pauseAllSounds();
-		game.playSound("pop.wav", 0.8f, 0.25f, 1.0f);
-		await(() -> clip.mStreamID != 0 && clip.mLeft != 1.0f);
+		game.playSound("pop.wav", 0.8f, 0.25f, 1.5f);
+		await(() -> clip.mStreamID != 0 && clip.mLeft != 1.0f && clip.mPlaybackRate == 33075);
 		assertEquals(0.25f, clip.mLeft, 0.001f);
 		assertEquals(1.0f, clip.mRight, 0.001f);
 		int stream = clip.mStreamID;

@@ -167,6 +167,12 @@ public class StoreTest {
 		billing.zzh.onServiceDisconnected(null);
 		store.checkInventory(new String[] {"gems"});
 		until(() -> store.requestPrice("gems").equals("$0.99"));
+		// A purchase of a priced product asked for while disconnected is launched once after the reconnect
+		com.android.billingclient.api.Purchase paid = BillingClientImpl.setPurchase("gems", 0);
+		billing.zzh.onServiceDisconnected(null);
+		store.requestPurchase("gems");
+		until(() -> Engine.called(validation(paid)));
+		assertEquals(1, validations());
 
 		ServiceConnection connection = billing.zzh;
 		game.pause().stop().destroy();

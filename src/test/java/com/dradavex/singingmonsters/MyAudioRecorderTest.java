@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyAudioRecorderTest {
@@ -59,6 +60,8 @@ public class MyAudioRecorderTest {
 
 	@Test(timeout = 20000)
 	public void stereoRecordingIsTrimmedAndWritten() throws Exception {
+		// Whole frames, but for one read of half a frame once the trim is set
+		final AtomicInteger trim = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -66,19 +69,25 @@ public class MyAudioRecorderTest {
 					Thread.sleep(2);
 				} catch (InterruptedException e) {
 				}
+				if (trim.compareAndSet(1, 2)) {
+					return 2;
+				}
 				return Math.min(size, 400);
 			}
 		});
-		MyAudioRecorder recorder = new MyAudioRecorder("stereo", 22050, true);
+		MyAudioRecorder recorder = new MyAudioRecorder("stereo", 11025, true);
 		while (recorder.mRecordIndex < 4000) Thread.sleep(2);
-		recorder.startRecording(0.01f);
+		recorder.startRecording(0.001f);
 		int trimmedAt = recorder.mGarbageIndex;
+		// 11 frames of 4 bytes past a whole number of frames: the kept data starts on a frame
+		assertEquals(0, trimmedAt % 4);
+		trim.set(1);
 		while (recorder.mRecordIndex < trimmedAt + 4000) Thread.sleep(2);
 		recorder.stopRecording(false);
 		ByteBuffer b = wav("stereo");
 		assertEquals(2, b.getShort(22));
-		assertEquals(22050, b.getInt(24));
-		assertEquals(88200, b.getInt(28));
+		assertEquals(11025, b.getInt(24));
+		assertEquals(44100, b.getInt(28));
 		assertEquals(4, b.getShort(32));
 		assertEquals(0, b.getInt(40) % 4);
 

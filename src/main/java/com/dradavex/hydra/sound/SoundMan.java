@@ -507,7 +507,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		sound.addCommand(new AudioClip.Command(AudioClip.CommandType.UNLOAD, id, immediate));
 	}
 
-	public int playSound(int id, float vol, boolean loop) {
+	public int playSound(int id, float vol, boolean loop, float pitch) {
 		AudioClip sound = getAudioClipBySoundID(id);
 		if(sound == null) {
 			Log.e(mAppTag, "ERROR: playSound: Invalid id '" + id + "'");
@@ -522,6 +522,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 
 		id = ++mStreamIDGenerator;
 		sound.addCommand(new AudioClip.Command(AudioClip.CommandType.PLAY, id, vol, loop));
+		sound.addCommand(new AudioClip.Command(AudioClip.CommandType.PITCH, id, pitch));
 		return id;
 	}
 
@@ -673,6 +674,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 				volRight = (1+3*pan);
 			}
 			clip.addCommand(new AudioClip.Command(AudioClip.CommandType.PAN, id, volLeft, volRight));
+			clip.addCommand(new AudioClip.Command(AudioClip.CommandType.PITCH, id, pitch));
 		} catch(IOException e) {
 			Log.e(mAppTag, "ERROR: Unable to load sound file: '" + path + "'", e);
 		}
