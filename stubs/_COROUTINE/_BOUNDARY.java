@@ -1,6 +1,7 @@
 // Stand-in for the support SDK's entry class under its shrunk name (the SDK is outside this
 // source): install keeps the app's support config, and the FAQ calls open the stand-in FAQ screen.
-// One class for all its users: gson's UnsafeAllocator$1..$4 extend it, so it stays abstract.
+// One class for all its users: the allocators com.dradavex.allocator.UnsafeAllocator$1..$4 extend it, so it stays
+// abstract, and assertInstantiable is their check.
 package _COROUTINE;
 
 import android.app.Activity;
@@ -19,6 +20,13 @@ public abstract class _BOUNDARY {
 			throw new UnsupportedOSVersionException();
 		}
 		HSContext.instance = new HSContext(application, config);
+	}
+
+	// Interfaces and abstract classes have no instances to allocate
+	public static void assertInstantiable(Class<?> type) {
+		if (type.isInterface() || java.lang.reflect.Modifier.isAbstract(type.getModifiers())) {
+			throw new UnsupportedOperationException("Cannot allocate interface or abstract class " + type.getName());
+		}
 	}
 
 	public static void showFAQs(Activity activity, Map config) {

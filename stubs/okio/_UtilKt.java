@@ -1,6 +1,8 @@
 // Stand-in for the support SDK's utility class under its shrunk name (the SDK is outside this
-// source); one class for all its users.
+// source); one class for all its users, the merged sequence functions (kotlin.sequences) too.
 package okio;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,6 +29,18 @@ public final class _UtilKt {
 			if (entry.getKey() == null || entry.getValue() == null || "".equals(entry.getKey()) || "".equals(entry.getValue())) {
 				it.remove();
 			}
+		}
+	}
+
+	// A list of no or one element becomes the shared read-only empty or single-element list
+	public static <T> List<T> optimizeReadOnlyList(List<? extends T> list) {
+		switch (list.size()) {
+		case 0:
+			return CollectionsKt.emptyList();
+		case 1:
+			return CollectionsKt.listOf(list.get(0));
+		default:
+			return (List<T>) list;
 		}
 	}
 

@@ -18,10 +18,11 @@ public fun <T> Sequence<T>.joinToString(separator: String): String {
     return builder.toString()
 }
 
-public fun <T> TransformingSequence<*, T>.take(count: Int): Sequence<T> {
+public fun <T> Sequence<T>.take(count: Int): Sequence<T> {
     require(count >= 0) { "Requested element count $count is less than zero." }
     // Zero returns EmptySequence without reading the source.
-    return if (count == 0) EmptySequence else (this as? DropTakeSequence<T>)?.take(count) ?: DropSequence(this, count, 1)
+    return if (count == 0) emptySequence() else sequence {
+        var left = count; val source = this@take.iterator(); while (left-- > 0 && source.hasNext()) yield(source.next()) }
 }
 
 public fun <T> Sequence<T>.toList(): List<T> {

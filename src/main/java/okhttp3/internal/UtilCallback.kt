@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.extractor.BinarySearchSeeker
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata
 import com.google.android.exoplayer2.offline.DownloadManager
 import com.google.android.exoplayer2.offline.ProgressiveDownloader
+import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import com.google.android.exoplayer2.util.Consumer
 import com.google.android.exoplayer2.util.ListenerSet
 import com.google.android.exoplayer2.util.Log
@@ -30,7 +31,7 @@ class UtilCallback(val captured: Any) :
     ListenerSet.Event<Any>,
     Consumer<Any>,
     BinarySearchSeeker.SeekTimestampConverter, TJTaskHandler<Any?>, ImpressionTracker.ImpressionListener,
-    OnSuccessListener<Any?> {
+    OnSuccessListener<Any?>, VideoFrameReleaseHelper.DisplayHelper.Listener, CacheWriter.ProgressListener {
 
     /**
      * Maps microseconds to a sample index, clamped to 0..totalSamples-1 so a seek never passes the
@@ -68,7 +69,7 @@ class UtilCallback(val captured: Any) :
             captured as AndroidPlatform, result as AppSetIdInfo)
     }
 
-    fun onDefaultDisplayChanged( defaultDisplay: Display?) {
+    override fun onDefaultDisplayChanged( defaultDisplay: Display?) {
         val helper = captured as VideoFrameReleaseHelper
         if (defaultDisplay != null) {
             val defaultDisplayRefreshRate = defaultDisplay.refreshRate.toDouble()
@@ -84,7 +85,7 @@ class UtilCallback(val captured: Any) :
         }
     }
 
-    fun onProgress(contentLength: Long, bytesDownloaded: Long) {
+    override fun onProgress(contentLength: Long, bytesDownloaded: Long) {
         val downloader = captured as ProgressiveDownloader
         val listener =
             downloader.progressListener

@@ -18,11 +18,10 @@ import com.mbridge.msdk.foundation.tools.ak
 import java.util.Base64
 import java.util.EnumSet
 import java.util.ServiceConfigurationError
+import java.util.ServiceLoader
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.android.AndroidDispatcherFactory
-import kotlinx.coroutines.android.AndroidExceptionPreHandler
 import kotlinx.coroutines.internal.MainDispatcherFactory
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
@@ -152,7 +151,7 @@ interface TCString {
             return try {
                 // Any failure is rethrown as ServiceConfigurationError, as a ServiceLoader
                 // iterator would throw.
-                listOf(AndroidDispatcherFactory()).iterator()
+                ServiceLoader.load(MainDispatcherFactory::class.java).iterator()
             } catch (th: Throwable) {
                 throw ServiceConfigurationError(th.message, th)
             }
@@ -215,7 +214,7 @@ interface TCString {
                     element.className + "." + element.methodName + ", parameter " + s
                 val e = NullPointerException(message)
                 // The Intrinsics frames are removed from the trace, so it starts at the caller.
-                Intrinsics.sanitizeStackTrace(Intrinsics::class.java.name, e)
+                e.stackTrace = stackTrace.copyOfRange(index, stackTrace.size)
                 throw e
             }
         }
@@ -232,18 +231,18 @@ interface TCString {
         }
 
         @JvmStatic
-        fun shouldEncodeDefault(encoder: CompositeEncoder?, encoderName: String, descriptor: SerialDescriptor?, descriptorName: String, elementDescriptor: SerialDescriptor): Boolean {
+        fun shouldEncodeDefault(encoder: CompositeEncoder?, encoderName: String, descriptor: SerialDescriptor?, descriptorName: String, elementDescriptor: SerialDescriptor, index: Int): Boolean {
             // Both arguments are checked, encoder first, and the given names go into the message.
             // The descriptor is not otherwise used.
             Intrinsics.checkNotNullParameter(encoder, encoderName)
             Intrinsics.checkNotNullParameter(descriptor, descriptorName)
-            return encoder!!.shouldEncodeElementDefault(elementDescriptor)
+            return encoder!!.shouldEncodeElementDefault(elementDescriptor, index)
         }
 
         @JvmStatic
         fun coroutineHandlerIterator(): Iterator<CoroutineExceptionHandler> {
             return try {
-                listOf(AndroidExceptionPreHandler()).iterator()
+                ServiceLoader.load(CoroutineExceptionHandler::class.java).iterator()
             } catch (th: Throwable) {
                 throw ServiceConfigurationError(th.message, th)
             }

@@ -1,4 +1,4 @@
-package com.google.gson.internal;
+package com.dradavex.allocator;
 
 import _COROUTINE._BOUNDARY;
 

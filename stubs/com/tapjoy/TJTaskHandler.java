@@ -1,0 +1,8 @@
+package com.tapjoy;
+
+/**
+ * A task's result handler (Tapjoy stand-in).
+ */
+public interface TJTaskHandler<T> {
+	void onComplete(T result);
+}
