@@ -46,4 +46,9 @@ public class BBBAdTest {
 	public static void adDismissed(String networkName) {
 		log(networkName + " was dismissed");
 	}
+
+	// The SDK that rendered a mediated network's ad
+	public static void adapterName(String renderingSdk) {
+		log("rendered by " + renderingSdk);
+	}
 }

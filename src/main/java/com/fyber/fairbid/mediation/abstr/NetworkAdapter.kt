@@ -477,7 +477,7 @@ abstract class NetworkAdapter(
                 * <i>111|222,     currentFailCount = 2  -> 222</i>
                 * <i>33|555,      currentFailCount = 20 -> 555</i>
                 */
-                if (noFillBackoffCookbook.isNullOrEmpty()) {
+                if (noFillBackoffCookbook == null || noFillBackoffCookbook.isEmpty()) {
                     Logger.debug("NetworkAdapter - The instance no fill backoff is disabled for [${options.adType} - ${options.networkInstanceId}]")
                     -1
                 } else {

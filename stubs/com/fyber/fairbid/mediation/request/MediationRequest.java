@@ -1,0 +1,80 @@
+// Stand-in for the FairBid SDK's mediation request (outside code): one request of a placement, as the SDK pieces read
+// it both as Kotlin properties and by its getters.
+package com.fyber.fairbid.mediation.request;
+
+import com.fyber.fairbid.internal.Constants;
+
+import java.util.UUID;
+
+public class MediationRequest {
+	// One mediation session per process
+	private static final String SESSION_ID = UUID.randomUUID().toString();
+
+	private final Constants.AdType adType;
+	private final int placementId;
+	private final String requestId = UUID.randomUUID().toString();
+	private final long timeStartedAt = System.currentTimeMillis();
+	private volatile boolean cancelled;
+	private volatile boolean impressionStoreUpdated;
+
+	public MediationRequest(Constants.AdType adType, int placementId) {
+		this.adType = adType;
+		this.placementId = placementId;
+	}
+
+	public Constants.AdType getAdType() {
+		return adType;
+	}
+
+	public int getPlacementId() {
+		return placementId;
+	}
+
+	public String getRequestId() {
+		return requestId;
+	}
+
+	public String getMediationSessionId() {
+		return SESSION_ID;
+	}
+
+	public long getTimeStartedAt() {
+		return timeStartedAt;
+	}
+
+	public boolean isTestSuiteRequest() {
+		return false;
+	}
+
+	public boolean isFallbackFillReplacer() {
+		return false;
+	}
+
+	public boolean isFastFirstRequest() {
+		return false;
+	}
+
+	public boolean isRefresh() {
+		return false;
+	}
+
+	public int getBannerRefreshInterval() {
+		return 0;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	public void setCancelled(boolean cancelled) {
+		this.cancelled = cancelled;
+	}
+
+	public boolean isImpressionStoreUpdated() {
+		return impressionStoreUpdated;
+	}
+
+	public void setImpressionStoreUpdated(boolean updated) {
+		impressionStoreUpdated = updated;
+	}
+}
