@@ -138,7 +138,7 @@ class OfferWallEcosystem {
     val offerWallStartOptions = AtomicReference<OfferWallStartOptions>()
     val offerWallListener = AtomicReference<OfferWallListener>()
     val currencyListener = AtomicReference<Any?>()
-    val ecExecutor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    val ecExecutor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { Thread(it, "OfferWall").apply { isDaemon = true } }
     val clockHelper = Utils.ClockHelper()
     val ofwAnalyticsReporter = OfferWallAnalyticsReporter()
     val eventSender = QueuingEventSender()

@@ -265,6 +265,7 @@ public class BBBFyber extends BBBNetwork {
                 } else {
                     // The outcome arrives through the offerwall listener: onShow, onShowError or
                     // onClose.
+                    fyberOfferWallListener.setAdapter(this);
                     OfferWall.show(new ShowOptions(true), placement_id);
                 }
             } else {
@@ -704,8 +705,7 @@ public class BBBFyber extends BBBNetwork {
                 // Only a rewarded completion calls adRewarded. Dismissal still comes later through
                 // onHide.
                 if (userRewarded) {
-                    // Uses placement, not placement_id, with the arguments as they stand.
-                    BBBMediator.adRewarded(mAdapter.placement,"", 0);
+                    BBBMediator.adRewarded(mAdapter.name, mAdapter.placement, 0);
                 }
             }
         }
