@@ -90,6 +90,8 @@ public final class Engine {
 		@Implementation protected static void sendMsgAdDidShow(String placement, String network) { record("adDidShow", placement, network); }
 		@Implementation protected static void sendMsgAdDidFailShow(String placement, String network, String code) { record("adDidFailShow", placement, network, code); }
 		@Implementation protected static void sendMsgAdDidDismiss(String placement, String network) { record("adDidDismiss", placement, network); }
+		@Implementation protected static void sendMsgAdWasClicked(String placement, String network, String auctionId) { record("adWasClicked", placement, network); }
+		@Implementation protected static void sendMsgAdRewarded(String network, String placement, int amount) { record("adRewarded", network, placement, amount); }
 	}
 
 	@Implements(ClientServices.class)

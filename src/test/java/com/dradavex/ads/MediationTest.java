@@ -106,6 +106,7 @@ public class MediationTest {
 		Tapjoy.sdkKey = Tapjoy.userId = null;
 		Tapjoy.advertisingIdOptedOut = false;
 		Tapjoy.privacyPolicy = new TJPrivacyPolicy();
+		FyberTest.newFairBidProcess();
 	}
 
 	private static void until(BooleanSupplier condition) throws InterruptedException {
@@ -155,7 +156,7 @@ public class MediationTest {
 	@Test
 	public void mediatorStartsWithTheGameAndReadsTheServersThenTheCachedThenTheBundledSettings() throws Exception {
 		// A first run: the networks of the bundled settings are made by name and started
-		assertEquals(new HashSet<>(Arrays.asList("BBBTapjoy", "BBBTapjoyEventListener", "BBBNewsFlash")),
+		assertEquals(new HashSet<>(Arrays.asList("BBBTapjoy", "BBBTapjoyEventListener", "BBBNewsFlash", "BBBFyber", "BBBFyberEventListener")),
 				BBBEventBroadcaster.getInstance().listeners.keySet());
 		assertTrue(Tapjoy.isConnected());
 		assertEquals("bundled-sdk-key", Tapjoy.sdkKey);
