@@ -26,7 +26,7 @@ object AdDisplayFactory {
     fun create(description: String) = AdDisplay()
 }
 
-enum class AdapterDisabledReason { NOT_INTEGRATED }
+class AdapterDisabledReason
 
 enum class AdapterErrorReason { INTEGRATED_VERSION_BELOW_MINIMUM }
 

@@ -14,7 +14,6 @@ public class MediationRequest {
 	private final int placementId;
 	private final String requestId = UUID.randomUUID().toString();
 	private final long timeStartedAt = System.currentTimeMillis();
-	private volatile boolean cancelled;
 	private volatile boolean impressionStoreUpdated;
 
 	public MediationRequest(Constants.AdType adType, int placementId) {
@@ -62,16 +61,9 @@ public class MediationRequest {
 		return 0;
 	}
 
+	// Nothing cancels a request here
 	public boolean isCancelled() {
-		return cancelled;
-	}
-
-	public void setCancelled(boolean cancelled) {
-		this.cancelled = cancelled;
-	}
-
-	public boolean isImpressionStoreUpdated() {
-		return impressionStoreUpdated;
+		return false;
 	}
 
 	public void setImpressionStoreUpdated(boolean updated) {
