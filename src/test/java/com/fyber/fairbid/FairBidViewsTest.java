@@ -1,0 +1,55 @@
+package com.fyber.fairbid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.fyber.fairbid.adtransparency.common.MissingMetadataException;
+import com.fyber.fairbid.adtransparency.interceptors.MetadataReport;
+import com.fyber.fairbid.adtransparency.interceptors.MetadataStore;
+import com.fyber.fairbid.internal.Constants;
+import com.google.android.gms.ads.AdActivity;
+import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The banner view, the test-suite placement screen and the ad-metadata interceptor. */
+@RunWith(RobolectricTestRunner.class)
+public class FairBidViewsTest {
+    @Test
+    public void adMetadataIsReadFromTheAdActivityOrReportedMissing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MetadataStore store = new MetadataStore(app);
+        List<Object> answers = new ArrayList<>();
+        MetadataStore.MetadataCallback callback = new MetadataStore.MetadataCallback() {
+            @Override public void onSuccess(MetadataReport report) { answers.add(report.getMetadata()); }
+            @Override public void onError(MissingMetadataException error) { answers.add(error); }
+        };
+
+        store.getMetadata("GoogleAds", Constants.AdType.INTERSTITIAL, "unit-1", callback);
+        AdOverlayInfoParcel parcel = new AdOverlayInfoParcel("unit-1", "app=" + app.getPackageName(),
+                new AdOverlayInfoParcel.AdWebView("interstitial_mb", "afma-sdk-a-v1",
+                        new JSONObject().put("ad_html", "<html>ad</html>")));
+        Robolectric.buildActivity(AdActivity.class,
+                new Intent(app, AdActivity.class).putExtra(AdOverlayInfoParcel.KEY, parcel)).setup();
+        JSONObject metadata = new JSONObject((String) answers.get(0));
+        assertEquals("<html>ad</html>", metadata.getString("ad_html"));
+        assertEquals("app=" + app.getPackageName(), metadata.getString("ad_instance_metadata"));
+        assertEquals("afma-sdk-a-v1", metadata.getString("internal_version"));
+
+        store.getMetadata("GoogleAds", Constants.AdType.REWARDED, "unit-2", callback);
+        Robolectric.buildActivity(AdActivity.class).setup();
+        assertSame(MissingMetadataException.adNotInterceptedException, answers.get(1));
+        assertEquals(2, answers.size());
+    }
+}
