@@ -153,7 +153,7 @@ abstract class BasePlacementFragment : Fragment() {
     val waterfallFinishHandler =
         Handler.Callback { message: Message ->
             val placementId = message.arg1
-            val waterfallFinishState = message.obj as Waterfall.WaterfallFinishState
+            val waterfallFinishState = message.obj as Waterfall.FinishState
             // Finishing the waterfall always switches the auction stage to requesting, whatever
             // the finish state was.
             if (testSuitePlacement.id == placementId) {
@@ -309,10 +309,10 @@ abstract class BasePlacementFragment : Fragment() {
 
     fun setupClickListeners(view: View) {
         val backButton =
-            view.findViewById<View>(R.id.back)
+            view.requireViewById<View>(R.id.back)
         backButton.setOnClickListener { activity.fragmentManager.popBackStack() }
 
-        val closeImageButton = view.findViewById<View>(R.id.TestSuite_CloseImageButton)
+        val closeImageButton = view.requireViewById<View>(R.id.TestSuite_CloseImageButton)
         closeImageButton.setOnClickListener { activity.finish() }
     }
 
@@ -338,14 +338,14 @@ abstract class BasePlacementFragment : Fragment() {
         loadPlacementData()
         setupClickListeners(view)
 
-        val header = view.findViewById<TextView>(R.id.placements_header)
+        val header = view.requireViewById<TextView>(R.id.placements_header)
         // Upper-cased with the default locale, so the text depends on the device language.
         header.text = testSuitePlacement.adType.toString().uppercase(Locale.getDefault())
 
-        val header2 = view.findViewById<TextView>(R.id.placements_header_2)
+        val header2 = view.requireViewById<TextView>(R.id.placements_header_2)
         header2.text = testSuitePlacement.name
 
-        val header3 = view.findViewById<TextView>(R.id.placements_header_3)
+        val header3 = view.requireViewById<TextView>(R.id.placements_header_3)
         header3.text = this.getString(
             R.string.fb_ts_network_placement_details_header_placement_id,
             testSuitePlacement.placementId
@@ -353,15 +353,15 @@ abstract class BasePlacementFragment : Fragment() {
 
         // The ad unit name row is shown only when the fragment was opened for a specific ad unit.
         if (arguments.getString("AD_UNIT_ID") != null) {
-            val subHeader2 = view.findViewById<TextView>(R.id.placements_sub_header_2)
+            val subHeader2 = view.requireViewById<TextView>(R.id.placements_sub_header_2)
             subHeader2.text = testSuiteAdUnit.adUnitName
             subHeader2.visibility = View.VISIBLE
         }
 
-        auctionNoFillContainer = view.findViewById(R.id.auction_summary_no_fill_container)
+        auctionNoFillContainer = view.requireViewById(R.id.auction_summary_no_fill_container)
         auctionSummary = AuctionSummaryViews(view)
         placementRequestStatus = RequestStatusViews(view)
-        instancesListView = view.findViewById(R.id.instances_within_placement_info_list)
+        instancesListView = view.requireViewById(R.id.instances_within_placement_info_list)
 
         val inflater = LayoutInflater.from(view.context)
         waterfallInstancesListAdapter = InstancesAdapter(inflater)
