@@ -22,6 +22,7 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.io.InputStream
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -180,6 +181,7 @@ class Waterfall(
     fun markFinished() = Logger.debug("Waterfall - no line items to ask")
 
     fun request(networkModel: NetworkModel, flag: Boolean) {
+        postLineItem(networkModel, LineItemStatus.REQUESTING)
         val adapter = adapterPool.getAdapter(networkModel.name, false)
         if (adapter == null) {
             onFetched(networkModel, null, fetchResultFactory.getFailedFetchResult(FetchFailure(RequestFailure.UNAVAILABLE, "No adapter for ${networkModel.name}")))
@@ -192,6 +194,7 @@ class Waterfall(
 
     private fun onFetched(networkModel: NetworkModel, adapter: NetworkAdapter?, result: FetchResult) {
         lineItems.first { it.networkModel == networkModel }.fetchResult = result
+        postLineItem(networkModel, if (result.isSuccess) LineItemStatus.FILL else LineItemStatus.NO_FILL)
         if (adapter != null) {
             synchronized(networkResults) {
                 networkResults.add(NetworkResult.Builder(result, networkModel, adapter, mediationRequest.requestId).setPricingValue(networkModel.pricingValue).build())
@@ -204,7 +207,12 @@ class Waterfall(
         }
     }
 
+    // 18 and 17 are the test suite's line item and waterfall finish events
+    private fun postLineItem(networkModel: NetworkModel, status: LineItemStatus) =
+        EventBus.post(18, LineItemState(networkModel.name, networkModel.instanceId, status))
+
     fun finish(state: FinishState) {
+        if (!resultFuture.isDone) EventBus.post(17, state, placement.id)
         if (resultFuture.set(Result(synchronized(networkResults) { ArrayList(networkResults) }, lineItems))) {
             Logger.debug("Waterfall - finished with $state after ${clock.currentTimeMillis - mediationRequest.timeStartedAt} ms")
         }

@@ -36,6 +36,7 @@ import com.fyber.fairbid.sdk.configs.adtransparency.AdTransparencyConfiguration
 import com.fyber.fairbid.sdk.mediation.FairBidListenerHandler
 import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
@@ -149,6 +150,7 @@ class RequestStarter(private val locator: ServiceLocator) {
     fun startRequest(request: MediationRequest, handler: RequestHandlers.ActivityRequestHandler?, extra: Any?): SettableFuture<PlacementRequestResult> =
         with(locator) {
             val placement = placementsHandler.placementFor(request.placementId, request.adType)
+            EventBus.post(16, placement.id)
             sessionTracker.currentSession.requests.getOrPut(request.adType) { AtomicInteger() }.incrementAndGet()
             val placementRequest = PlacementRequest(
                 placement, placement.defaultAdUnit, mediationConfig, request, clock, analyticsReporter, adapterPool, impressionsStore, executor,

@@ -1,10 +1,9 @@
 // Stand-in for the ad SDK's test-suite models (the SDK is not part of this source): the placements the test suite
-// knows, their ad units and each unit's instances with the status of their last request, and the states the SDK
+// finds in the SDK's configuration, their ad units and each unit's instances with the status of their last request, and the states the SDK
 // posts about a request.
 package com.fyber.fairbid
 
 import com.fyber.fairbid.internal.Constants
-import java.util.concurrent.ConcurrentHashMap
 
 data class Placement2(val name: String, val id: Int, val adType: Constants.AdType, val adUnits: List<AdUnit2>,
                       val isMrec: Boolean) {
@@ -24,19 +23,15 @@ enum class InstanceStatus {
     CAPPED, ADAPTER_ERROR, UNSUPPORTED_AD_TYPE
 }
 
-/** The placements of the running SDK's configuration, by name. */
+/** The placements of the running SDK's configuration, by name, each with its ad unit's line items. */
 class PlacementRegistry {
-    private val placements = ConcurrentHashMap<String, Placement2>()
-
-    fun findPlacement(name: String?) = name?.let { placements[it] }
-
-    fun register(placement: Placement2) {
-        placements[placement.name] = placement
-    }
-
-    fun unregister(name: String) {
-        placements.remove(name)
-    }
+    fun findPlacement(name: String?) =
+        ServiceLocator.instance.mediationConfig.placements.values.firstOrNull { it.name == name }?.let { placement ->
+            val adUnit = placement.defaultAdUnit
+            val lineItems = adUnit.networkModels.map { Instance(it.instanceId, it.name) }
+            Placement2(placement.name, placement.id, placement.adType,
+                       listOf(AdUnit2(adUnit.id, adUnit.name, lineItems, emptyList(), emptyList())), false)
+        }
 
     companion object {
         private val instance = PlacementRegistry()

@@ -296,10 +296,10 @@ class PlacementRequest(
                 waterfall.placement.defaultAdUnit.id,
                 waterfall.mediationRequest
             )
-            // 20 is the waterfall audit started event
-            if (EventBus.hasReceivers(20)) {
+            // 6 is the waterfall audit started event
+            if (EventBus.hasReceivers(6)) {
                 val eventBusMainThread = EventBus.eventBusMainThread
-                val message = eventBusMainThread.obtainMessage(20)
+                val message = eventBusMainThread.obtainMessage(6)
                 message.obj = waterfall.placement.id
                 eventBusMainThread.sendMessage(message)
             }

@@ -1,11 +1,12 @@
 package com.fyber.fairbid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.fyber.fairbid.adtransparency.common.MissingMetadataException;
 import com.fyber.fairbid.adtransparency.interceptors.MetadataReport;
 import com.fyber.fairbid.adtransparency.interceptors.MetadataStore;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.sdk.testsuite.TestSuiteActivity;
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus;
@@ -20,9 +22,8 @@ import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,40 +37,32 @@ import org.robolectric.shadows.ShadowLooper;
 /** The banner view, the test-suite placement screen and the ad-metadata interceptor. */
 @RunWith(RobolectricTestRunner.class)
 public class FairBidViewsTest {
-    private static void post(int what, int arg1, Object obj) {
-        Message message = EventBus.INSTANCE.getEventBusMainThread().obtainMessage(what, arg1, 0, obj);
-        message.sendToTarget();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
-    public void placementScreenListsWaterfallInstancesAndFollowsTheRequest() {
-        Instance first = new Instance("11", "StandIn", null, null);
-        Instance second = new Instance("12", "StandIn", InstanceStatus.NO_FILL, null);
-        PlacementRegistry.getInstance().register(new Placement2("Inter", 7, Constants.AdType.INTERSTITIAL,
-                Collections.singletonList(new AdUnit2(3, "Unit", Arrays.asList(first, second),
-                        Collections.emptyList(), Collections.emptyList())), false));
-        ActivityController<TestSuiteActivity> controller = Robolectric.buildActivity(TestSuiteActivity.class,
-                new Intent().putExtra("PLACEMENT_NAME", "Inter")).setup();
+    public void placementScreenListsWaterfallInstancesAndFollowsTheRequest() throws Exception {
+        ServiceLocator saved = ServiceLocator.getInstance();
+        ServiceLocator locator = new ServiceLocator();
+        ServiceLocator.setInstance(locator);
+        ActivityController<TestSuiteActivity> controller = null;
         try {
+            locator.start(Robolectric.buildActivity(Activity.class).setup().get());
+            locator.getPlacementsHandler().placementFor(7, Constants.AdType.INTERSTITIAL);
+            controller = Robolectric.buildActivity(TestSuiteActivity.class,
+                    new Intent().putExtra("PLACEMENT_NAME", "placement 7")).setup();
             ListView list = controller.get().findViewById(R.id.instances_within_placement_info_list);
-            assertEquals(3, list.getAdapter().getCount());
-            assertEquals(second, list.getAdapter().getItem(2));
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals(new Instance("7", "placeholder", null, null), list.getAdapter().getItem(1));
 
-            post(16, 0, null);
-            post(6, 0, 7);
-            View status = controller.get().findViewById(R.id.fb_ts_request_status);
-            assertEquals(View.VISIBLE, status.getVisibility());
-            post(18, 0, new Waterfall.LineItemState("StandIn", "11", Waterfall.LineItemStatus.FILL));
-            post(17, 7, Waterfall.FinishState.FILL);
+            new RequestStarter(locator).startRequest(new MediationRequest(Constants.AdType.INTERSTITIAL, 7), null, null).get(5, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
             assertEquals(InstanceStatus.FILL, ((Instance) list.getAdapter().getItem(1)).getStatus());
-            assertEquals(View.VISIBLE,
-                    controller.get().findViewById(R.id.fb_ts_auction_icon).getVisibility());
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.fb_ts_request_status).getVisibility());
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.fb_ts_auction_icon).getVisibility());
         } finally {
-            controller.destroy();
-            PlacementRegistry.getInstance().unregister("Inter");
+            if (controller != null) controller.destroy();
+            locator.getExecutor().shutdownNow();
+            ServiceLocator.setInstance(saved);
         }
-        assertEquals(false, EventBus.INSTANCE.hasReceivers(18));
+        assertFalse(EventBus.INSTANCE.hasReceivers(18));
     }
 
     @Test

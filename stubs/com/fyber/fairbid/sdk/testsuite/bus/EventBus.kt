@@ -25,4 +25,8 @@ object EventBus {
     }
 
     fun hasReceivers(what: Int) = receivers[what].orEmpty().isNotEmpty()
+
+    fun post(what: Int, obj: Any?, arg1: Int = 0) {
+        if (hasReceivers(what)) eventBusMainThread.obtainMessage(what, arg1, 0, obj).sendToTarget()
+    }
 }
