@@ -37,5 +37,8 @@ class FairBid private constructor(appId: String) {
 
         @JvmStatic
         fun hasStarted() = started
+
+        @JvmStatic
+        fun assertStarted() = started
     }
 }

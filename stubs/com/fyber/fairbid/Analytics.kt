@@ -139,6 +139,22 @@ class AnalyticsReporter(
         Logger.debug("Analytics - show of placement ${placementShow.placementRequestResult.placementId} ended after $showDuration ms ${errorMessage.orEmpty()}")
     }
 
+    // A banner's view shown, hidden or destroyed (the banner view and the banner API name them two ways)
+    fun reportBannerShow(request: MediationRequest, show: PlacementShow?) = reportBanner("shown", request)
+
+    fun reportBannerHide(request: MediationRequest, show: PlacementShow?) = reportBanner("hidden", request)
+
+    fun reportBannerDestroy(request: MediationRequest, show: PlacementShow?) = reportBanner("destroyed", request)
+
+    fun reportBannerShown(request: MediationRequest, show: PlacementShow?) = reportBannerShow(request, show)
+
+    fun reportBannerHidden(request: MediationRequest, show: PlacementShow?) = reportBannerHide(request, show)
+
+    fun reportBannerDestroyed(request: MediationRequest, show: PlacementShow?) = reportBannerDestroy(request, show)
+
+    private fun reportBanner(what: String, request: MediationRequest) =
+        Logger.debug("Analytics - banner of placement ${request.placementId} $what")
+
     companion object {
         @JvmStatic
         fun addResultInfo(event: AnalyticsEvent, result: PlacementRequestResult) {

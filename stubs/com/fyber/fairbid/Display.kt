@@ -3,12 +3,13 @@
 package com.fyber.fairbid
 
 import com.fyber.fairbid.PlacementRequestResult.AuctionOutcome
-import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.NetworkImpressionData
 import com.fyber.fairbid.ads.ShowOptions
 import com.fyber.fairbid.ads.rewarded.RewardedListener
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.Utils
@@ -28,7 +29,10 @@ fun interface ErrorCallback {
 }
 
 class RequestHandlers {
-    interface ActivityRequestHandler
+    // Shows a banner request's result once an activity is there
+    fun interface ActivityRequestHandler {
+        fun onActivityAvailable(activityProvider: ActivityProvider, mediationRequest: MediationRequest)
+    }
 }
 
 interface DisplayManager3 {
@@ -38,6 +42,11 @@ interface DisplayManager3 {
 // Placements whose next request starts by itself after a show; none here
 class PlacementTracker {
     fun isAutoRequestEnabled(placementId: Int) = false
+
+    // Whether a placement's banner view is done with (destroyed or failed)
+    fun updatePlacementState(placementId: Int, done: Boolean) = Logger.debug("PlacementTracker - placement $placementId done: $done")
+
+    fun updateAdTypePlacementState(adType: Constants.AdType, placementId: Int, done: Boolean) = updatePlacementState(placementId, done)
 }
 
 class ExpirationManager {
@@ -94,6 +103,8 @@ class PlacementShow(
     var shownNetwork: NetworkModel? = null
         private set
 
+    fun networkModel() = shownNetwork ?: networkResult?.networkModel
+
     fun setShownNetwork(networkModel: NetworkModel, showTimeout: Int, display: AdDisplay) {
         shownNetwork = networkModel
     }
@@ -144,13 +155,13 @@ internal class ShowFailureCallback(
 // Tells the app's listeners what happens to its full-screen ads, on the main thread
 class AdLifecycleEventStream(private val locator: ServiceLocator) {
     fun send(displayResult: DisplayResult, request: MediationRequest, result: PlacementRequestResult?, placement: Placement?) {
-        val impressionData = result?.networkResult?.let(::ImpressionData)
+        val impressionData = result?.networkResult?.let(::NetworkImpressionData)
         locator.mainThread.execute { locator.listener(request.adType)?.onShowFailure(request.placementId.toString(), impressionData) }
     }
 
     fun shown(placementId: Int, adType: Constants.AdType, display: AdDisplay, networkResult: NetworkResult) {
         val id = placementId.toString()
-        val impressionData = ImpressionData(networkResult)
+        val impressionData = NetworkImpressionData(networkResult)
         locator.onScreenAdTracker.adShown(placementId)
         locator.sessionTracker.currentSession.impressions.getOrPut(adType) { java.util.concurrent.atomic.AtomicInteger() }.incrementAndGet()
         display.displayEventStream.addListener(locator.mainThread) { result ->

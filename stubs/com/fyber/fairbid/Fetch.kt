@@ -77,6 +77,9 @@ interface DisplayCallbackCachedAd : CachedAd {
 object EventStreamBinder {
     @JvmStatic
     fun <T> bind(stream: EventStream<T>, executor: Executor, listener: (T) -> Unit) = stream.addListener(executor, listener)
+
+    @JvmStatic
+    fun <T> subscribe(stream: EventStream<T>, executor: Executor, listener: (T) -> Unit) = bind(stream, executor, listener)
 }
 
 data class FetchCacheKey(val adType: Constants.AdType, val networkInstanceId: String)

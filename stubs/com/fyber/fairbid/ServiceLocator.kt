@@ -8,7 +8,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import com.fyber.FairBid
-import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.NetworkImpressionData
 import com.fyber.fairbid.ads.interstitial.FullscreenAdListener
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchResult
@@ -135,7 +135,7 @@ class ServiceLocator {
     }
 
     fun impressionData(adType: Constants.AdType, placementId: String) =
-        placementId.toIntOrNull()?.let { placementsHandler.getAuditResultImmediately(adType, it) }?.networkResult?.let(::ImpressionData)
+        placementId.toIntOrNull()?.let { placementsHandler.getAuditResultImmediately(adType, it) }?.networkResult?.let(::NetworkImpressionData)
 
     companion object {
         @JvmStatic
@@ -147,7 +147,7 @@ class ServiceLocator {
 class RequestStarter(private val locator: ServiceLocator) {
     private val programmaticInfo = object : ResponseHandler() {}
 
-    fun startRequest(request: MediationRequest, handler: RequestHandlers.ActivityRequestHandler?, extra: Any?): SettableFuture<PlacementRequestResult> =
+    fun startRequest(request: MediationRequest, handler: RequestHandlers.ActivityRequestHandler?, started: OnRequestStartedListener<Int, Void>?): SettableFuture<PlacementRequestResult> =
         with(locator) {
             val placement = placementsHandler.placementFor(request.placementId, request.adType)
             EventBus.post(16, placement.id)
@@ -157,7 +157,7 @@ class RequestStarter(private val locator: ServiceLocator) {
                 closeTracker, IdUtils(), TrackingIdsUtils(), PrivacyHandler(), ScreenUtils(), sessionTracker, fetchResultFactory, ExchangeFallback(),
                 OdtHandler(), trackingIdHolder, user
             )
-            val onRequestStarted = OnRequestStartedListener<Int, Void> { id ->
+            val onRequestStarted = started ?: OnRequestStartedListener<Int, Void> { id ->
                 mainThread.execute { listener(request.adType)?.onRequestStart(id.toString(), request.requestId) }
                 null
             }

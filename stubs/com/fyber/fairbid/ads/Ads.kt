@@ -7,7 +7,9 @@ import com.fyber.fairbid.ServiceLocator
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.mediation.NetworkResult
 
-enum class RequestFailure { NO_FILL, SKIPPED_NO_ACTIVITY, CANCELED, TIMEOUT, NOT_YET_REQUESTED, UNAVAILABLE, UNKNOWN, INTERNAL }
+enum class RequestFailure { NO_FILL, SKIPPED_NO_ACTIVITY, CANCELED, TIMEOUT, NOT_YET_REQUESTED, UNAVAILABLE, UNKNOWN, INTERNAL, CONFIGURATION_ERROR }
+
+enum class PlacementType { BANNER, INTERSTITIAL, REWARDED }
 
 // Options of a full-screen show
 class ShowOptions
@@ -15,20 +17,37 @@ class ShowOptions
 class OfferWallStartOptions(val appId: String, val areTokenApisEnabled: Boolean, val disableOperationalDispatchMechanism: Boolean)
 
 // What is known of a shown or loaded ad
-class ImpressionData(result: NetworkResult) {
-    val priceAccuracy: String? = null
-    val netPayout: Double = result.pricingValue / 1000
-    val currency: String? = "USD"
-    val countryCode: String? = null
-    val demandSource: String? = result.demandSource
-    val impressionDepth: Int = 1
-    val creativeId: String? = null
-    val impressionId: String? = result.requestId
-    val renderingSdk: String? = result.networkAdapter?.marketingName
-    val renderingSdkVersion: String? = result.networkAdapter?.marketingVersion
-    val networkInstanceId: String? = result.networkModel.instanceId
-    val placementType: Constants.AdType? = result.networkModel.adType
-    val variantId: String? = null
+interface ImpressionData {
+    val priceAccuracy: String?
+    val netPayout: Double
+    val currency: String?
+    val countryCode: String?
+    val demandSource: String?
+    val impressionDepth: Int
+    val creativeId: String?
+    val impressionId: String?
+    val renderingSdk: String?
+    val renderingSdkVersion: String?
+    val networkInstanceId: String?
+    val placementType: Constants.AdType?
+    val variantId: String?
+}
+
+// The impression of a network's ad
+class NetworkImpressionData(result: NetworkResult) : ImpressionData {
+    override val priceAccuracy: String? = null
+    override val netPayout: Double = result.pricingValue / 1000
+    override val currency: String? = "USD"
+    override val countryCode: String? = null
+    override val demandSource: String? = result.demandSource
+    override val impressionDepth: Int = 1
+    override val creativeId: String? = null
+    override val impressionId: String? = result.requestId
+    override val renderingSdk: String? = result.networkAdapter?.marketingName
+    override val renderingSdkVersion: String? = result.networkAdapter?.marketingVersion
+    override val networkInstanceId: String? = result.networkModel.instanceId
+    override val placementType: Constants.AdType? = result.networkModel.adType
+    override val variantId: String? = null
 }
 
 object Interstitial {

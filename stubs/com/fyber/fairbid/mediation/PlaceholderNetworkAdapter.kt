@@ -1,15 +1,18 @@
 // Stand-in for an ad network behind FairBid (outside code): it fills every fetch at once with a plain placeholder ad,
-// a full-screen view over the activity. A click on it is a click; its Close button ends it, with the reward of a
-// rewarded ad. It keeps what it was told of its user at its last fetch.
+// a full-screen view over the activity, or for a banner a small view that the banner view shows. A click on it is a
+// click; its Close button ends it, with the reward of a rewarded ad. It keeps what it was told of its user at its last
+// fetch.
 package com.fyber.fairbid.mediation
 
 import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.fyber.fairbid.common.banner.BannerWrapper
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
@@ -49,7 +52,8 @@ class PlaceholderNetworkAdapter(
     override val marketingVersion = "1.0"
     override val minimumSupportedVersion = "1.0"
     override val network = Network.PLACEHOLDER
-    override val allAdTypeCapabilities: EnumSet<Constants.AdType> = EnumSet.of(Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
+    override val allAdTypeCapabilities: EnumSet<Constants.AdType> =
+        EnumSet.of(Constants.AdType.BANNER, Constants.AdType.INTERSTITIAL, Constants.AdType.REWARDED)
     override val isOnBoard = true
     var fetchedForChild: Boolean? = null
         private set
@@ -83,6 +87,10 @@ class PlaceholderNetworkAdapter(
         override fun show(): AdDisplay {
             shown = true
             val display = AdDisplay()
+            if (adType == Constants.AdType.BANNER) {
+                display.displayEventStream.sendEvent(DisplayResult(true, null, PlaceholderBanner(display)))
+                return display
+            }
             val activity = activityProvider.foregroundActivity
             if (activity == null) {
                 display.displayEventStream.sendEvent(DisplayResult.NOT_READY)
@@ -113,5 +121,39 @@ class PlaceholderNetworkAdapter(
             }
             return display
         }
+    }
+
+    // A banner of 320 x 50 dp that says "Ad"; the banner view adds it where it shows
+    private inner class PlaceholderBanner(private val display: AdDisplay) : BannerWrapper {
+        private val density = context.resources.displayMetrics.density
+        private var view: View? = null
+
+        override fun getRealBannerView(): View = view ?: TextView(context).also {
+            it.tag = "placeholder_banner"
+            it.text = "Ad"
+            it.gravity = Gravity.CENTER
+            it.setBackgroundColor(Color.DKGRAY)
+            it.setTextColor(Color.WHITE)
+            it.setOnClickListener { display.clickEventStream.sendEvent(true) }
+            view = it
+        }
+
+        override fun getAdWidth() = (320 * density).toInt()
+
+        override fun getAdHeight() = (50 * density).toInt()
+
+        override fun isViewAvailable() = true
+
+        override fun isUsingFullWidth() = false
+
+        override fun setSizeChangeListener(listener: BannerWrapper.OnSizeChangeListener?) {}
+
+        override fun destroyBanner(removeView: Boolean): Boolean {
+            view?.let { if (removeView) (it.parent as? ViewGroup)?.removeView(it) }
+            view = null
+            return true
+        }
+
+        override fun onBannerAttachedToView() {}
     }
 }

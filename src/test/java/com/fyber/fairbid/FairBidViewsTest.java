@@ -3,6 +3,7 @@ package com.fyber.fairbid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,10 +11,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fyber.FairBid;
+import com.fyber.fairbid.ads.banner.BannerView;
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException;
 import com.fyber.fairbid.adtransparency.interceptors.MetadataReport;
 import com.fyber.fairbid.adtransparency.interceptors.MetadataStore;
 import com.fyber.fairbid.internal.Constants;
+import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
 import com.fyber.fairbid.sdk.testsuite.TestSuiteActivity;
@@ -22,7 +26,9 @@ import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 
 import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -37,6 +43,49 @@ import org.robolectric.shadows.ShadowLooper;
 /** The banner view, the test-suite placement screen and the ad-metadata interceptor. */
 @RunWith(RobolectricTestRunner.class)
 public class FairBidViewsTest {
+    /** Stops the SDK that a test started: its threads, its start, and the network adapters it made. */
+    private static void stop(ServiceLocator locator, ServiceLocator saved) throws ReflectiveOperationException {
+        locator.getExecutor().shutdownNow();
+        ServiceLocator.setInstance(saved);
+        Field started = FairBid.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, false);
+        Field adapters = NetworkAdapter.class.getDeclaredField("networkAdapterSingletons");
+        adapters.setAccessible(true);
+        ((Map<?, ?>) adapters.get(null)).clear();
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void bannerViewInALayoutLoadsShowsAndIsDestroyedWithItsView() throws Exception {
+        ServiceLocator saved = ServiceLocator.getInstance();
+        ServiceLocator locator = new ServiceLocator();
+        ServiceLocator.setInstance(locator);
+        try {
+            ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            FairBid.configureForAppId("1").start(controller.get());
+            controller.get().setContentView(R.layout.fairbid_banner);
+            BannerView banner = controller.get().findViewById(R.id.fairbid_banner);
+            await(() -> banner.getChildCount() == 1);
+            assertEquals("placeholder_banner", banner.getChildAt(0).getTag());
+
+            controller.pause().stop().destroy();
+            banner.destroy();
+            await(() -> banner.getChildCount() == 0);
+            assertTrue(banner.isDestroyed());
+        } finally {
+            stop(locator, saved);
+        }
+    }
+
     @Test
     public void placementScreenListsWaterfallInstancesAndFollowsTheRequest() throws Exception {
         ServiceLocator saved = ServiceLocator.getInstance();
@@ -59,8 +108,7 @@ public class FairBidViewsTest {
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.fb_ts_auction_icon).getVisibility());
         } finally {
             if (controller != null) controller.destroy();
-            locator.getExecutor().shutdownNow();
-            ServiceLocator.setInstance(saved);
+            stop(locator, saved);
         }
         assertFalse(EventBus.INSTANCE.hasReceivers(18));
     }

@@ -110,8 +110,8 @@ object FutureUtils {
     }
 
     @JvmStatic
-    fun <T> getOrDefault(future: SettableFuture<T>, default: T): T =
-        if (future.isDone) runCatching { future.get() }.getOrDefault(default) else default
+    fun <T : D, D> getOrDefault(future: SettableFuture<T>, default: D): D =
+        if (future.isDone) runCatching<D> { future.get() }.getOrDefault(default) else default
 
     @JvmStatic
     fun isTimeout(error: Throwable?) = error is TimeoutException

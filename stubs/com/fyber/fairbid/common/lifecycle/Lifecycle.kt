@@ -100,6 +100,9 @@ open class DisplayResult(val isSuccess: Boolean, val error: Error?, val bannerWr
 
 class FailedDisplayResult(error: Error) : DisplayResult(error)
 
+// A shown banner's view was destroyed
+class DisplayEvent : DisplayResult(true, null)
+
 // One showing of an ad: its display and click events, and whether it was displayed, rewarded and closed
 class AdDisplay {
     val displayEventStream = EventStream<DisplayResult>()

@@ -2,6 +2,8 @@
 // it both as Kotlin properties and by its getters.
 package com.fyber.fairbid.mediation.request;
 
+import com.fyber.fairbid.ads.banner.BannerOptions;
+import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
 import com.fyber.fairbid.internal.Constants;
 
 import java.util.UUID;
@@ -16,10 +18,31 @@ public class MediationRequest {
 	private final long timeStartedAt = System.currentTimeMillis();
 	private volatile boolean cancelled;
 	private volatile boolean impressionStoreUpdated;
+	private volatile InternalBannerOptions internalBannerOptions;
+	private boolean requestFromAdObject;
 
 	public MediationRequest(Constants.AdType adType, int placementId) {
 		this.adType = adType;
 		this.placementId = placementId;
+	}
+
+	// A banner view's request
+	public MediationRequest(Constants.AdType adType, int placementId, BannerOptions options) {
+		this(adType, placementId);
+		internalBannerOptions = options.getInternalOptions();
+	}
+
+	// Made by an ad object of the app, such as a banner view, rather than by the SDK's own API
+	public void setRequestFromAdObject() {
+		requestFromAdObject = true;
+	}
+
+	public InternalBannerOptions getInternalBannerOptions() {
+		return internalBannerOptions;
+	}
+
+	public void setInternalBannerOptions(InternalBannerOptions options) {
+		internalBannerOptions = options;
 	}
 
 	public Constants.AdType getAdType() {

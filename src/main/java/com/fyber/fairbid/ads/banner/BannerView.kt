@@ -271,7 +271,7 @@ class BannerView : FrameLayout {
                     setInternalBannerOptions(copyBannerViewOptions(options).internalOptions)
                 }
 
-                val onRequestStarted = OnRequestStartedListener { startedPlacementId ->
+                val onRequestStarted = OnRequestStartedListener<Int, Void> { startedPlacementId ->
                     taskExecutor.submit({
                         bannerListener?.onRequestStart(
                             startedPlacementId.toString(),
