@@ -24,8 +24,11 @@ fun interface DisplayCallback {
     fun onDisplayResult(result: DisplayResult, placementShow: PlacementShow, adDisplay: AdDisplay)
 }
 
+// The banner views name its method onFailure, the display manager onError
 fun interface ErrorCallback {
-    fun onError(error: Throwable)
+    fun onFailure(throwable: Throwable)
+
+    fun onError(error: Throwable) = onFailure(error)
 }
 
 class RequestHandlers {
@@ -37,7 +40,14 @@ class RequestHandlers {
 
 interface DisplayManager3 {
     fun requestAndShow(request: MediationRequest, onDisplayResultAction: DisplayCallback, onErrorAction: ErrorCallback, autoRequestBannerAction: RequestHandlers.ActivityRequestHandler)
+
+    // A banner's request and display
+    fun requestBannerDisplay(request: MediationRequest, displayCallback: DisplayCallback, errorCallback: ErrorCallback,
+                             activityRequestHandler: RequestHandlers.ActivityRequestHandler) =
+        requestAndShow(request, displayCallback, errorCallback, activityRequestHandler)
 }
+
+typealias ActivityRequestCallback = RequestHandlers.ActivityRequestHandler
 
 // Placements whose next request starts by itself after a show; none here
 class PlacementTracker {
@@ -105,6 +115,8 @@ class PlacementShow(
 
     fun networkModel() = shownNetwork ?: networkResult?.networkModel
 
+    fun getNetworkModel() = networkModel()
+
     fun setShownNetwork(networkModel: NetworkModel, showTimeout: Int, display: AdDisplay) {
         shownNetwork = networkModel
     }
@@ -162,7 +174,7 @@ class AdLifecycleEventStream(private val locator: ServiceLocator) {
     fun shown(placementId: Int, adType: Constants.AdType, display: AdDisplay, networkResult: NetworkResult) {
         val id = placementId.toString()
         val impressionData = NetworkImpressionData(networkResult)
-        locator.onScreenAdTracker.adShown(placementId)
+        if (adType.isFullScreenAd) locator.onScreenAdTracker.adShown(placementId)
         locator.sessionTracker.currentSession.impressions.getOrPut(adType) { java.util.concurrent.atomic.AtomicInteger() }.incrementAndGet()
         display.displayEventStream.addListener(locator.mainThread) { result ->
             if (result.isSuccess) locator.listener(adType)?.onShow(id, impressionData) else locator.listener(adType)?.onShowFailure(id, impressionData)

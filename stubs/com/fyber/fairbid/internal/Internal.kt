@@ -14,6 +14,7 @@ import com.fyber.fairbid.ads.offerwall.OfferWallListener
 import com.fyber.fairbid.mediation.config.SdkConfiguration
 import com.fyber.fairbid.OfferWallAnalyticsReporter
 import java.lang.ref.WeakReference
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicReference
@@ -120,16 +121,36 @@ class OfferWallTrackingIdUtils {
 
 // The activity in front, as last given to the SDK
 class ActivityProvider {
+    fun interface ActivityListener {
+        fun onActivityResumed(activityProvider: ContextReference, activity: Activity?)
+    }
+
+    // Whether an activity of the app is in front
+    class ActivityState(private val provider: ActivityProvider) {
+        val isForeground: Boolean
+            get() = provider.foregroundActivity != null
+    }
+
     private var activity = WeakReference<Activity>(null)
     val foregroundActivity: Activity?
         get() = activity.get()
     val applicationContext: Context
         get() = foregroundActivity!!.applicationContext
+    val activityListeners: MutableCollection<ActivityListener> = CopyOnWriteArrayList()
 
     fun updateWithFreshActivity(activity: Activity) {
         this.activity = WeakReference(activity)
+        activityListeners.forEach { it.onActivityResumed(this, activity) }
     }
+
+    fun addActivityListener(listener: ActivityListener) {
+        activityListeners.add(listener)
+    }
+
+    fun getActivityState() = ActivityState(this)
 }
+
+typealias ContextReference = ActivityProvider
 
 class VirtualCurrencySettings(val token: String?, val virtualCurrencyListener: Any?)
 

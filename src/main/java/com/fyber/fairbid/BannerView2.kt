@@ -58,11 +58,10 @@ class BannerView2(
     var onSizeChangeListener: BannerWrapper.OnSizeChangeListener? = null
 
     /**
-     * Filled only by the refresh listeners in onRefreshTick. It is read only by
-     * awaitDisplayResult, so a refreshed result is looked at only once the view has been
-     * destroyed.
+     * Filled by the refresh listeners in onRefreshTick. The refresh task takes its result at the
+     * next interval and puts a new future in its place; after destroy, awaitDisplayResult reads it.
      */
-    private var refreshedDisplayBannerResultFuture: SettableFuture<BannerDisplayState> =
+    internal var refreshedDisplayBannerResultFuture: SettableFuture<BannerDisplayState> =
         SettableFuture.create()
     /**
      * Completed by finishShow after the container is shown, or by reportError on failure.

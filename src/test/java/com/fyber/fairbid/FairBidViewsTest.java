@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fyber.FairBid;
@@ -18,8 +19,10 @@ import com.fyber.fairbid.adtransparency.interceptors.MetadataReport;
 import com.fyber.fairbid.adtransparency.interceptors.MetadataStore;
 import com.fyber.fairbid.internal.Constants;
 import com.fyber.fairbid.mediation.abstr.NetworkAdapter;
+import com.fyber.fairbid.mediation.display.NetworkModel;
 import com.fyber.fairbid.mediation.request.MediationRequest;
 import com.fyber.fairbid.sdk.R;
+import com.fyber.fairbid.sdk.placements.Placement;
 import com.fyber.fairbid.sdk.testsuite.TestSuiteActivity;
 import com.fyber.fairbid.sdk.testsuite.bus.EventBus;
 import com.google.android.gms.ads.AdActivity;
@@ -77,9 +80,23 @@ public class FairBidViewsTest {
             await(() -> banner.getChildCount() == 1);
             assertEquals("placeholder_banner", banner.getChildAt(0).getTag());
 
+            // A banner of the banner API, refreshed every second
+            NetworkModel lineItem = new NetworkModel("placeholder", "6", Constants.AdType.BANNER, 6, 0, 0, 0, null);
+            locator.getMediationConfig().getPlacements().put(6, new Placement(6, "banner", Constants.AdType.BANNER,
+                    new AdUnit(6, "unit", "", List.of(lineItem), new ConfigValues(Map.of("refresh_interval", 1)), List.of())));
+            BannerController banners = new BannerController(locator);
+            banners.show(6, controller.get());
+            ViewGroup content = controller.get().findViewById(android.R.id.content);
+            await(() -> content.getChildCount() == 2 && ((ViewGroup) content.getChildAt(1)).getChildCount() == 1);
+            ViewGroup refreshed = (ViewGroup) content.getChildAt(1);
+            View first = refreshed.getChildAt(0);
+            await(() -> refreshed.getChildCount() == 1 && refreshed.getChildAt(0) != first);
+            assertEquals("placeholder_banner", refreshed.getChildAt(0).getTag());
+
             controller.pause().stop().destroy();
             banner.destroy();
-            await(() -> banner.getChildCount() == 0);
+            banners.destroy(6);
+            await(() -> banner.getChildCount() == 0 && content.getChildCount() == 1);
             assertTrue(banner.isDestroyed());
         } finally {
             stop(locator, saved);

@@ -30,10 +30,11 @@ class SettableFuture<V> private constructor() : Future<V> {
         this.verifier = verifier
     }
 
-    fun set(value: V): Boolean {
+    @Suppress("UNCHECKED_CAST")
+    fun set(value: V?): Boolean {
         val check = verifier ?: return complete(value, null)
         return try {
-            complete(check.verify(value), null)
+            complete(check.verify(value as V), null)
         } catch (e: Exception) {
             complete(null, e)
         }

@@ -100,8 +100,10 @@ open class DisplayResult(val isSuccess: Boolean, val error: Error?, val bannerWr
 
 class FailedDisplayResult(error: Error) : DisplayResult(error)
 
-// A shown banner's view was destroyed
+// A shown banner's view was destroyed (the banner view and the banner API name it two ways)
 class DisplayEvent : DisplayResult(true, null)
+
+class BannerDestroyedResult : DisplayResult(true, null)
 
 // One showing of an ad: its display and click events, and whether it was displayed, rewarded and closed
 class AdDisplay {

@@ -4,9 +4,11 @@ package com.fyber.fairbid.mediation.request;
 
 import com.fyber.fairbid.ads.banner.BannerOptions;
 import com.fyber.fairbid.ads.banner.internal.InternalBannerOptions;
+import com.fyber.fairbid.common.concurrency.SettableFuture;
 import com.fyber.fairbid.internal.Constants;
 
 import java.util.UUID;
+import java.util.concurrent.Executor;
 
 public class MediationRequest {
 	// One mediation session per process
@@ -20,10 +22,22 @@ public class MediationRequest {
 	private volatile boolean impressionStoreUpdated;
 	private volatile InternalBannerOptions internalBannerOptions;
 	private boolean requestFromAdObject;
+	private boolean refresh;
+	private int bannerRefreshInterval;
+	private int bannerRefreshLimit;
+	private final SettableFuture<Boolean> impressionStoreUpdatedFuture = SettableFuture.create();
 
 	public MediationRequest(Constants.AdType adType, int placementId) {
 		this.adType = adType;
 		this.placementId = placementId;
+	}
+
+	// A banner's next request, with its options and refresh settings
+	public MediationRequest(MediationRequest other) {
+		this(other.adType, other.placementId);
+		internalBannerOptions = other.internalBannerOptions;
+		requestFromAdObject = other.requestFromAdObject;
+		setBannerRefresh(other.bannerRefreshInterval, other.bannerRefreshLimit);
 	}
 
 	// A banner view's request
@@ -78,11 +92,25 @@ public class MediationRequest {
 	}
 
 	public boolean isRefresh() {
-		return false;
+		return refresh;
 	}
 
+	public void setRefresh() {
+		refresh = true;
+	}
+
+	// Seconds between a banner's refreshes (0: none), and how many refreshes (0: no limit)
 	public int getBannerRefreshInterval() {
-		return 0;
+		return bannerRefreshInterval;
+	}
+
+	public int getBannerRefreshLimit() {
+		return bannerRefreshLimit;
+	}
+
+	public void setBannerRefresh(int interval, int limit) {
+		bannerRefreshInterval = interval;
+		bannerRefreshLimit = limit;
 	}
 
 	public boolean isCancelled() {
@@ -99,5 +127,10 @@ public class MediationRequest {
 
 	public void setImpressionStoreUpdated(boolean updated) {
 		impressionStoreUpdated = updated;
+		impressionStoreUpdatedFuture.set(updated);
+	}
+
+	public void addImpressionStoreUpdatedListener(SettableFuture.Listener<Boolean> listener, Executor executor) {
+		impressionStoreUpdatedFuture.addListener(listener, executor);
 	}
 }
