@@ -113,16 +113,13 @@ public class MediationRequest {
 		bannerRefreshLimit = limit;
 	}
 
+	// A banner's request is cancelled when its view is destroyed
 	public boolean isCancelled() {
 		return cancelled;
 	}
 
 	public void setCancelled(boolean cancelled) {
 		this.cancelled = cancelled;
-	}
-
-	public boolean isImpressionStoreUpdated() {
-		return impressionStoreUpdated;
 	}
 
 	public void setImpressionStoreUpdated(boolean updated) {
