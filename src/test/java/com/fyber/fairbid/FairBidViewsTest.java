@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 
 import java.util.ArrayList;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -42,20 +41,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The banner view, the test-suite placement screen and the ad-metadata interceptor. */
 @RunWith(RobolectricTestRunner.class)
 public class FairBidViewsTest {
     /** Stops the SDK that a test started: its threads, its start, and the network adapters it made. */
-    private static void stop(ServiceLocator locator, ServiceLocator saved) throws ReflectiveOperationException {
+    private static void stop(ServiceLocator locator, ServiceLocator saved) {
         locator.getExecutor().shutdownNow();
         ServiceLocator.setInstance(saved);
-        Field started = FairBid.class.getDeclaredField("started");
-        started.setAccessible(true);
-        started.set(null, false);
-        Field adapters = NetworkAdapter.class.getDeclaredField("networkAdapterSingletons");
-        adapters.setAccessible(true);
-        ((Map<?, ?>) adapters.get(null)).clear();
+        ReflectionHelpers.setStaticField(FairBid.class, "started", false);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(NetworkAdapter.class, "networkAdapterSingletons").clear();
     }
 
     /** Runs the main looper until the condition holds, for at most five seconds. */
@@ -74,6 +70,7 @@ public class FairBidViewsTest {
         ServiceLocator.setInstance(locator);
         try {
             ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+            ReflectionHelpers.setStaticField(FairBid.class, "started", false);
             FairBid.configureForAppId("1").start(controller.get());
             controller.get().setContentView(R.layout.fairbid_banner);
             BannerView banner = controller.get().findViewById(R.id.fairbid_banner);
