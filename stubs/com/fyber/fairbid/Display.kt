@@ -3,12 +3,13 @@
 package com.fyber.fairbid
 
 import com.fyber.fairbid.PlacementRequestResult.AuctionOutcome
-import com.fyber.fairbid.ads.ImpressionData
+import com.fyber.fairbid.ads.NetworkImpressionData
 import com.fyber.fairbid.ads.ShowOptions
 import com.fyber.fairbid.ads.rewarded.RewardedListener
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
+import com.fyber.fairbid.internal.ActivityProvider
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.Utils
@@ -23,21 +24,39 @@ fun interface DisplayCallback {
     fun onDisplayResult(result: DisplayResult, placementShow: PlacementShow, adDisplay: AdDisplay)
 }
 
+// The banner views name its method onFailure, the display manager onError
 fun interface ErrorCallback {
-    fun onError(error: Throwable)
+    fun onFailure(throwable: Throwable)
+
+    fun onError(error: Throwable) = onFailure(error)
 }
 
 class RequestHandlers {
-    interface ActivityRequestHandler
+    // Shows a banner request's result once an activity is there
+    fun interface ActivityRequestHandler {
+        fun onActivityAvailable(activityProvider: ActivityProvider, mediationRequest: MediationRequest)
+    }
 }
 
 interface DisplayManager3 {
     fun requestAndShow(request: MediationRequest, onDisplayResultAction: DisplayCallback, onErrorAction: ErrorCallback, autoRequestBannerAction: RequestHandlers.ActivityRequestHandler)
+
+    // A banner's request and display
+    fun requestBannerDisplay(request: MediationRequest, displayCallback: DisplayCallback, errorCallback: ErrorCallback,
+                             activityRequestHandler: RequestHandlers.ActivityRequestHandler) =
+        requestAndShow(request, displayCallback, errorCallback, activityRequestHandler)
 }
+
+typealias ActivityRequestCallback = RequestHandlers.ActivityRequestHandler
 
 // Placements whose next request starts by itself after a show; none here
 class PlacementTracker {
     fun isAutoRequestEnabled(placementId: Int) = false
+
+    // Whether a placement's banner view is done with (destroyed or failed)
+    fun updatePlacementState(placementId: Int, done: Boolean) = Logger.debug("PlacementTracker - placement $placementId done: $done")
+
+    fun updateAdTypePlacementState(adType: Constants.AdType, placementId: Int, done: Boolean) = updatePlacementState(placementId, done)
 }
 
 class ExpirationManager {
@@ -94,6 +113,10 @@ class PlacementShow(
     var shownNetwork: NetworkModel? = null
         private set
 
+    fun networkModel() = shownNetwork ?: networkResult?.networkModel
+
+    fun getNetworkModel() = networkModel()
+
     fun setShownNetwork(networkModel: NetworkModel, showTimeout: Int, display: AdDisplay) {
         shownNetwork = networkModel
     }
@@ -144,14 +167,14 @@ internal class ShowFailureCallback(
 // Tells the app's listeners what happens to its full-screen ads, on the main thread
 class AdLifecycleEventStream(private val locator: ServiceLocator) {
     fun send(displayResult: DisplayResult, request: MediationRequest, result: PlacementRequestResult?, placement: Placement?) {
-        val impressionData = result?.networkResult?.let(::ImpressionData)
+        val impressionData = result?.networkResult?.let(::NetworkImpressionData)
         locator.mainThread.execute { locator.listener(request.adType)?.onShowFailure(request.placementId.toString(), impressionData) }
     }
 
     fun shown(placementId: Int, adType: Constants.AdType, display: AdDisplay, networkResult: NetworkResult) {
         val id = placementId.toString()
-        val impressionData = ImpressionData(networkResult)
-        locator.onScreenAdTracker.adShown(placementId)
+        val impressionData = NetworkImpressionData(networkResult)
+        if (adType.isFullScreenAd) locator.onScreenAdTracker.adShown(placementId)
         locator.sessionTracker.currentSession.impressions.getOrPut(adType) { java.util.concurrent.atomic.AtomicInteger() }.incrementAndGet()
         display.displayEventStream.addListener(locator.mainThread) { result ->
             if (result.isSuccess) locator.listener(adType)?.onShow(id, impressionData) else locator.listener(adType)?.onShowFailure(id, impressionData)

@@ -22,6 +22,7 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.placements.Placement
 import com.fyber.fairbid.sdk.placements.WaterfallAuditResult
 import com.fyber.fairbid.sdk.session.UserSessionTracker
+import com.fyber.fairbid.sdk.testsuite.bus.EventBus
 import java.io.InputStream
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -156,6 +157,11 @@ class Waterfall(
 
     enum class FinishState { FILL, NO_FILL, TIMEOUT }
 
+    // A line item's state as the test suite hears it
+    class LineItemState(val networkName: String, val instanceId: String, val state: LineItemStatus)
+
+    enum class LineItemStatus { REQUESTING, FILL, NO_FILL, TIMEOUT, SKIPPED, CAPPED, ADAPTER_ERROR, UNSUPPORTED_AD_TYPE }
+
     class EventReporter {
         fun reportWaterfallStarted(adUnitId: Int, request: MediationRequest) = Logger.debug("Waterfall - started for ad unit $adUnitId")
 
@@ -175,6 +181,7 @@ class Waterfall(
     fun markFinished() = Logger.debug("Waterfall - no line items to ask")
 
     fun request(networkModel: NetworkModel, flag: Boolean) {
+        postLineItem(networkModel, LineItemStatus.REQUESTING)
         val adapter = adapterPool.getAdapter(networkModel.name, false)
         if (adapter == null) {
             onFetched(networkModel, null, fetchResultFactory.getFailedFetchResult(FetchFailure(RequestFailure.UNAVAILABLE, "No adapter for ${networkModel.name}")))
@@ -187,6 +194,7 @@ class Waterfall(
 
     private fun onFetched(networkModel: NetworkModel, adapter: NetworkAdapter?, result: FetchResult) {
         lineItems.first { it.networkModel == networkModel }.fetchResult = result
+        postLineItem(networkModel, if (result.isSuccess) LineItemStatus.FILL else LineItemStatus.NO_FILL)
         if (adapter != null) {
             synchronized(networkResults) {
                 networkResults.add(NetworkResult.Builder(result, networkModel, adapter, mediationRequest.requestId).setPricingValue(networkModel.pricingValue).build())
@@ -199,7 +207,12 @@ class Waterfall(
         }
     }
 
+    // 18 and 17 are the test suite's line item and waterfall finish events
+    private fun postLineItem(networkModel: NetworkModel, status: LineItemStatus) =
+        EventBus.post(18, LineItemState(networkModel.name, networkModel.instanceId, status))
+
     fun finish(state: FinishState) {
+        if (!resultFuture.isDone) EventBus.post(17, state, placement.id)
         if (resultFuture.set(Result(synchronized(networkResults) { ArrayList(networkResults) }, lineItems))) {
             Logger.debug("Waterfall - finished with $state after ${clock.currentTimeMillis - mediationRequest.timeStartedAt} ms")
         }
@@ -220,6 +233,10 @@ class NonTraditionalNetworksRequest(
     executorService: ScheduledExecutorService
 ) {
     class PendingFetch(val future: SettableFuture<FetchResult>, val startedAt: Long, val requestInfo: Any?)
+
+    // A line item's state as the test suite hears it
+    class NonTraditionalLineItemState(val networkName: String, val instanceId: String, val state: Waterfall.LineItemStatus,
+                                      val price: Double?)
 
     val resultsCollected = AtomicBoolean(false)
     val pendingFetches = LinkedHashMap<NetworkModel, PendingFetch>()

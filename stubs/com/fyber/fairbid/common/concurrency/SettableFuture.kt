@@ -30,10 +30,11 @@ class SettableFuture<V> private constructor() : Future<V> {
         this.verifier = verifier
     }
 
-    fun set(value: V): Boolean {
+    @Suppress("UNCHECKED_CAST")
+    fun set(value: V?): Boolean {
         val check = verifier ?: return complete(value, null)
         return try {
-            complete(check.verify(value), null)
+            complete(check.verify(value as V), null)
         } catch (e: Exception) {
             complete(null, e)
         }
@@ -110,8 +111,8 @@ object FutureUtils {
     }
 
     @JvmStatic
-    fun <T> getOrDefault(future: SettableFuture<T>, default: T): T =
-        if (future.isDone) runCatching { future.get() }.getOrDefault(default) else default
+    fun <T : D, D> getOrDefault(future: SettableFuture<T>, default: D): D =
+        if (future.isDone) runCatching<D> { future.get() }.getOrDefault(default) else default
 
     @JvmStatic
     fun isTimeout(error: Throwable?) = error is TimeoutException
