@@ -1,15 +1,15 @@
 package com.dradavex.ads;
 
+import static com.dradavex.ads.MediationTest.heard;
+import static com.dradavex.ads.MediationTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
 import android.view.View;
 
 import com.dradavex.Engine;
@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -108,18 +107,6 @@ public class FyberTest {
 		ReflectionHelpers.<AtomicBoolean>getStaticField(OfferWall.class, "_isStarted").set(false);
 		ReflectionHelpers.setStaticField(OfferWall.class, "pendingUserId", null);
 		ReflectionHelpers.<Map<?, ?>>getStaticField(NetworkAdapter.class, "networkAdapterSingletons").clear();
-	}
-
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); ++i) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out; engine calls: " + Engine.calls, condition.getAsBoolean());
-	}
-
-	private static void heard(String call) throws InterruptedException {
-		until(() -> Engine.called(call));
 	}
 
 	private View view(String tag) throws InterruptedException {

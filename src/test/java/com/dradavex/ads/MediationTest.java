@@ -109,7 +109,7 @@ public class MediationTest {
 		FyberTest.newFairBidProcess();
 	}
 
-	private static void until(BooleanSupplier condition) throws InterruptedException {
+	static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); ++i) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +117,7 @@ public class MediationTest {
 		assertTrue("timed out; engine calls: " + Engine.calls, condition.getAsBoolean());
 	}
 
-	private static void heard(String call) throws InterruptedException {
+	static void heard(String call) throws InterruptedException {
 		until(() -> Engine.called(call));
 	}
 
