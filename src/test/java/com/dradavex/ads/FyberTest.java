@@ -1,6 +1,7 @@
 package com.dradavex.ads;
 
 import static com.dradavex.ads.MediationTest.heard;
+import static com.dradavex.ads.MediationTest.newProcess;
 import static com.dradavex.ads.MediationTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,18 +79,6 @@ public class FyberTest {
 		BBBMediator.getMediationData("user-1", "platform=google&game=monsters&client_version=4.6.1", false);
 		until(() -> Engine.called("mediationSucceeded[]"));
 		Engine.calls.clear();
-	}
-
-	// As at a new start of the app: the state of the ad code and of the SDK is gone
-	private static void newProcess() {
-		Engine.calls.clear();
-		BBBMediator.placements = new ArrayList<Placement>();
-		BBBMediator.networkString = "";
-		BBBMediator.userID = null;
-		BBBMediator.sessionSettings = BBBMediator.placementSettings = BBBMediator.consentSettings = BBBMediator.coppaSettings = null;
-		BBBMediator.loadingIndicator = null;
-		BBBMediator.indicatorLayout = null;
-		newFairBidProcess();
 	}
 
 	// The state of BBBFyber and of the FairBid SDK, as at a new start of the app

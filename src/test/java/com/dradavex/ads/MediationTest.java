@@ -87,7 +87,7 @@ public class MediationTest {
 	}
 
 	// As at a new start of the app: the state of the ad code and the SDKs is gone, what they stored stays
-	private static void newProcess() {
+	static void newProcess() {
 		Engine.calls.clear();
 		BBBMediator.placements = new ArrayList<Placement>();
 		BBBMediator.networkString = "";
