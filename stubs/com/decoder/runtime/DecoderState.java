@@ -7,5 +7,5 @@ package com.decoder.runtime;
  */
 public final class DecoderState {
     public int index;
-    public char key;
+    public int key;
 }
