@@ -6,5 +6,8 @@ package com.cipher.state;
  * ClassNotFoundException, which the decoder catches (as Throwable) on its own failure path.
  */
 public final class ByteCipherState {
-    public int index;
+    public int offset;
+    public char current;
+    public char previous;
+    public int count;
 }

@@ -7,4 +7,5 @@ package com.cipher.state;
  */
 public final class CharCipherState {
     public int index;
+    public char current;
 }

@@ -7,4 +7,10 @@ package com.cipher.state;
  */
 public final class DecodeState {
     public int index;
+    public char first;
+    public char second;
+    public int row1;
+    public int row2;
+    public int col1;
+    public int col2;
 }

@@ -6,5 +6,6 @@ package com.codec.state;
  * ClassNotFoundException, which the decoder catches (as Throwable) on its own failure path.
  */
 public final class DecodeCursor {
-    public int position;
+    public int index;
+    public int length;
 }

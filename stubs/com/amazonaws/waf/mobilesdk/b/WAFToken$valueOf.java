@@ -12,5 +12,10 @@ public enum WAFToken$valueOf {
     getMaxErrorTokenRefreshDelayMSec, getMaxRetryCount, getTokenCookiePath, getTokenRefreshDelaySec, getValue, hashCode,
     isBackgroundRefreshEnabled, isSetTokenCookie, isTokenNullOrEmpty, maxErrorTokenRefreshDelayMSec, maxRetryCount, name,
     nameUrlobject, notify, notifyAll, onTokenResult, ordinal, ordinalEmpty, setTokenCookie, toString, tokenCookiePath,
-    tokenRefreshDelaySec, valueOf, values, wafconfigurationUrl, wait, writeIs, writeReplace
+    tokenRefreshDelaySec, valueOf, values, wafconfigurationUrl, wait, writeIs, writeReplace;
+
+    /** The kind's name as the collectors report it: its shrunk name, since the real one is not in this source. */
+    public String SDKError() {
+        return name();
+    }
 }

@@ -180,7 +180,7 @@ public final class SDKError extends TypeAdapter {
             int errorKey = (threadTime < -1L ? -1 : threadTime == -1L ? 0 : 1) + 126;
             Object[] errorName = new Object[1];
             decodeString(errorKey, "", errorName);
-            jsonWriter.name(((String) errorName[0]).intern()).value(com.amazonaws.waf.mobilesdk.b.SDKError);
+            jsonWriter.name(((String) errorName[0]).intern()).value(model.SDKError);
             float maxVolume = AudioTrack.getMaxVolume();
             int errorListKey = (maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) + 126;
             Object[] errorListName = new Object[1];
@@ -320,7 +320,7 @@ public final class SDKError extends TypeAdapter {
                             model.getValue = jsonReader.nextString();
                             break;
                         case 4:
-                            com.amazonaws.waf.mobilesdk.b.SDKError = jsonReader.nextString();
+                            model.SDKError = jsonReader.nextString();
                             break;
                         case 5:
                             jsonReader.beginArray();
