@@ -5,6 +5,7 @@ import com.amazonaws.waf.mobilesdk.publicmodel.getValue;
 import com.amazonaws.waf.mobilesdk.publicmodel.isTokenNullOrEmpty;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in: the signals report that the token request carries, under its shrunk member names, with the members its
@@ -18,7 +19,7 @@ public final class values {
     public String SDKError;
     public ArrayList<isTokenNullOrEmpty> getMaxErrorTokenRefreshDelayMSec;
     public String builder;
-    public ArrayList<getTokenRefreshDelaySec> getTokenRefreshDelaySec;
+    public List<getTokenRefreshDelaySec> getTokenRefreshDelaySec;
 
     public values(int unused) {
     }

@@ -95,10 +95,10 @@ public final class SDKError {
         int i1 = i % 2;
         Object o = instance.getTokenRefreshDelaySec$42ca3765;
         if (i1 == 0) {
-            com.amazonaws.waf.mobilesdk.i.SDKError(instance.WAFToken$59c05030(instance.WAFToken_2, o));
+            instance.SDKError(instance.WAFToken$59c05030(instance.WAFToken_2, o));
             throw null;
         }
-        com.amazonaws.waf.mobilesdk.i.SDKError(instance.WAFToken$59c05030(instance.WAFToken_2, o));
+        instance.SDKError(instance.WAFToken$59c05030(instance.WAFToken_2, o));
     }
 
     public SDKError(Context context, WAFConfiguration configuration) {
@@ -716,7 +716,7 @@ public final class SDKError {
                     // ExecutionException, and an interrupted wait as InterruptedException. Both
                     // are caught below and turned into a failure result.
                     values tokenResponse = (values) tokenFuture.get();
-                    com.amazonaws.waf.mobilesdk.i.SDKError = s;
+                    tokenResponse.SDKError = s;
                     String s1 = values(tokenResponse);
                     long currentTimeMillis2 = System.currentTimeMillis();
                     String s2 = values(tokenResponse, list, s, s1);
@@ -1089,7 +1089,7 @@ public final class SDKError {
             request.values = tokenString;
             request.valueOf = collectedData;
             request.getValue = s;
-            com.amazonaws.waf.mobilesdk.i.SDKError = configValue;
+            request.SDKError = configValue;
             request.getMaxErrorTokenRefreshDelayMSec = collected;
             request.builder = null;
             request.getTokenRefreshDelaySec = list;
