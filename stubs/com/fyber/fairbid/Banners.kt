@@ -19,10 +19,11 @@ import com.fyber.fairbid.mediation.request.MediationRequest
 import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.Executor
 
-// What a banner view's result is shown through: DisplayManager2's show of a request result
-class DisplayManager internal constructor(private val displayManager: DisplayManager2) {
+// What a banner view's result is shown through: the running SDK's DisplayManager2, looked up at each show, so a
+// banner view can be made before FairBid has started
+class DisplayManager internal constructor(private val locator: ServiceLocator) {
     fun display(result: PlacementRequestResult, displayStartTime: Long, options: ShowOptions?, callback: DisplayCallback?) =
-        displayManager.showPlacementResult(result, displayStartTime, options, callback)
+        locator.displayManager.showPlacementResult(result, displayStartTime, options, callback)
 }
 
 // Runs tasks on the main thread

@@ -3,9 +3,11 @@
 package com.fyber.fairbid.internal
 
 import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.util.Log
 import com.fyber.fairbid.ConfigValues
 import com.fyber.fairbid.QueuingEventSender
@@ -119,7 +121,7 @@ class OfferWallTrackingIdUtils {
     val trackingId: Long = System.currentTimeMillis()
 }
 
-// The activity in front, as last given to the SDK
+// The activity in front: the one given to the SDK, then each activity of the app as it resumes
 class ActivityProvider {
     fun interface ActivityListener {
         fun onActivityResumed(activityProvider: ContextReference, activity: Activity?)
@@ -138,7 +140,23 @@ class ActivityProvider {
         get() = foregroundActivity!!.applicationContext
     val activityListeners: MutableCollection<ActivityListener> = CopyOnWriteArrayList()
 
+    private val follower = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) = use(activity)
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
     fun updateWithFreshActivity(activity: Activity) {
+        activity.application.unregisterActivityLifecycleCallbacks(follower)
+        activity.application.registerActivityLifecycleCallbacks(follower)
+        use(activity)
+    }
+
+    private fun use(activity: Activity) {
         this.activity = WeakReference(activity)
         activityListeners.forEach { it.onActivityResumed(this, activity) }
     }

@@ -18,7 +18,7 @@ internal object ServiceLocator {
 
     fun taskExecutor() = taskExecutor
 
-    fun displayManager() = DisplayManager(Sdk.instance.displayManager)
+    fun displayManager() = DisplayManager(Sdk.instance)
 
     fun analytics() = Sdk.instance.analyticsReporter
 

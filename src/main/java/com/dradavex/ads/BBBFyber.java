@@ -59,8 +59,11 @@ public class BBBFyber extends BBBNetwork {
     public void onCreate() {
         BBBLogger.log(Log.INFO,"BBBFyber","onCreate");
 
-        // Create fyber listeners
-        fyberOfferWallListener = new BBBFyberOfferWallListener();
+        // Create fyber listeners. The offer wall keeps the listener of its first start for the
+        // whole process, so that one listener stays across re-creates.
+        if (fyberOfferWallListener == null) {
+            fyberOfferWallListener = new BBBFyberOfferWallListener();
+        }
         fyberInterstitialListener = new BBBFyberInterstitialListener();
         fyberRewardedListener = new BBBFyberRewardedListener();
 
@@ -81,7 +84,6 @@ public class BBBFyber extends BBBNetwork {
         // skips its work while its flag is true.
         isOfferwallConfigured = false;
         isMediationConfigured = false;
-        fyberOfferWallListener = null;
         fyberInterstitialListener = null;
         fyberRewardedListener = null;
     }
@@ -377,8 +379,8 @@ public class BBBFyber extends BBBNetwork {
                 }
 
                 if (appId != null) {
-                    // With no listener, as after onDestroy, the offerwall stays unconfigured and
-                    // no error is reported. Loads then fail as not ready.
+                    // With no listener the offerwall stays unconfigured and no error is reported.
+                    // Loads then fail as not ready.
                     if (fyberOfferWallListener != null) {
                         // Connect the offerwall listener and the adapter
                         fyberOfferWallListener.setAdapter(this);

@@ -720,7 +720,7 @@ public class BBBMediator
 		}
 		
 		BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_CONFIG_ERROR);
-		event.addData("name", name);
+		event.addData("network", name);
 		event.addData("reason", reason);
 		BBBReporter.getReporter("ClarkKent").addEvent("mediation", "config_error", event);
 		BBBReporter.getReporter("ClarkKent").finalizeReport("mediation");				

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -149,7 +150,7 @@ public class FyberTest {
 		BBBMediator.networkString = "{\"networkkeys\": {\"networks\": [{\"name\": \"Fyber\"}]}}";
 		controller = Robolectric.buildActivity(MyActivity.class).setup();
 		assertFalse(FairBid.hasStarted() || BBBFyber.isMediationConfigured || BBBFyber.isOfferwallConfigured);
-		until(() -> metrics("ad_report_v2").toString().matches("(?s).*config_error.*No value for appID.*config_error.*No value for edgeAppID.*"));
+		until(() -> metrics("ad_report_v2").toString().matches("(?s).*config_error.*Fyber.*No value for appID.*config_error.*FyberOfferwall.*No value for edgeAppID.*"));
 	}
 
 	@Test
@@ -182,7 +183,12 @@ public class FyberTest {
 	}
 
 	@Test
-	public void offerWallOpensAndItsCloseReachesTheGame() throws Exception {
+	public void offerWallOpensAndItsCloseReachesTheGameAlsoAfterThePlayerComesBack() throws Exception {
+		JSONObject settings = new JSONObject(mediation.settings);
+		JSONArray placements = settings.getJSONArray("mediation");
+		placements.put(new JSONObject(placements.getJSONObject(placements.length() - 1).toString()
+				.replace("\"offerwall\"", "\"offerwall_coins\"").replace("3001", "3002")));
+		mediation.settings = settings.toString();
 		startGame();
 		BBBMediator.loadPlacement("offerwall", "");
 		heard("adDidLoad[offerwall, Fyber]");
@@ -190,6 +196,16 @@ public class FyberTest {
 		heard("adDidShow[offerwall, Fyber]");
 		view("offer_wall_close").performClick();
 		heard("adDidDismiss[offerwall, Fyber]");
+
+		// The player leaves and comes back while the process lives on
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MyActivity.class).setup();
+		BBBMediator.loadPlacement("offerwall_coins", "");
+		heard("adDidLoad[offerwall_coins, Fyber]");
+		BBBMediator.showPlacement("offerwall_coins", "", true, false);
+		heard("adDidShow[offerwall_coins, Fyber]");
+		view("offer_wall_close").performClick();
+		heard("adDidDismiss[offerwall_coins, Fyber]");
 	}
 
 	@Test

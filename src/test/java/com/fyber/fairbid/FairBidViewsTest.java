@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fyber.FairBid;
+import com.fyber.fairbid.ads.banner.BannerError;
+import com.fyber.fairbid.ads.banner.BannerListener;
 import com.fyber.fairbid.ads.banner.BannerView;
 import com.fyber.fairbid.adtransparency.common.MissingMetadataException;
 import com.fyber.fairbid.adtransparency.interceptors.MetadataReport;
@@ -71,6 +73,15 @@ public class FairBidViewsTest {
         try {
             ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
             ReflectionHelpers.setStaticField(FairBid.class, "started", false);
+            // A banner view made before the start reports that at its load
+            BannerView early = new BannerView(controller.get(), "6");
+            List<String> errors = new ArrayList<>();
+            early.setBannerListener(new BannerListener() {
+                @Override public void onLoad(String placementId) {}
+                @Override public void onError(String placementId, BannerError error) { errors.add(error.getErrorMessage()); }
+            });
+            early.load();
+            assertEquals(List.of("FairBid was not started yet"), errors);
             FairBid.configureForAppId("1").start(controller.get());
             controller.get().setContentView(R.layout.fairbid_banner);
             BannerView banner = controller.get().findViewById(R.id.fairbid_banner);
@@ -151,6 +162,13 @@ public class FairBidViewsTest {
         store.getMetadata("GoogleAds", Constants.AdType.REWARDED, "unit-2", callback);
         Robolectric.buildActivity(AdActivity.class).setup();
         assertSame(MissingMetadataException.adNotInterceptedException, answers.get(1));
-        assertEquals(2, answers.size());
+
+        // Later screens are read through the ad screen's binder
+        store.getMetadata("GoogleAds", Constants.AdType.INTERSTITIAL, "unit-3", callback);
+        parcel = new AdOverlayInfoParcel("unit-3", "app=" + app.getPackageName(), new AdOverlayInfoParcel.AdWebView("interstitial_mb",
+                "afma-sdk-a-v1", new JSONObject().put("ad_html", "<html>ad 3</html>")));
+        Robolectric.buildActivity(AdActivity.class, new Intent(app, AdActivity.class).putExtra(AdOverlayInfoParcel.KEY, parcel)).setup();
+        assertEquals("<html>ad 3</html>", new JSONObject((String) answers.get(2)).getString("ad_html"));
+        assertEquals(3, answers.size());
     }
 }
