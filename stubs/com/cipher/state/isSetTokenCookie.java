@@ -5,7 +5,7 @@ package com.cipher.state;
  * are not part of this source, so it holds the loop fields only and decodes nothing; its steps report
  * ClassNotFoundException, which the decoder catches (as Throwable) on its own failure path.
  */
-public final class isSetTokenCookie {
+public class isSetTokenCookie {
     public int SDKError;
     public int values;
     public int WAFToken;

@@ -1,5 +1,6 @@
 package com.dradavex.ads;
 
+import static com.dradavex.ads.MediationTest.adCalls;
 import static com.dradavex.ads.MediationTest.heard;
 import static com.dradavex.ads.MediationTest.newProcess;
 import static com.dradavex.ads.MediationTest.until;
@@ -102,17 +103,6 @@ public class FyberTest {
 	private View view(String tag) throws InterruptedException {
 		until(() -> controller.get().getWindow().getDecorView().findViewWithTag(tag) != null);
 		return controller.get().getWindow().getDecorView().findViewWithTag(tag);
-	}
-
-	// The engine's calls about ads since the last clear
-	private static List<String> adCalls() {
-		List<String> calls = new ArrayList<>();
-		synchronized (Engine.calls) {
-			for (String call : Engine.calls) {
-				if (call.startsWith("ad")) calls.add(call);
-			}
-		}
-		return calls;
 	}
 
 	private static PlaceholderNetworkAdapter network() {

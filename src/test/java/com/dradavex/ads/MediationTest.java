@@ -133,7 +133,7 @@ public class MediationTest {
 	}
 
 	// The engine's calls about ads since the last clear
-	private static List<String> adCalls() {
+	static List<String> adCalls() {
 		List<String> calls = new ArrayList<>();
 		synchronized (Engine.calls) {
 			for (String call : Engine.calls) {
