@@ -101,8 +101,9 @@ public class HydraGame implements SoundMan.EventListener
 			// empty when the file is missing or unreadable.
 			appProperties = new Properties();
 		    AssetManager assetManager = mContext.getAssets();
-		    InputStream in = assetManager.open("app.properties");
-		    appProperties.load(in);
+		    try (InputStream in = assetManager.open("app.properties")) {
+		        appProperties.load(in);
+		    }
 		    
 		} catch (java.io.FileNotFoundException e) {
 			Log.d(APP_TAG, "No app.properties file");
@@ -411,9 +412,10 @@ public class HydraGame implements SoundMan.EventListener
 		String host = "";
 		try {
 			String proxyAddress = System.getProperty("http.proxyHost");
-			String portStr = System.getProperty("http.proxyPort");
+			String portStr = System.getProperty("http.proxyPort", "80");
 			if (proxyAddress != null && !proxyAddress.isEmpty()) {
-				// Result is "host:port", or "" when no proxy host is set.
+				// Result is "host:port", or "" when no proxy host is set. An unset port is 80, as
+				// for the platform's own HTTP proxy.
 				host = proxyAddress + ":" + portStr;
 			}
 		} catch (Exception e) {
@@ -1014,7 +1016,11 @@ public void launchWebNotView(final String url) {
 		public void run() {
 			Uri uri = Uri.parse(url);
 	        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	        getActivity().startActivity(intent);
+	        try {
+	        	getActivity().startActivity(intent);
+	        } catch (android.content.ActivityNotFoundException e) {
+	        	Log.e(APP_TAG, "ERROR: Unable to launch '" + url + "'", e);
+	        }
 		}
 	});
 }

@@ -58,6 +58,7 @@ public final class HydraGameTask extends AsyncTask {
 				// Only try to follow one redirect
 				if(conn.getResponseCode() == 302 || conn.getResponseCode() == 301) {
 					String new_url = conn.getHeaderField("Location");
+					conn.disconnect();
 					url = new URL(new_url);
 					conn = (HttpURLConnection)url.openConnection();
 					conn.setRequestMethod("GET");

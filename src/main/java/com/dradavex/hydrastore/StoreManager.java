@@ -500,11 +500,12 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 		{
 			if (mQuerySkus)
 			{
-				// Each flag is cleared before its replay so that a replay hitting another
-				// disconnect can set it again.
+				// Each flag and its pending value are cleared before its replay so that a replay
+				// hitting another disconnect can set them again.
 				mQuerySkus = false;
-				checkInventory(mPendingSkus);
+				String[] skus = mPendingSkus;
 				mPendingSkus = null;
+				checkInventory(skus);
 			}
 			if (mQueryPurchases)
 			{
@@ -515,8 +516,8 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 			{
 				mPendingConsume = false;
 				Purchase purchase = findPurchase(mPendingPurchaseToken);
-				consumePurchase(purchase);
 				mPendingPurchaseToken = null;
+				consumePurchase(purchase);
 			}
 			if (mPendingLaunch)
 			{

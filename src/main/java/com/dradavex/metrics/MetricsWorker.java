@@ -338,8 +338,9 @@ public final class MetricsWorker implements Runnable {
 			
 			BBBMetrics.debugLog("Sent URL is: " + url);
 			
+			HttpURLConnection urlConnection = null;
 			try {
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setDoInput(true);
 	            String s = Okio__OkioKt.getUserAgent(_metrics._context);
 	            if (s != null)
@@ -367,6 +368,11 @@ public final class MetricsWorker implements Runnable {
 			catch (Exception e) {
 				Log.e("BBBMetricsSend", "Error during metrics send", e);
 				return true;
+			}
+			finally {
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 
 			// Clear the events from the database that were successfully sent.

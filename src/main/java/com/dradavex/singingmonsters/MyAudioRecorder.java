@@ -51,8 +51,8 @@ public class MyAudioRecorder {
                                         AudioFormat.ENCODING_PCM_16BIT,
                                         mMinBufferSize);
             
-            // Failures here are only logged. No recording thread starts, so a later stopRecording
-            // returns at once.
+            // Failures here are logged and the recorder released. No recording thread starts, so a
+            // later stopRecording returns at once.
             if (mRecorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
                 throw new IllegalStateException("Invalid AudioRecord state");
             }
@@ -67,6 +67,10 @@ public class MyAudioRecorder {
                         // Each read asks only for the space still left, so the index never runs
                         // past the buffer end.
                         int nmReadBytes = mRecorder.read(mRecordBuffer, mRecordIndex, mRecordBuffer.length - mRecordIndex);
+                        if (nmReadBytes < 0) {
+                            mIsRecording = false;   // The microphone failed, keep what was read
+                            break;
+                        }
                         mRecordIndex += nmReadBytes;
                         
                         if (mRecordIndex >= mRecordBuffer.length) {
@@ -83,6 +87,8 @@ public class MyAudioRecorder {
 
         } catch (IllegalStateException e) {
             Log.e("libmonsters", "Unable to start AudioRecord", e);
+            mRecorder.release();
+            mRecorder = null;
         }
     }
     
@@ -109,6 +115,7 @@ public class MyAudioRecorder {
             // Close mic recorder thing
             mRecorder.stop();
             mRecorder.release();
+            mRecorder = null;
             mRecorder = null;
             
             // Drops a trailing part frame so the data holds only whole frames: 2 bytes mono, 4 stereo
@@ -200,6 +207,10 @@ public class MyAudioRecorder {
                         os.close();
                     } catch (IOException e) {
                         Log.e("libmonsters", "ERROR: Unable to write file for audio data", e);
+                        try {
+                            os.close();
+                        } catch (IOException closeError) {
+                        }
                     }
                 }
             }

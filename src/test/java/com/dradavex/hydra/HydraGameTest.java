@@ -205,4 +205,12 @@ public class HydraGameTest {
 		assertTrue(game.showKeyboard(true));
 		assertTrue(game.showKeyboard(false));
 	}
+
+	@Test
+	public void linkThatNoAppOpensIsNotFatal() {
+		// Only the activities that are installed resolve, and nothing here views web links
+		shadowOf(activity.getApplication()).checkActivities(true);
+		game.launchWebNotView("https://example.com/shop");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
 }

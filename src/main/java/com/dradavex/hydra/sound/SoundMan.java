@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -123,8 +125,10 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	
 	public HydraFileDescriptor getHydraFileDescriptor(String path) throws IOException {
 		if(path.startsWith("/")) {
-			// Absolute paths are opened as plain files; anything else is looked up as an asset
-			return new HydraFileDescriptor(getFileDescriptor(path));
+			// Absolute paths are opened as whole plain files, held by a descriptor that can be
+			// closed; anything else is looked up as an asset
+			return new HydraFileDescriptor(new AssetFileDescriptor(ParcelFileDescriptor.open(new File(path),
+					ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH));
 		}
 
 		return new HydraFileDescriptor(getAssetFileDescriptor(path));
@@ -285,6 +289,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	
 	public void playMusic(String apkPath, int loopCount) {
 		final String tag = mAppTag;
+		AssetFileDescriptor assetFD = null;
 		try {
 			stopMusic();
 			HydraFileDescriptor fd = getHydraFileDescriptor(apkPath);
@@ -293,7 +298,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 			}
 
 			FileDescriptor rawFD = fd.fd;
-			AssetFileDescriptor assetFD = fd.afd;
+			assetFD = fd.afd;
 			
 			// A negative loopCount loops forever inside MediaPlayer. A positive count is restarted
 			// by onCompletion. For example, 2 plays the track three times, and only then is
@@ -301,7 +306,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 			mMusicLoopCount = loopCount;
 			mMusicPlayer = new MediaPlayer();
 			long length = assetFD == null ? AssetFileDescriptor.UNKNOWN_LENGTH : assetFD.getLength();
-			// An asset descriptor with a known length points into a larger file, so its start
+			// An asset descriptor with a known length may point into a larger file, so its start
 			// offset and length must be passed. A plain file uses the whole descriptor.
 			if(length == AssetFileDescriptor.UNKNOWN_LENGTH) {
 				mMusicPlayer.setDataSource(assetFD != null ? assetFD.getFileDescriptor() : rawFD);
@@ -318,13 +323,19 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 			mMusicPlayer.setVolume(mMusicVolume, mMusicVolume);
 			mMusicPlayer.prepare();
 			mMusicPlayer.start();
-			
-			// Closed only after prepare, once the player has taken the data source.
-			if(assetFD != null) assetFD.close();
 		} catch (IllegalStateException e) {
 			Log.e(tag, "ERROR: Unable to play music file: '" + apkPath + "'", e);
+			stopMusic();
 		} catch (IOException e) {
 			Log.e(tag, "ERROR: Unable to play music file: '" + apkPath + "'", e);
+			stopMusic();
+		} finally {
+			// Closed only after prepare, once the player has taken the data source, or once it failed.
+			try {
+				if(assetFD != null) assetFD.close();
+			} catch (IOException e) {
+				Log.e(tag, "ERROR: Unable to close music file: '" + apkPath + "'", e);
+			}
 		}
 	}
 	
