@@ -116,7 +116,6 @@ public class MyAudioRecorder {
             mRecorder.stop();
             mRecorder.release();
             mRecorder = null;
-            mRecorder = null;
             
             // Drops a trailing part frame so the data holds only whole frames: 2 bytes mono, 4 stereo
             mRecordIndex -= mRecordIndex % (mStereo ? 4 : 2);
