@@ -339,7 +339,8 @@ internal abstract class AdActivityMetadataInterceptor(private val TAG: String, o
         /**
          * At each level this follows the first non-null field of an internal ads type until an
          * object holds a string ending in "_mb". It returns the path to that object, not to the
-         * string. There is no visited set; the recursion stops when no such field has a value.
+         * string, or an empty path when none is found. There is no visited set; the recursion stops
+         * when no such field has a value.
          */
         private fun findAdTypePath(webViewHolder: Any, path: List<String>): Pair<List<String>, Any?> {
             val webView by lazy {
@@ -352,7 +353,7 @@ internal abstract class AdActivityMetadataInterceptor(private val TAG: String, o
             } else {
                 webView?.second?.let {
                     findAdTypePath(it, path + "f:${webView!!.first.name}")
-                } ?: (path to null)
+                } ?: (listOf<String>() to null)
             }
         }
 

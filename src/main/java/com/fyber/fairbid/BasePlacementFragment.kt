@@ -318,7 +318,8 @@ abstract class BasePlacementFragment : Fragment() {
 
     /**
      * The handlers registered here write to views and adapters that are only assigned in
-     * onViewCreated. They are removed in onDestroyView.
+     * onViewCreated. They are removed in onDestroy, so a view remade from the back stack still
+     * gets them.
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -465,10 +466,10 @@ abstract class BasePlacementFragment : Fragment() {
             }
         }
         testSuiteAdUnit.waterfallInstances.find { it.instanceId == id }?.let { item ->
-            return instancesListView.smoothScrollToPosition(testSuiteAdUnit.waterfallInstances.indexOf(item) + indexNonTraditional + 1)
+            return instancesListView.smoothScrollToPosition(testSuiteAdUnit.waterfallInstances.indexOf(item) + indexNonTraditional + nonTraditionalInstances.size + 1)
         }
         testSuiteAdUnit.programmaticInstances.find { it.instanceId == id }?.let { item ->
-            return instancesListView.smoothScrollToPosition(testSuiteAdUnit.programmaticInstances.indexOf(item) + indexNonTraditional + testSuiteAdUnit.waterfallInstances.size + 2)
+            return instancesListView.smoothScrollToPosition(testSuiteAdUnit.programmaticInstances.indexOf(item) + indexNonTraditional + nonTraditionalInstances.size + (if (testSuiteAdUnit.waterfallInstances.isNotEmpty()) testSuiteAdUnit.waterfallInstances.size + 1 else 0) + 1)
         }
         // Reached only when no list of the ad unit has the id.
         instancesListView.smoothScrollToPosition(-1)
@@ -478,8 +479,8 @@ abstract class BasePlacementFragment : Fragment() {
         activity.fragmentManager.popBackStack()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.unregisterReceiver(16, requestingHandler)
         EventBus.unregisterReceiver(36, nonTraditionalLineItemHandler)
         EventBus.unregisterReceiver(17, waterfallFinishHandler)

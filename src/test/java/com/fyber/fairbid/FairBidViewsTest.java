@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +133,17 @@ public class FairBidViewsTest {
             assertEquals(InstanceStatus.FILL, ((Instance) list.getAdapter().getItem(1)).getStatus());
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.fb_ts_request_status).getVisibility());
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.fb_ts_auction_icon).getVisibility());
+
+            // Back from another screen, the remade screen follows the next request too
+            FragmentManager fragments = controller.get().getFragmentManager();
+            fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            fragments.executePendingTransactions();
+            fragments.popBackStackImmediate();
+            View status = controller.get().findViewById(R.id.fb_ts_request_status);
+            assertEquals(View.GONE, status.getVisibility());
+            new RequestStarter(locator).startRequest(new MediationRequest(Constants.AdType.INTERSTITIAL, 7), null, null).get(5, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, status.getVisibility());
         } finally {
             if (controller != null) controller.destroy();
             stop(locator, saved);
