@@ -328,6 +328,17 @@ public class MediationTest {
 		assertTrue(controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		heard("adDidDismiss[news, NewsFlash]");
 		assertFalse(Engine.called("keyDown[4]"));
+
+		// An ad picked by index and one picked by id, from the ads NewsFlash keeps under the placement id "promo"
+		BBBNewsFlash network = (BBBNewsFlash) BBBMediator.getPlacementFromString("news").networks.get(0);
+		Engine.calls.clear();
+		network.showAtIndex(1);
+		heard("adDidShow[news, NewsFlash]");
+		controller.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		heard("adDidDismiss[news, NewsFlash]");
+		network.showByID(101);
+		until(() -> adCalls().size() == 3);
+		assertEquals(Arrays.asList("adDidShow[news, NewsFlash]", "adDidDismiss[news, NewsFlash]", "adDidShow[news, NewsFlash]"), adCalls());
 	}
 
 	@Test
