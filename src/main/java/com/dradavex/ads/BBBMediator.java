@@ -646,10 +646,8 @@ public class BBBMediator
 		// Returns "" when the resource can't be read. Lines are joined with "\n".
 		String json = "";
 		
-    	try {
-    		InputStream is = BBBAds.getActivity().getResources().openRawResource(R.raw.settings);
-    		
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF8"));
+    	try (InputStream is = BBBAds.getActivity().getResources().openRawResource(R.raw.settings);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF8"))) {
             String line = reader.readLine();
             StringBuilder sb = new StringBuilder();
 

@@ -262,9 +262,8 @@ public class BBBNetworkEvent {
 					final String key = (String)keys.next();
 					if ( data.get(key) != null ) 
 					{
-						// Every value must be a String. Any other type throws here, the outer
-						// catch ends the loop, and only the keys added before it are kept.
-						String value = (String)data.get(key);
+						// Numbers, booleans and other values are copied as their text.
+						String value = data.getString(key);
 						this.addData(key, value);
 					}
 				}

@@ -125,7 +125,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 		if (ad != null) {
 			BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NATIVEAD_DISMISS);
 			event.addData("id", String.valueOf(ad.getUniqueId()));
-			wrapper.showSucceeded(event);
+			wrapper.dismissed(event);
 			NewsFlash.getInstance().reportNativeAdDelete(id, wrapper.placement_id);
 		} else {
 			Log.e("BBBNewsFlash", "BBBNewsFlash - reportDelete Failed. No ad found for ID: " + id);

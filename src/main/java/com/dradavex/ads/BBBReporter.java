@@ -60,7 +60,7 @@ public class BBBReporter {
      * Creates and registers a reporter the first time a name is seen, so callers never get null
      * back.
      */
-    public static BBBReporter getReporter(String name){
+    public static synchronized BBBReporter getReporter(String name){
         if(reporters_.containsKey(name)){
             BBBLogger.log(3, "BBBReporter", "Found reporter: " + name);
             return (BBBReporter) reporters_.get(name);
@@ -207,15 +207,17 @@ public class BBBReporter {
 
         BBBLogger.log(3, "BBBReporter", name + ": flushing event cache, size: " + finishedReports.size());
         // Each finished report is sent as its own metric event. The list is cleared only after all
-        // sends have been made.
-        for (Iterator<JSONObject> reports = finishedReports.iterator(); reports.hasNext();){
-            JSONObject report = reports.next();
+        // sends have been made, and a report finalized meanwhile waits for the lock.
+        synchronized (finishedReports) {
+            for (Iterator<JSONObject> reports = finishedReports.iterator(); reports.hasNext();){
+                JSONObject report = reports.next();
 
-            String reportStr = report.toString();
-            BBBAds.sendMetricEvent(type, key, reportStr);
+                String reportStr = report.toString();
+                BBBAds.sendMetricEvent(type, key, reportStr);
+            }
+
+            finishedReports.clear();
         }
-
-        finishedReports.clear();
     }
 
     public boolean hasOpenReport(String reportName){
