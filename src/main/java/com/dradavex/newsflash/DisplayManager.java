@@ -125,9 +125,9 @@ public class DisplayManager {
                 try {
                     File file = new File(filePath);
                     byte[] data = new byte[(int) file.length()];
-                    DataInputStream in = new DataInputStream(new FileInputStream(file));
-                    in.readFully(data);
-                    in.close();
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                        in.readFully(data);
+                    }
                     file.delete();
                     LocalFileManager.Instance().addFile(Uri.parse(url).getLastPathSegment(), checksum, data);
                 } catch (IOException e) {

@@ -158,10 +158,9 @@ public class LocalFileManager {
 
             byte[] imageContent = new byte[length];
 
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(requestedFile));
-
-            buf.read(imageContent, 0, imageContent.length);
-            buf.close();
+            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(requestedFile))) {
+                buf.read(imageContent, 0, imageContent.length);
+            }
 
             // Check hash while we're at it - this is reasonably inexpensive and will save downstream issues
             if (!LocalFileManager.getFileHash(imageContent).equals(hash)) {
@@ -195,10 +194,9 @@ public class LocalFileManager {
                 return;
             }
 
-            FileOutputStream output = new FileOutputStream(newFile);
-
-            output.write(data);
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(newFile)) {
+                output.write(data);
+            }
 
             hashToFilename.put(hash, writeName);
 
@@ -225,9 +223,9 @@ public class LocalFileManager {
         NewsFlash.log(Log.DEBUG, LOG_TAG, "writeTimecode: " + hashToFilename.get(hash));
 
         try {
-            FileWriter dataWriter = new FileWriter(dataFilePath, true); //the true will append the new data
-            dataWriter.write(String.format("%s,%s,%d\n", filename, hash, dateCodeToday));
-            dataWriter.close();
+            try (FileWriter dataWriter = new FileWriter(dataFilePath, true)) { //the true will append the new data
+                dataWriter.write(String.format("%s,%s,%d\n", filename, hash, dateCodeToday));
+            }
         } catch(Exception e) {
             NewsFlash.log(Log.VERBOSE, LOG_TAG, "Error writing time code to file: " + e.getMessage());
         }
@@ -343,10 +341,9 @@ public class LocalFileManager {
             int fileSize = (int) f.length();
             byte[] fileData = new byte[fileSize];
 
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
-
-            buf.read(fileData, 0, fileData.length);
-            buf.close();
+            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f))) {
+                buf.read(fileData, 0, fileData.length);
+            }
 
             return getFileHash(fileData);
 
@@ -483,8 +480,12 @@ public class LocalFileManager {
                     linesRead++;
 
                     // Each line is "name,hash,daycode". A line with fewer than three fields, or a
-                    // non-numeric code, throws and lands in the generic catch.
+                    // non-numeric code, is skipped so that the lines after it are still read.
                     String[] fileHashTTL = lineRead.split(",");
+                    if (fileHashTTL.length < 3 || !fileHashTTL[2].matches("\\d+")) {
+                        lineRead = dataBuf.readLine();
+                        continue;
+                    }
                     String fileName = fileHashTTL[0];
 
                     String fileHashRead = fileHashTTL[1];
@@ -561,14 +562,13 @@ public class LocalFileManager {
                 new File(dataFilePath).createNewFile();
             }
 
-            FileWriter dataWriter = new FileWriter(dataFilePath, false); //the false overwrites the existing data
+            try (FileWriter dataWriter = new FileWriter(dataFilePath, false)) { //the false overwrites the existing data
 
-            // For each record (which correspond- to each file in our directory) write out updated data fields to dataFile
-            for (Map.Entry<String, String> e : hashToFilename.entrySet()) {
-                dataWriter.write(String.format("%s,%s,%d\n", e.getValue(), e.getKey(), fileAccessTimes.get(e.getKey())));
+                // For each record (which correspond- to each file in our directory) write out updated data fields to dataFile
+                for (Map.Entry<String, String> e : hashToFilename.entrySet()) {
+                    dataWriter.write(String.format("%s,%s,%d\n", e.getValue(), e.getKey(), fileAccessTimes.get(e.getKey())));
+                }
             }
-
-            dataWriter.close();
         } catch (Exception e) {
             NewsFlash.log(Log.VERBOSE, LOG_TAG, "Error normalizing access file: " + e.getMessage());
         }

@@ -64,9 +64,9 @@ public class NativeAd {
         byte[] buf = new byte[size];
 
         try {
-            BufferedInputStream bufStream = new BufferedInputStream(new FileInputStream(new File(uri.getPath())));
-            bufStream.read(buf, 0, buf.length);
-            bufStream.close();
+            try (BufferedInputStream bufStream = new BufferedInputStream(new FileInputStream(new File(uri.getPath())))) {
+                bufStream.read(buf, 0, buf.length);
+            }
             return buf;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

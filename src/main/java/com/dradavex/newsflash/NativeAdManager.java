@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class NativeAdManager implements DownloadCompleteHandler
@@ -78,10 +79,9 @@ public class NativeAdManager implements DownloadCompleteHandler
         {
             int size = (int) file.length();
             byte[] imageData = new byte[size];
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-
-            buf.read(imageData, 0, size);
-            buf.close();
+            try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
+                buf.read(imageData, 0, size);
+            }
             return imageData;
         }
         catch (Exception e)
@@ -141,9 +141,9 @@ public class NativeAdManager implements DownloadCompleteHandler
 
             File file = new File(path, fileName);
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(imageBytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(imageBytes);
+            }
 
             NewsFlash.log(3, LOG_TAG, "Wrote " + imageBytes.length + " bytes into " + file.getPath());
             result = file.getPath();
@@ -518,6 +518,7 @@ public class NativeAdManager implements DownloadCompleteHandler
         @Override
         public Void doInBackground(HashMap<String, Object>... param)
         {
+            HttpURLConnection httpCon = null;
             try
             {
                 // Without data consent, no connection is opened at all.
@@ -528,7 +529,7 @@ public class NativeAdManager implements DownloadCompleteHandler
                 }
 
                 URL url = new URL(urlString);
-                HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
+                httpCon = (HttpURLConnection) url.openConnection();
 
                 httpCon.setDoOutput(true);
                 httpCon.setRequestMethod("POST");
@@ -539,8 +540,8 @@ public class NativeAdManager implements DownloadCompleteHandler
                 for (String key : params.keySet())
                 {
                     // Values go through String.valueOf, so a null value is sent as the text
-                    // "null". Key order follows HashMap iteration.
-                    strBuilder.append(key).append("=").append(String.valueOf(params.get(key))).append('&');
+                    // "null". Keys and values are form-encoded. Key order follows HashMap iteration.
+                    strBuilder.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8")).append('&');
                 }
                 // Drops the trailing '&'. With an empty map there is nothing to drop:
                 // deleteCharAt(-1) throws, and the catch below logs it, so nothing is sent.
@@ -580,6 +581,11 @@ public class NativeAdManager implements DownloadCompleteHandler
             {
                 NewsFlash.log(2, LOG_TAG, "could not send post request for url: " + urlString);
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (httpCon != null)
+                    httpCon.disconnect();
             }
             return null;
         }

@@ -449,7 +449,7 @@ public class NewsFlash {
             // init creates newsParams just before calling this, so from init the append branch is
             // the one taken.
             if (this.newsParams == null){
-                this.newsParams = new NewsflashRequestParameters("news_created=" + firstRunTime + "&news_sessions=" + sessionCount);
+                this.newsParams = new NewsflashRequestParameters("news_created=" + firstRunTime + "&news_session=" + sessionCount);
             }
             else {
                 this.newsParams.AppendParamsString("&news_created=" + firstRunTime + "&news_session=" + sessionCount);
@@ -497,10 +497,10 @@ public class NewsFlash {
 
         try {
             log(5, LOG_TAG, "giveDataTrackingConsent: " + dataConsent + " and current: " + hasDataConsent);
-            // The value is compared with the in-memory flag, which starts false. Refusing consent
-            // before anything was stored therefore writes nothing, but the cleanup below still
-            // runs.
-            if (dataConsent != this.hasDataConsent) {
+            // The value is compared with the stored one, which is false until consent is first
+            // given. Refusing consent before anything was stored therefore writes nothing, but the
+            // cleanup below still runs.
+            if (dataConsent != checkForDataConsent()) {
                 if (consentSettings == null) {
                     consentSettings = context.getSharedPreferences(context.getPackageName() + "bbb.data.consent", Context.MODE_PRIVATE);
                 }

@@ -68,14 +68,12 @@ public class NewsFlashDownloadManager {
                 NewsFlash.log(2, LOG_TAG, "Download of " + url + " answered " + connection.getResponseCode());
                 return false;
             }
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
             }
-            out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             NewsFlash.log(2, LOG_TAG, "Download of " + url + " failed: " + e);

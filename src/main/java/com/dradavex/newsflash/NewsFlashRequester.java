@@ -3,6 +3,8 @@ package com.dradavex.newsflash;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -547,7 +549,8 @@ public class NewsFlashRequester
     }
 
     /**
-     * Runs on the timer's thread. The field is cleared before reporting, so results that arrive
+     * Runs on the UI thread, where the timer's task posts it, so it cannot interleave with the
+     * results handled there. The field is cleared before reporting, so results that arrive
      * afterwards take the ignored path. No cancel is needed because this task was the only one
      * scheduled.
      */
@@ -611,7 +614,12 @@ public class NewsFlashRequester
         public void run()
         {
             NewsFlash.log(Log.DEBUG, LOG_TAG, "NewsFlash placement (" + requester.getRequestObject().getPlacement() + ") load timed out");
-            requester.requestTimeout();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    requester.requestTimeout();
+                }
+            });
         }
 
     }
@@ -699,6 +707,9 @@ public class NewsFlashRequester
         @Override
         public void onPostExecute(String result) {
             NewsFlash.log(Log.DEBUG, LOG_TAG, "AsyncURLGetter : onPostExecute");
+            // A request that timed out or already reported its status has nothing left to report.
+            if (requester.requestTimer == null)
+                return;
             try {
                 String placement;
                 JSONArray nativeAdDataArr;
@@ -711,7 +722,8 @@ public class NewsFlashRequester
                 {
                     if (result != null) {
                         initObj = new JSONObject(result);
-                        requester.parseInitResult(initObj);
+                        if (!requester.parseInitResult(initObj))
+                            NewsFlash.getInstance().initCompleted(false, null);
                     } else {
                         requester.invalidateTimer();
                         NewsFlash.getInstance().initCompleted(false, null);

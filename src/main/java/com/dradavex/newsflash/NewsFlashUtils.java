@@ -36,9 +36,9 @@ public class NewsFlashUtils  {
     }
 
     /**
-     * Pairs split at their first '=', so "x=a=b" maps x to "a=b". Pairs with no '=' are dropped. A
-     * repeated key keeps its first position but takes the last value: "a=1&b=2&a=3" gives {a=3,
-     * b=2}.
+     * Pairs split at their first '=', so "x=a=b" maps x to "a=b". Pairs with no '=', and pairs that
+     * fail to decode, are dropped. A repeated key keeps its first position but takes the last
+     * value: "a=1&b=2&a=3" gives {a=3, b=2}.
      */
     public static Map<String, String> splitQuery(String query) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
@@ -48,7 +48,11 @@ public class NewsFlashUtils  {
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
                 if (idx >= 0) {
-                    query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+                    try {
+                        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+                    } catch (IllegalArgumentException e) {
+                        NewsFlash.log(1, LOG_TAG, "IllegalArgumentException caught while trying to split pair " + pair + ". " + e.getMessage());
+                    }
                 }
             }
         }

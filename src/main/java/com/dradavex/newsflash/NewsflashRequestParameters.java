@@ -68,8 +68,8 @@ public class NewsflashRequestParameters {
                 if (idx >= 0) {
                     try {
                         this.params.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        NewsFlash.log(1, LOG_TAG, "UnsupportedEncodingException caught while trying to append pair " + pair + ". " + e.getMessage());
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                        NewsFlash.log(1, LOG_TAG, e.getClass().getSimpleName() + " caught while trying to append pair " + pair + ". " + e.getMessage());
                     }
                 }
             }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dradavex.ads.BBBMediator;
 import com.dradavex.newsflash.layouts.layoutcomponents.HorizontalListView;
 import com.dradavex.singingmonsters.MyActivity;
 
@@ -89,8 +90,9 @@ public class NewsFlashTest {
         server.stop();
     }
 
-    // As at a new start of the app: the library's state is gone, its files stay
+    // As at a new start of the app: the library's state and the mediator's consent file handle are gone, the files stay
     private static void forgetSingletons() {
+        BBBMediator.consentSettings = null;
         for (Class<?> c : Arrays.asList(NewsFlash.class, NativeAdManager.class, LocalFileManager.class, DisplayManager.class, NewsFlashDownloadManager.class)) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
@@ -129,7 +131,11 @@ public class NewsFlashTest {
     }
 
     private void load(final String placement) throws Exception {
-        newsFlash.load(placement, "load_images=true", delegate);
+        load(placement, "load_images=true");
+    }
+
+    private void load(final String placement, String params) throws Exception {
+        newsFlash.load(placement, params, delegate);
         until(() -> delegate.events.contains("complete " + placement));
     }
 
@@ -171,6 +177,25 @@ public class NewsFlashTest {
         until(newsFlash::isConfigured);
         assertEquals(2, requests("GET /newsflash/init").size());
         assertTrue(requests("GET /newsflash/init").get(1).contains("&news_session=2&"));
+
+        // Consent taken back at the next start, before anything read it, stays taken back
+        forgetSingletons();
+        newsFlash = NewsFlash.getInstance();
+        newsFlash.giveDataTrackingConsent(activity, false);
+        assertFalse(newsFlash.checkForDataConsent());
+    }
+
+    @Test
+    public void initEndsOnAnAnswerWithoutAssetsAndAPairThatDoesNotDecodeIsSkipped() throws Exception {
+        server.handle("/bare/", request -> LocalServer.Response.json("{\"server_time_ms\":" + System.currentTimeMillis() + "}"));
+        NewsFlashConstants.initURL = server.url("/bare/init");
+        newsFlash.giveDataTrackingConsent(activity, true);
+        newsFlash.init(activity, "monsters", "platform=google&note=100%");
+        until(newsFlash::isConfigured);
+
+        load("promo", "load_images=true&offer=50%");
+        String ads = requests("GET /newsflash/ads").get(0);
+        assertTrue(ads, ads.contains("&platform=google&") && !ads.contains("%"));
     }
 
     @Test
@@ -280,6 +305,7 @@ public class NewsFlashTest {
 
         HorizontalListView thumbnails = view("fullscreenselectcarousel_scrollList");
         assertEquals(2, thumbnails.getChildCount());
+        assertEquals(View.VISIBLE, thumbnails.getChildAt(0).findViewById(R.id.selectablecarousel_selected).getVisibility());
         thumbnails.getChildAt(1).performClick();
         assertEquals(64, width(view("fullscreenselectcarousel_mainImg").getBackground()));
         assertEquals("Orange Monster", text("fullscreenselectcarousel_title"));
@@ -291,6 +317,12 @@ public class NewsFlashTest {
         until(() -> requests("POST /newsflash/report").size() == 3);
         assertEquals("203", posted("/newsflash/report", 2).get("creative"));
         assertEquals("1", posted("/newsflash/report", 2).get("button_index"));
+
+        // The first ad turns the carousel on without a number of ads: it shows alone
+        newsFlash.show(newsFlash.getNativeAd("carousel", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Blue Monster", text("fullscreenselectcarousel_title"));
+        assertEquals(0, ((HorizontalListView) view("fullscreenselectcarousel_scrollList")).getChildCount());
     }
 
     @Test

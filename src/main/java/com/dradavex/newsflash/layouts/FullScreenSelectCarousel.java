@@ -856,7 +856,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
                     
                     int maxNumAds = 1;
                     // maxNumAds defaults to 1, and a carousel parse error resets it to 1; the
-                    // carousel flag itself is not cleared in that case.
+                    // carousel is then turned off below.
                     if (extraData.has("carousel"))
                     {
                         NewsFlash.log(4, LOG_TAG, "Ad defines carousel, parsing options");
@@ -922,6 +922,10 @@ public class FullScreenSelectCarousel extends FullScreenLayout
                         {
                             carousel = false;
                         }
+                    }
+                    else
+                    {
+                        carousel = false;
                     }
                     
                     // The list is rebuilt on every show; with the carousel off it stays empty, so
