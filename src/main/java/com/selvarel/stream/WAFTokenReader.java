@@ -20,7 +20,7 @@ public final class WAFTokenReader extends FilterInputStream {
     public int pos;
     public int len;
 
-    public WAFTokenReader(InputStream in, int[] keyWords, int variant, int rounds, int mode) {
+    public WAFTokenReader(InputStream in, int[] keyWords, byte[] iv, int variant, int rounds, int mode) {
         super(new BufferedInputStream(in, 4096));
         this.peekedByte = Integer.MAX_VALUE;
         this.block = new byte[8];
@@ -31,7 +31,7 @@ public final class WAFTokenReader extends FilterInputStream {
         this.rounds = Math.min(Math.max(rounds, 5), 16);
         this.mode = mode;
         if (mode == 3) {
-            System.arraycopy(null, 0, this.chain, 0, 8);
+            System.arraycopy(iv, 0, this.chain, 0, 8);
         }
         long tempKey = ((long) keyWords[0] & 0xFFFFFFFFL) << 32 | (long) keyWords[1] & 0xFFFFFFFFL;
         if (variant == 0) {

@@ -31,8 +31,8 @@ public class WAFTokenReaderTest {
     @Test
     public void readsBlocksDropsPaddingAndReportsShortInput() throws Exception {
         byte[] plain = {'W', 'A', 'F', '-', 't', 'o', 'k', 'e', 'n', '!', 0, 0, 0, 0, 0, 6};
-        byte[] cipher = encrypt(new WAFTokenReader(InputStream.nullInputStream(), KEY, 7, 12, 0), plain);
-        WAFTokenReader reader = new WAFTokenReader(new ByteArrayInputStream(cipher), KEY, 7, 12, 0);
+        byte[] cipher = encrypt(new WAFTokenReader(InputStream.nullInputStream(), KEY, null, 7, 12, 0), plain);
+        WAFTokenReader reader = new WAFTokenReader(new ByteArrayInputStream(cipher), KEY, null, 7, 12, 0);
         assertEquals('W', reader.read());
         assertEquals(7, reader.available());
         byte[] rest = new byte[16];
@@ -41,9 +41,28 @@ public class WAFTokenReaderTest {
         assertEquals(-1, reader.read());
 
         byte[] shortInput = java.util.Arrays.copyOf(cipher, 11);
-        WAFTokenReader cut = new WAFTokenReader(new ByteArrayInputStream(shortInput), KEY, 0, 12, 0);
+        WAFTokenReader cut = new WAFTokenReader(new ByteArrayInputStream(shortInput), KEY, null, 0, 12, 0);
         assertEquals(8, cut.skip(8));
         IllegalStateException e = assertThrows(IllegalStateException.class, cut::read);
         assertEquals("unexpected block size", e.getMessage());
+    }
+
+    @Test
+    public void chainedModeStartsFromTheIvAndChainsTheCipherBlocks() throws Exception {
+        byte[] iv = {1, 2, 3, 4, 5, 6, 7, 8};
+        byte[] plain = {'c', 'h', 'a', 'i', 'n', 'e', 'd', '!', 'W', 'A', 'F', 0, 0, 0, 0, 5};
+        WAFTokenReader keys = new WAFTokenReader(InputStream.nullInputStream(), KEY, iv, 0, 12, 3);
+        byte[] cipher = new byte[16];
+        byte[] previous = iv;
+        for (int b = 0; b < 16; b += 8) {
+            byte[] block = new byte[8];
+            for (int i = 0; i < 8; i++) {
+                block[i] = (byte) (plain[b + i] ^ previous[i]);
+            }
+            previous = encrypt(keys, block);
+            System.arraycopy(previous, 0, cipher, b, 8);
+        }
+        WAFTokenReader reader = new WAFTokenReader(new ByteArrayInputStream(cipher), KEY, iv, 0, 12, 3);
+        assertArrayEquals("chained!WAF".getBytes(), reader.readAllBytes());
     }
 }

@@ -2,11 +2,15 @@ package com.amazonaws.waf.mobilesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import com.amazonaws.waf.mobilesdk.b.WAFToken$values;
 import com.amazonaws.waf.mobilesdk.i.SDKError;
+import com.amazonaws.waf.mobilesdk.i.valueOf$values;
 import com.amazonaws.waf.mobilesdk.publicmodel.ModelTypes;
 import com.amazonaws.waf.mobilesdk.publicmodel.ResultData;
+import com.amazonaws.waf.mobilesdk.publicmodel.WAFToken;
 import com.amazonaws.waf.mobilesdk.publicmodel.getTokenRefreshDelaySec;
 import com.amazonaws.waf.mobilesdk.token.WAFConfiguration;
 import com.google.gson.Gson;
@@ -26,6 +30,16 @@ public class TokenSdkTest {
         ClassNotFoundException e = assertThrows(ClassNotFoundException.class,
                 () -> new SDKError(RuntimeEnvironment.getApplication(), configuration));
         assertEquals("hidden name 42/44 is not part of this source", e.getMessage());
+    }
+
+    @Test
+    public void aReturnedTokenMakesTheRefreshResultSucceed() {
+        valueOf$values result = new valueOf$values();
+        WAFToken token = new WAFToken();
+        SDKError.SDKError(result, token);
+        assertEquals(WAFToken$values.SDKError, result.WAFToken);
+        assertSame(token, result.getValue);
+        assertNull(result.values);
     }
 
     @Test

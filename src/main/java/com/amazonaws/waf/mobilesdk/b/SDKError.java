@@ -17,7 +17,6 @@ import com.amazonaws.waf.mobilesdk.publicmodel.isTokenNullOrEmpty;
 import com.codec.state.DecodeCursor;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
-import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -186,7 +185,7 @@ public final class SDKError extends TypeAdapter {
             Object[] errorListName = new Object[1];
             decodeString(errorListKey, "", errorListName);
             jsonWriter.name(((String) errorListName[0]).intern());
-            writeList(jsonWriter, model.getMaxErrorTokenRefreshDelayMSec);
+            writeList(jsonWriter, model.getMaxErrorTokenRefreshDelayMSec, isTokenNullOrEmpty.class);
             int builderKey = -16777089 - Color.rgb(0, 0, 0);
             Object[] builderName = new Object[1];
             decodeString(builderKey, "", builderName);
@@ -195,7 +194,7 @@ public final class SDKError extends TypeAdapter {
             Object[] delayListName = new Object[1];
             decodeString(delayListKey, "", delayListName);
             jsonWriter.name(((String) delayListName[0]).intern());
-            writeList(jsonWriter, model.getTokenRefreshDelaySec);
+            writeList(jsonWriter, model.getTokenRefreshDelaySec, getTokenRefreshDelaySec.class);
             jsonWriter.endObject();
             int endCounter = stateThree + 107;
             stateFour = endCounter % 128;
@@ -378,10 +377,9 @@ public final class SDKError extends TypeAdapter {
         return model;
     }
 
-    public final void writeList(JsonWriter jsonWriter, List list) throws IOException {
+    public final void writeList(JsonWriter jsonWriter, List list, Class elementType) throws IOException {
         jsonWriter.beginArray();
-        TypeAdapter adapter = this.gson.getAdapter(new TypeToken<isTokenNullOrEmpty>() {
-        });
+        TypeAdapter adapter = this.gson.getAdapter(elementType);
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             int counter = stateFour + 93;

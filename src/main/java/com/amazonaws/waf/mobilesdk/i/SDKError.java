@@ -246,8 +246,13 @@ public final class SDKError {
         if (i % 2 == 0) {
             throw null;
         }
-        values1.WAFToken = WAFToken$values.valueOf;
-        values1.values = "Security token returned is null or empty";
+        if (token == null) {
+            values1.WAFToken = WAFToken$values.valueOf;
+            values1.values = "Security token returned is null or empty";
+            return;
+        }
+        values1.getValue = token;
+        values1.WAFToken = WAFToken$values.SDKError;
     }
 
     public static com.amazonaws.waf.mobilesdk.publicmodel.WAFToken WAFToken(Gson gson, String s) {
@@ -596,8 +601,9 @@ public final class SDKError {
 
     /**
      * Runs one refresh attempt and returns a new result. The result carries over the previous
-     * token and expiry, then takes the status and message from this attempt. It never throws for
-     * an Exception raised during the attempt; such a failure becomes a failure status instead.
+     * token and expiry, then takes the status and message, or a returned token, from this attempt.
+     * It never throws for an Exception raised during the attempt; such a failure becomes a failure
+     * status instead.
      */
     public final valueOf WAFToken$59c05030(valueOf of, Object o) {
         try {
@@ -1217,8 +1223,8 @@ public final class SDKError {
 
     /**
      * Refreshes synchronously on the calling thread. After each failed attempt it sleeps for the
-     * backoff delay. The loop stops once i reaches WAFConfiguration.SDKError or any Exception is
-     * thrown. The last result becomes the current one and is also returned.
+     * backoff delay. The loop stops once an attempt succeeds, i reaches WAFConfiguration.SDKError
+     * or any Exception is thrown. The last result becomes the current one and is also returned.
      */
     public final valueOf values() {
         try {
@@ -1266,14 +1272,14 @@ public final class SDKError {
                             Thread.sleep(values(of, i));
                             i++;
                             getValue$52fc065a(o, of, i);
+                            of1 = of;
+                            continue;
                         }
                         of1 = of;
-                        continue;
                     }
                     domain += 13;
                     getCookieDomain = domain % 128;
                     int i5 = domain % 2;
-                    of1 = of;
                     break;
                 } catch (Exception e) {
                     Log.e(getValue, "Unable to retrieve a new token", e);
