@@ -222,11 +222,11 @@ public class BBBMediator
 			{
 				JSONObject item = networks.getJSONObject(i);
 				Class<?> c = Class.forName("com.dradavex.ads.BBB" + item.getString("name"));
-				Method b = c.getMethod("onBackPressed");
+				Method onBackPressedMethod = c.getMethod("onBackPressed");
 				// onBackPressed is a static method on each network class, so the receiver passed
 				// to invoke is ignored. The loop stops at the first network that handles the
 				// press.
-				didHandle = (boolean) b.invoke(c);
+				didHandle = (boolean) onBackPressedMethod.invoke(c);
 				
 				if(didHandle == true) break;
 			}
@@ -250,8 +250,8 @@ public class BBBMediator
 					Class<?> c = Class.forName("com.dradavex.ads.BBB" + item.getString("name"));
 					// Each network class may have a static onReceive(Context, Intent). Classes
 					// without one only log.
-					Method b = c.getMethod("onReceive", Context.class, Intent.class);
-					b.invoke(c, context, intent);
+					Method onReceiveMethod = c.getMethod("onReceive", Context.class, Intent.class);
+					onReceiveMethod.invoke(c, context, intent);
 				} catch (Exception e) {
 					BBBLogger.log(2, "BBBMediator", "failed calling onReceive for class: " + item.getString("name"));
 				}
@@ -462,7 +462,7 @@ public class BBBMediator
 					Iterator<String> keys = item.keys();
 		      		
 		      		while (keys.hasNext()) {
-						String key = (String)keys.next();
+						String key = keys.next();
 						params.put(key, item.getString(key));
 					}
 				}
@@ -477,7 +477,7 @@ public class BBBMediator
 						
 						// A timeout that does not parse as a long is ignored, and the placement
 						// keeps -1.
-						placement.timeoutValue = Long.valueOf((String) params.get("timeout"));
+						placement.timeoutValue = Long.valueOf(params.get("timeout"));
 					}
 				}
 				catch (Exception e)
@@ -555,7 +555,7 @@ public class BBBMediator
 						Iterator<String> keys = item.keys();
 			      		
 			      		while (keys.hasNext()) {
-							String key = (String)keys.next();
+							String key = keys.next();
 							networkParameters.put(key, item.getString(key));
 						}
 					}
@@ -1097,14 +1097,14 @@ public class BBBMediator
 			if(nextNetwork != null)
 			{
 				final BBBNetwork network = nextNetwork;
-				final Placement currntPlacement = placement;
+				final Placement currentPlacement = placement;
 				BBBAds.getActivity().runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run() 
 					{
-						currntPlacement.addLoadTimer(network);
-						network.loadAd(currntPlacement.requestParams, currntPlacement.name);
+						currentPlacement.addLoadTimer(network);
+						network.loadAd(currentPlacement.requestParams, currentPlacement.name);
 					} 
 				});
 			} 
