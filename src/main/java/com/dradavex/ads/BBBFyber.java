@@ -290,10 +290,10 @@ public class BBBFyber extends BBBNetwork {
         if (!isMediationConfigured) {
             try {
                 BBBLogger.log(Log.DEBUG, "BBBFyber", "Mediation configure: start");
-                JSONObject JSONN = BBBNetwork.getJSONNetwork("Fyber", BBBMediator.getNetworkString());
+                JSONObject networkDetails = BBBNetwork.getJSONNetwork("Fyber", BBBMediator.getNetworkString());
                 // A missing appID key makes getString throw. The catch block then reports the
                 // exception message through mediationConfigError.
-                String appId = JSONN.getString("appID");
+                String appId = networkDetails.getString("appID");
 
                 // Configure FairBid SDK with appid
                 if (appId != null) {
@@ -354,16 +354,16 @@ public class BBBFyber extends BBBNetwork {
         if (!isOfferwallConfigured) {
             try {
                 BBBLogger.log(Log.DEBUG, "BBBFyber", "Offerwall configure: start");
-                JSONObject JSONN = BBBNetwork.getJSONNetwork("Fyber", BBBMediator.getNetworkString());
+                JSONObject networkDetails = BBBNetwork.getJSONNetwork("Fyber", BBBMediator.getNetworkString());
                 // Both keys are read with getString, which throws on a missing key. So edgeAppID
                 // must be present even when child-directed and only coppaEdgeAppID is used. A
                 // missing key ends in the catch block below.
-                String appId = JSONN.getString("edgeAppID");
+                String appId = networkDetails.getString("edgeAppID");
                 // The COPPA app id replaces the regular one only when child-directed at configure
                 // time.
                 if (BBBMediator.isChildDirected()) {
                     BBBLogger.log(Log.INFO, "BBBFyber", "Offerwall configure: COPPA");
-                    appId = JSONN.getString("coppaEdgeAppID");
+                    appId = networkDetails.getString("coppaEdgeAppID");
                 }
 
                 // Configure offerwall
@@ -460,10 +460,10 @@ public class BBBFyber extends BBBNetwork {
 
         // After the OfferWall is shown user exited by pressing back button
         @Override
-        public void onClose(String s) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onClose: " + s);
+        public void onClose(String placementId) {
+            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onClose: " + placementId);
             // Offerwall callbacks also check for a null id. Null or mismatched ids are ignored.
-            if (mAdapter != null && s != null && s.equals(mAdapter.placement_id)) {
+            if (mAdapter != null && placementId != null && placementId.equals(mAdapter.placement_id)) {
                 // Dismissal is reported only for the bound placement. No reward is issued from
                 // this listener.
                 BBBMediator.dismissed(mAdapter, null);
@@ -472,9 +472,9 @@ public class BBBFyber extends BBBNetwork {
 
         // OfferWall failed to show
         @Override
-        public void onShowError(String s, OfferWallError offerWallError) {
+        public void onShowError(String placementId, OfferWallError offerWallError) {
             BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onShowError: " + offerWallError);
-            if (mAdapter != null && s != null && s.equals(mAdapter.placement_id)) {
+            if (mAdapter != null && placementId != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
                 netEvent.addData("errorMsg", offerWallError);
                 BBBMediator.showFailed(mAdapter,netEvent);
@@ -483,9 +483,9 @@ public class BBBFyber extends BBBNetwork {
 
         // OfferWall is successfully shown
         @Override
-        public void onShow(String s) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onShow: " + s);
-            if (mAdapter != null && s != null && s.equals(mAdapter.placement_id)) {
+        public void onShow(String placementId) {
+            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onShow: " + placementId);
+            if (mAdapter != null && placementId != null && placementId.equals(mAdapter.placement_id)) {
                 BBBMediator.showSucceeded(mAdapter);
             }
         }
