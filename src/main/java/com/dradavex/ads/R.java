@@ -29,11 +29,7 @@ public final class R {
     }
 
     public static final class raw {
-        public static final int settings;
-
-        static {
-            settings = 2131820557;
-        }
+        public static final int settings = 2131820557;
     }
 
     public static final class id {
