@@ -16,7 +16,7 @@ import java.net.URL;
  * settings are used.
  */
 public class BBBDownloadSettingsTask extends AsyncTask<String, Void, String> {
-	// The mediation server's settings address: its real host is not known, a run points it at the server it uses
+	// The mediation server's settings address, a placeholder host; a run points it at the server it uses
 	public static String settingsURL = "https://mediation.invalid/settings";
 
 	private String error = "";
