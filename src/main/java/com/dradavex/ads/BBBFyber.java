@@ -46,10 +46,10 @@ public class BBBFyber extends BBBNetwork {
             // An age of 0 or less counts as unset. isFirstRequest stays true, so the next
             // onRequestStart tries again.
             if (theAge <= 0) {
-                BBBLogger.log(1, "BBBFyber", "configureBeforeFirstRequest: Age has not been set");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBFyber", "configureBeforeFirstRequest: Age has not been set");
             } else {
                 isFirstRequest = false;
-                BBBLogger.log(Log.DEBUG, "BBBFyber", "configureBeforeFirstRequest");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "configureBeforeFirstRequest");
                 BBBEventBroadcaster.getInstance().setUserAge(theAge);
             }
         }
@@ -57,7 +57,7 @@ public class BBBFyber extends BBBNetwork {
 
     @Override
     public void onCreate() {
-        BBBLogger.log(Log.INFO,"BBBFyber","onCreate");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE,"BBBFyber","onCreate");
 
         // Create fyber listeners. The offer wall keeps the listener of its first start for the
         // whole process, so that one listener stays across re-creates.
@@ -79,7 +79,7 @@ public class BBBFyber extends BBBNetwork {
 
     @Override
     public void onDestroy() {
-        BBBLogger.log(Log.INFO,"BBBFyber","onDestroy");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE,"BBBFyber","onDestroy");
         // Clearing the flags lets the next onCreate run both configure methods again. Each one
         // skips its work while its flag is true.
         isOfferwallConfigured = false;
@@ -90,7 +90,7 @@ public class BBBFyber extends BBBNetwork {
 
     @Override
     public void registerEventListener() {
-        BBBLogger.log(Log.DEBUG,"BBBFyber","registerEventListener");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","registerEventListener");
         // this is where the event forwarding takes over
         BBBEventBroadcaster.getInstance().addEventListener(this);
 
@@ -103,7 +103,7 @@ public class BBBFyber extends BBBNetwork {
             // listener stay registered.
             listeners = BBBNetwork.getJSONNetwork("Fyber", BBBMediator.getNetworkString()).getString("eventListeners");
         } catch (JSONException e) {
-            BBBLogger.log(1,"BBBFyber","JSONException reading eventListeners string: " + e);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR,"BBBFyber","JSONException reading eventListeners string: " + e);
         }
         if ((listeners != null) && !listeners.isEmpty()) {
             String[] listenerArray = listeners.split(";");
@@ -116,7 +116,7 @@ public class BBBFyber extends BBBNetwork {
                     BBBEventListener listener = (BBBEventListener) Class.forName("com.dradavex.ads.BBB" + listenerArray[i] + "EventListener").newInstance();
                     BBBEventBroadcaster.getInstance().addEventListener(listener);
                 } catch (Exception e) {
-                    BBBLogger.log(1,"BBBFyber","Exception while adding event listener: " + e);
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR,"BBBFyber","Exception while adding event listener: " + e);
                 }
             }
         }
@@ -127,12 +127,12 @@ public class BBBFyber extends BBBNetwork {
      */
     @Override
     public void initReal(String gameIDKey) {
-        BBBLogger.log(Log.DEBUG,"BBBFyber","initReal ");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","initReal ");
     }
 
     @Override
     public void load(String placement) {
-        BBBLogger.log(Log.DEBUG,"BBBFyber","load");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","load");
         // Stamped at the start of each load. The listener callbacks stamp it again after reporting
         // the result.
         latencyTime = System.currentTimeMillis();
@@ -140,7 +140,7 @@ public class BBBFyber extends BBBNetwork {
         // The placement id is checked before the ad type, so an empty id fails with
         // NETWORK_MISSING_DATA for every type.
         if (placement_id.isEmpty()) {
-            BBBLogger.log(Log.DEBUG,"BBBFyber","loadFailed: missing placement id");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","loadFailed: missing placement id");
             BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_MISSING_DATA);
             netEvent.addData("reason", "missing placement id");
             BBBMediator.loadFailed(this,netEvent);
@@ -159,7 +159,7 @@ public class BBBFyber extends BBBNetwork {
                     Rewarded.request(placement_id);
                 }
             } else {
-                BBBLogger.log(Log.DEBUG,"BBBFyber","loadFailed: network not configured");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","loadFailed: network not configured");
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 netEvent.addData("reason", "network not configured");
                 BBBMediator.loadFailed(this,netEvent);
@@ -175,7 +175,7 @@ public class BBBFyber extends BBBNetwork {
                     Interstitial.request(placement_id);
                 }
             } else {
-                BBBLogger.log(Log.DEBUG,"BBBFyber","loadFailed: network not configured");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","loadFailed: network not configured");
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 netEvent.addData("reason", "network not configured");
                 BBBMediator.loadFailed(this,netEvent);
@@ -184,7 +184,7 @@ public class BBBFyber extends BBBNetwork {
             if (isOfferwallConfigured) {
                 // In case the COPPA settings were applied after configuration
                 if (BBBMediator.hasCoppaSwitched()) {
-                    BBBLogger.log(Log.DEBUG,"BBBFyber","loadFailed: child directed flag switched");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","loadFailed: child directed flag switched");
                     BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_CHILD_DIRECTED);
                     netEvent.addData("reason", "load failed: child directed flag switched");
                     BBBMediator.loadFailed(this,netEvent);
@@ -194,14 +194,14 @@ public class BBBFyber extends BBBNetwork {
                     BBBMediator.loadSucceeded(this);
                 }
             } else {
-                BBBLogger.log(Log.DEBUG,"BBBFyber","loadFailed: network not configured");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","loadFailed: network not configured");
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 netEvent.addData("reason", "network not configured");
                 BBBMediator.loadFailed(this,netEvent);
             }
         } else {
             // Ad types other than REWARD, INTERSTITIAL and LIST are rejected.
-            BBBLogger.log(Log.DEBUG,"BBBFyber","loadFailed: unsupported ad type");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","loadFailed: unsupported ad type");
             BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_UNKNOWN_AD_TYPE);
             BBBMediator.loadFailed(this, netEvent);
         }
@@ -209,12 +209,12 @@ public class BBBFyber extends BBBNetwork {
 
     @Override
     public void show(String placement) {
-        BBBLogger.log(Log.DEBUG,"BBBFyber","show");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","show");
         latencyTime = System.currentTimeMillis();
 
         // Same order as load: an empty placement id fails before the ad type is looked at.
         if (placement_id.isEmpty()) {
-            BBBLogger.log(Log.DEBUG,"BBBFyber","showFailed: missing placement id");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","showFailed: missing placement id");
             BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_MISSING_DATA);
             netEvent.addData("reason", "missing placement id");
             BBBMediator.showFailed(this,netEvent);
@@ -228,12 +228,12 @@ public class BBBFyber extends BBBNetwork {
                 if (Rewarded.isAvailable(placement_id)) {
                     Rewarded.show(placement_id, BBBAds.getActivity());
                 } else {
-                    BBBLogger.log(Log.DEBUG,"BBBFyber","Rewarded showFailed: not available");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","Rewarded showFailed: not available");
                     BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED);
                     BBBMediator.showFailed(this,netEvent);
                 }
             } else {
-                BBBLogger.log(Log.DEBUG,"BBBFyber","Rewarded showFailed: network not ready");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","Rewarded showFailed: network not ready");
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 netEvent.addData("reason", "network not configured");
                 BBBMediator.showFailed(this,netEvent);
@@ -246,12 +246,12 @@ public class BBBFyber extends BBBNetwork {
                 if (Interstitial.isAvailable(placement_id)) {
                     Interstitial.show(placement_id, BBBAds.getActivity());
                 } else {
-                    BBBLogger.log(Log.DEBUG,"BBBFyber","Interstitial showFailed: not available");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","Interstitial showFailed: not available");
                     BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_FAILED);
                     BBBMediator.showFailed(this,netEvent);
                 }
             } else {
-                BBBLogger.log(Log.DEBUG,"BBBFyber","Interstitial showFailed: network not ready");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","Interstitial showFailed: network not ready");
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 netEvent.addData("reason", "network not configured");
                 BBBMediator.showFailed(this,netEvent);
@@ -260,7 +260,7 @@ public class BBBFyber extends BBBNetwork {
             if (isOfferwallConfigured) {
                 // In case the COPPA settings were applied after configuration
                 if (BBBMediator.hasCoppaSwitched()) {
-                    BBBLogger.log(Log.DEBUG,"BBBFyber","showFailed: child directed flag switched");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","showFailed: child directed flag switched");
                     BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_CHILD_DIRECTED);
                     netEvent.addData("reason", "show failed: child directed flag switched");
                     BBBMediator.showFailed(this,netEvent);
@@ -271,7 +271,7 @@ public class BBBFyber extends BBBNetwork {
                     OfferWall.show(new ShowOptions(true), placement_id);
                 }
             } else {
-                BBBLogger.log(Log.DEBUG,"BBBFyber","OfferWall showFailed: network not ready");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO,"BBBFyber","OfferWall showFailed: network not ready");
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 netEvent.addData("reason", "network not configured");
                 BBBMediator.showFailed(this,netEvent);
@@ -289,7 +289,7 @@ public class BBBFyber extends BBBNetwork {
     public void configureMediation() {
         if (!isMediationConfigured) {
             try {
-                BBBLogger.log(Log.DEBUG, "BBBFyber", "Mediation configure: start");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "Mediation configure: start");
                 JSONObject networkDetails = BBBNetwork.getJSONNetwork("Fyber", BBBMediator.getNetworkString());
                 // A missing appID key makes getString throw. The catch block then reports the
                 // exception message through mediationConfigError.
@@ -327,22 +327,22 @@ public class BBBFyber extends BBBNetwork {
                     // The flag is set only after start returned without throwing. Any exception
                     // leaves it false, so a later call retries the full configuration.
                     isMediationConfigured = true;
-                    BBBLogger.log(Log.DEBUG, "BBBFyber", "Mediation configure: success");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "Mediation configure: success");
                 }
                 else {
                     // No appId
-                    BBBLogger.log(Log.DEBUG, "BBBFyber", "Mediation configure: failed");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "Mediation configure: failed");
                     isMediationConfigured = false;
                     BBBMediator.mediationConfigError("Fyber", "Mediation missing data");
                 }
             }
             catch (Exception e) {
-                BBBLogger.log(1, "BBBFyber", "Mediation configure: error " + e.getMessage());
+                BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBFyber", "Mediation configure: error " + e.getMessage());
                 isMediationConfigured = false;
                 BBBMediator.mediationConfigError("Fyber",e.getMessage());
             }
         } else {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "Mediation configure: already done");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "Mediation configure: already done");
         }
     }
 
@@ -353,7 +353,7 @@ public class BBBFyber extends BBBNetwork {
     public void configureOfferwall() {
         if (!isOfferwallConfigured) {
             try {
-                BBBLogger.log(Log.DEBUG, "BBBFyber", "Offerwall configure: start");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "Offerwall configure: start");
                 JSONObject networkDetails = BBBNetwork.getJSONNetwork("Fyber", BBBMediator.getNetworkString());
                 // Both keys are read with getString, which throws on a missing key. So edgeAppID
                 // must be present even when child-directed and only coppaEdgeAppID is used. A
@@ -362,7 +362,7 @@ public class BBBFyber extends BBBNetwork {
                 // The COPPA app id replaces the regular one only when child-directed at configure
                 // time.
                 if (BBBMediator.isChildDirected()) {
-                    BBBLogger.log(Log.INFO, "BBBFyber", "Offerwall configure: COPPA");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "Offerwall configure: COPPA");
                     appId = networkDetails.getString("coppaEdgeAppID");
                 }
 
@@ -390,18 +390,18 @@ public class BBBFyber extends BBBNetwork {
                 }
                 else {
                     // No appId
-                    BBBLogger.log(Log.DEBUG, "BBBFyber", "Offerwall configure: failed");
+                    BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "Offerwall configure: failed");
                     isOfferwallConfigured = false;
                     BBBMediator.mediationConfigError("FyberOfferwall", "Offerwall missing data");
                 }
             }
             catch (Exception e) {
-                BBBLogger.log(1, "BBBFyber", "Offerwall configure: error " + e.getMessage());
+                BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBFyber", "Offerwall configure: error " + e.getMessage());
                 isOfferwallConfigured = false;
                 BBBMediator.mediationConfigError("FyberOfferwall",e.getMessage());
             }
         } else {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "Offerwall configure: already done");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "Offerwall configure: already done");
         }
     }
 
@@ -442,7 +442,7 @@ public class BBBFyber extends BBBNetwork {
                 // The payload is sent as a JSON string under fyber_impression and fyber_data.
                 BBBAds.sendMetricEvent("fyber_impression", "fyber_data", jsonObj.toString());
             } catch (Exception e) {
-                BBBLogger.log(1, "BBBFyber", "JSON error caught in forwardImpressionData");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBFyber", "JSON error caught in forwardImpressionData");
             }
         }
     }
@@ -454,14 +454,14 @@ public class BBBFyber extends BBBNetwork {
         public BBBFyber mAdapter;
 
         public BBBFyberOfferWallListener() {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener()");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberOfferWallListener()");
             mAdapter = null;
         }
 
         // After the OfferWall is shown user exited by pressing back button
         @Override
         public void onClose(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onClose: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberOfferWallListener onClose: " + placementId);
             // Offerwall callbacks also check for a null id. Null or mismatched ids are ignored.
             if (mAdapter != null && placementId != null && placementId.equals(mAdapter.placement_id)) {
                 // Dismissal is reported only for the bound placement. No reward is issued from
@@ -473,7 +473,7 @@ public class BBBFyber extends BBBNetwork {
         // OfferWall failed to show
         @Override
         public void onShowError(String placementId, OfferWallError offerWallError) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onShowError: " + offerWallError);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberOfferWallListener onShowError: " + offerWallError);
             if (mAdapter != null && placementId != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
                 netEvent.addData("errorMsg", offerWallError);
@@ -484,7 +484,7 @@ public class BBBFyber extends BBBNetwork {
         // OfferWall is successfully shown
         @Override
         public void onShow(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener onShow: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberOfferWallListener onShow: " + placementId);
             if (mAdapter != null && placementId != null && placementId.equals(mAdapter.placement_id)) {
                 BBBMediator.showSucceeded(mAdapter);
             }
@@ -496,7 +496,7 @@ public class BBBFyber extends BBBNetwork {
         public void setAdapter(BBBFyber adapter) {
             mAdapter = adapter;
             if (mAdapter != null) {
-                BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberOfferWallListener setAdapter: " + mAdapter.placement);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberOfferWallListener setAdapter: " + mAdapter.placement);
             }
         }
     }
@@ -505,7 +505,7 @@ public class BBBFyber extends BBBNetwork {
         public BBBFyber mAdapter;
 
         public BBBFyberInterstitialListener() {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener()");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener()");
             mAdapter = null;
         }
 
@@ -516,7 +516,7 @@ public class BBBFyber extends BBBNetwork {
          */
         @Override
         public void onAvailable(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener onAvailable: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener onAvailable: " + placementId);
             // A null mAdapter, after setAdapter(null) or before any load, makes every callback a
             // no-op.
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
@@ -537,14 +537,14 @@ public class BBBFyber extends BBBNetwork {
                 // latencyTime is stamped again only after this call. Any read of it inside
                 // loadSucceeded still gets the timestamp from load().
                 BBBMediator.loadSucceeded(mAdapter, netEvent);
-                BBBLogger.log(Log.INFO, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
             }
         }
 
         @Override
         public void onClick(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener onClick: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener onClick: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBMediator.adClicked(mAdapter,"");
             }
@@ -557,17 +557,17 @@ public class BBBFyber extends BBBNetwork {
          */
         @Override
         public void onHide(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener onHide: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener onHide: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBMediator.dismissed(mAdapter, null);
-                BBBLogger.log(Log.INFO, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
             }
         }
 
         @Override
         public void onRequestStart(String placementId, String impressionId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener onRequestStart: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener onRequestStart: " + placementId);
             // Both the interstitial and rewarded listeners call this. isFirstRequest makes the age
             // forward happen once per onCreate.
             BBBFyber.configureBeforeFirstRequest();
@@ -580,7 +580,7 @@ public class BBBFyber extends BBBNetwork {
          */
         @Override
         public void onShow(String placementId, ImpressionData impData) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener onShow: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener onShow: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW);
                 if (impData != null) {
@@ -593,7 +593,7 @@ public class BBBFyber extends BBBNetwork {
                     }
                 }
                 BBBMediator.showSucceeded(mAdapter, netEvent);
-                BBBLogger.log(Log.INFO, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
                 // forward on the impression data
                 mAdapter.forwardImpressionData(impData);
@@ -607,7 +607,7 @@ public class BBBFyber extends BBBNetwork {
          */
         @Override
         public void onShowFailure(String placementId, ImpressionData impData) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener onShowFailure: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener onShowFailure: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
                 if (impData != null) {
@@ -622,7 +622,7 @@ public class BBBFyber extends BBBNetwork {
                 // A failed show reports NETWORK_ERROR_CALLBACK and then restamps latencyTime.
                 BBBMediator.showFailed(mAdapter, netEvent);
 
-                BBBLogger.log(Log.INFO, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
             }
         }
@@ -634,14 +634,14 @@ public class BBBFyber extends BBBNetwork {
          */
         @Override
         public void onUnavailable(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener onUnavailable: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener onUnavailable: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 // Reported as a load failure. The mediator receives NETWORK_LOAD_FAILED with no
                 // extra data.
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD_FAILED);
                 BBBMediator.loadFailed(mAdapter, netEvent);
 
-                BBBLogger.log(Log.INFO, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "BBBFyberInterstitialListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
             }
         }
@@ -649,7 +649,7 @@ public class BBBFyber extends BBBNetwork {
         public void setAdapter(BBBFyber adapter) {
             mAdapter = adapter;
             if (mAdapter != null) {
-                BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberInterstitialListener setAdapter: " + mAdapter.placement);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberInterstitialListener setAdapter: " + mAdapter.placement);
             }
         }
     }
@@ -659,21 +659,21 @@ public class BBBFyber extends BBBNetwork {
         public BBBFyber mAdapter;
 
         public BBBFyberRewardedListener() {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener()");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener()");
             mAdapter = null;
         }
 
 
         @Override
         public void onRequestStart(String placementId, String impressionId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onRequestStart: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onRequestStart: " + placementId);
             // Shares the once-per-onCreate age forward with the interstitial listener.
             BBBFyber.configureBeforeFirstRequest();
         }
 
         @Override
         public void onAvailable(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onAvailable: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onAvailable: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD);
                 ImpressionData impData = Rewarded.getImpressionData(placementId);
@@ -687,14 +687,14 @@ public class BBBFyber extends BBBNetwork {
                     }
                 }
                 BBBMediator.loadSucceeded(mAdapter,netEvent);
-                BBBLogger.log(Log.INFO,"BBBFyber","BBBFyberRewardedListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE,"BBBFyber","BBBFyberRewardedListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
             }
         }
 
         @Override
         public void onClick(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onClick: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onClick: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBMediator.adClicked(mAdapter,"");
             }
@@ -702,7 +702,7 @@ public class BBBFyber extends BBBNetwork {
 
         @Override
         public void onCompletion(String placementId, boolean userRewarded) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onCompletion: " + placementId + " userRewarded: " + userRewarded);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onCompletion: " + placementId + " userRewarded: " + userRewarded);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 // Only a rewarded completion calls adRewarded. Dismissal still comes later through
                 // onHide.
@@ -714,18 +714,18 @@ public class BBBFyber extends BBBNetwork {
 
         @Override
         public void onHide(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onHide: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onHide: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 // Dismissal is reported on hide, whether or not onCompletion rewarded the user.
                 BBBMediator.dismissed(mAdapter, null);
-                BBBLogger.log(Log.INFO,"BBBFyber","BBBFyberRewardedListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE,"BBBFyber","BBBFyberRewardedListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
             }
         }
 
         @Override
         public void onShow(String placementId, ImpressionData impData) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onShow: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onShow: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW);
                 if (impData != null) {
@@ -738,7 +738,7 @@ public class BBBFyber extends BBBNetwork {
                     }
                 }
                 BBBMediator.showSucceeded(mAdapter, netEvent);
-                BBBLogger.log(Log.INFO, "BBBFyber", "BBBFyberRewardedListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "BBBFyberRewardedListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
                 // Impression data is forwarded only on a successful show, not on failure.
                 mAdapter.forwardImpressionData(impData);
@@ -747,7 +747,7 @@ public class BBBFyber extends BBBNetwork {
 
         @Override
         public void onShowFailure(String placementId, ImpressionData impData) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onShowFailure: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onShowFailure: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
                 if (impData != null) {
@@ -761,14 +761,14 @@ public class BBBFyber extends BBBNetwork {
                 }
                 BBBMediator.showFailed(mAdapter, netEvent);
 
-                BBBLogger.log(Log.INFO, "BBBFyber", "BBBFyberRewardedListener reset latency: " + placementId);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBFyber", "BBBFyberRewardedListener reset latency: " + placementId);
                 mAdapter.latencyTime = System.currentTimeMillis();
             }
         }
 
         @Override
         public void onUnavailable(String placementId) {
-            BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener onUnavailable: " + placementId);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener onUnavailable: " + placementId);
             if (mAdapter != null && placementId.equals(mAdapter.placement_id)) {
                 BBBNetworkEvent netEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD_FAILED);
                 BBBMediator.loadFailed(mAdapter,netEvent);
@@ -780,7 +780,7 @@ public class BBBFyber extends BBBNetwork {
         public void setAdapter(BBBFyber adapter) {
             mAdapter = adapter;
             if (mAdapter != null) {
-                BBBLogger.log(Log.DEBUG, "BBBFyber", "BBBFyberRewardedListener setAdapter: " + mAdapter.placement);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBFyber", "BBBFyberRewardedListener setAdapter: " + mAdapter.placement);
             }
         }
     }
