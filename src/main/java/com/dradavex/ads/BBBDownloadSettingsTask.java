@@ -53,14 +53,14 @@ public class BBBDownloadSettingsTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected void onPostExecute(String settings) {
 		if (settings == null) {
-			BBBLogger.log(1, "BBBDownloadSettingsTask", "MediationError: NETWORK_ISSUES " + error);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBDownloadSettingsTask", "MediationError: NETWORK_ISSUES " + error);
 			BBBMediator.loadCachedMediationAfterError(BBBMediator.MediationError.NETWORK_ISSUES, error);
 			return;
 		}
 		// The placements read their network keys from networkString
 		BBBMediator.networkString = settings;
 		if (!BBBMediator.loadPlacementsFromJSON(settings)) {
-			BBBLogger.log(1, "BBBDownloadSettingsTask", "MediationError: BAD_DATA");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBDownloadSettingsTask", "MediationError: BAD_DATA");
 			BBBMediator.loadCachedMediationAfterError(BBBMediator.MediationError.BAD_DATA, "settings without placements");
 			return;
 		}

@@ -74,7 +74,7 @@ public class BBBMediator
 	
 	public static void onCreate()
 	{
-		int loggerLevel = 1;
+		int loggerLevel = BBBLogger.LOG_LEVEL_ERROR;
 		
 		SharedPreferences settings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.loggerlevel", Context.MODE_PRIVATE);
 
@@ -85,7 +85,7 @@ public class BBBMediator
 		
 		// A new game version clears the stored state; the networks still start in this session.
 		if (resetSharedPreferences()) {
-			BBBLogger.log(2, "BBBMediator", "onCreate - resetSharedPreferences");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "onCreate - resetSharedPreferences");
 		}
 		
 		// Consent and age are read from storage before the listeners are registered and before
@@ -101,7 +101,7 @@ public class BBBMediator
 		}
 		
 		
-		BBBLogger.log(3, "BBBMediator", "addNetworkEventListeners()");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "addNetworkEventListeners()");
 		try {
 			JSONArray networks = getNetworksArray();
 			for (int j=0; j<networks.length(); j++) 
@@ -117,7 +117,7 @@ public class BBBMediator
 					n.registerEventListener();
 				}
 				catch (Exception e) {
-					BBBLogger.log(3, "BBBMediator", "failed to add event listener for network: " + network.getString("name") + " for reason: " + e.toString());
+					BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "failed to add event listener for network: " + network.getString("name") + " for reason: " + e.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -180,28 +180,28 @@ public class BBBMediator
 	}
 	
 	public static void onResume() {
-		BBBLogger.log(3, "BBBMediator", "onResume");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "onResume");
 		BBBEventBroadcaster.getInstance().onResume();
 	}
 	
 	public static void onPause() {
-		BBBLogger.log(3, "BBBMediator", "onPause");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "onPause");
 		BBBEventBroadcaster.getInstance().onPause();
 	}
 	
 	public static void onStart() {
-		BBBLogger.log(3, "BBBMediator", "onStart");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "onStart");
 		BBBEventBroadcaster.getInstance().onStart();
 	}
 	
 	public static void onStop() {
-		BBBLogger.log(3, "BBBMediator", "onStop");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "onStop");
 		BBBReporter.onStop();
 		BBBEventBroadcaster.getInstance().onStop();
 	}
 	
 	public static void onDestroy() {
-		BBBLogger.log(3, "BBBMediator", "onDestroy");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "onDestroy");
 	    BBBDeepLink.onDestroy();
 		BBBEventBroadcaster.getInstance().onDestroy();
 	}
@@ -211,7 +211,7 @@ public class BBBMediator
 	}
 	
 	public static boolean onBackPressed() {
-		BBBLogger.log(3, "BBBMediator", "onBackPressed");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "onBackPressed");
 		
 		boolean didHandle = false;
 		
@@ -232,7 +232,7 @@ public class BBBMediator
 			}
 			catch (Exception e)
 			{
-				BBBLogger.log(2, "BBBMediator", "failed calling onBackPressed for reason" + e );
+				BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "failed calling onBackPressed for reason" + e );
 			}
 		}
 		return didHandle;
@@ -253,7 +253,7 @@ public class BBBMediator
 					Method onReceiveMethod = c.getMethod("onReceive", Context.class, Intent.class);
 					onReceiveMethod.invoke(c, context, intent);
 				} catch (Exception e) {
-					BBBLogger.log(2, "BBBMediator", "failed calling onReceive for class: " + item.getString("name"));
+					BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "failed calling onReceive for class: " + item.getString("name"));
 				}
 			}
 		}
@@ -280,10 +280,10 @@ public class BBBMediator
 		//Verify if the length of the mediation is zero so this method will only be called once. 
 		if(placements.isEmpty()) 
 		{
-			BBBLogger.log(3, "BBBMediator", "getMediationData");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "getMediationData");
 			
 			//set Attribution userId
-			BBBLogger.log(3, "BBBMediator", "setUserId: " + userId);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "setUserId: " + userId);
 			
 			BBBMediator.userID = userId;
 			
@@ -296,7 +296,7 @@ public class BBBMediator
 			// age, and the content rating, followed by the game's own params.
 			paramsFromGame = "mv=3&child=" + (BBBMediator.isChildDirected() ? "1" : "0") + "&rating=" + contentRating + "&" + params;
 			
-			BBBLogger.log(3, "BBBMediator", "paramsFromGame " + paramsFromGame);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "paramsFromGame " + paramsFromGame);
 		
 			// split params string into array for parsing
 			String [] paramsArray;
@@ -339,7 +339,7 @@ public class BBBMediator
 			// Without game, platform and a known client version, no download is tried. Cached or
 			// bundled settings are used instead.
 			if(gameName.equals("") || platformName.equals("") || clientVersion.equals("") || clientVersion.equals("unknown")) {
-				BBBLogger.log(1, "BBBMediator", "MediationError: MISSING_PARAMS");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBMediator", "MediationError: MISSING_PARAMS");
         		// Get cached data if any, then fallback on local json.
         		loadCachedMediationAfterError(MediationError.MISSING_PARAMS, "");
         		return;
@@ -361,7 +361,7 @@ public class BBBMediator
 	
 	public static void clearMediationData()
 	{ 
-		BBBLogger.log(3, "BBBMediator", "clearMediationData");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "clearMediationData");
 		
 		if(placements != null) {
 			// The list is replaced rather than cleared. Reads in progress keep the old list.
@@ -378,12 +378,12 @@ public class BBBMediator
 		
 	public static boolean loadPlacementsFromJSON(String jsonData)
 	{	
-		BBBLogger.log(3, "BBBMediator", "loadPlacementsFromJSON");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "loadPlacementsFromJSON");
 		
 		if(jsonData != null && !jsonData.isEmpty()) {
-			BBBLogger.log(4, "BBBMediator", "loadPlacementsFromJSON: " + jsonData);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "loadPlacementsFromJSON: " + jsonData);
 		} else {
-			BBBLogger.log(2, "BBBMediator", "loadMediation: null or empty jsonData");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "loadMediation: null or empty jsonData");
 			return false;
 		}
 		
@@ -396,7 +396,7 @@ public class BBBMediator
 		boolean isFirstSession = sessionSettings.getBoolean("is.first.session", true);
 		
 		if(isFirstSession) {
-			BBBLogger.log(2, "BBBMediator", "This is the first session after consent");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "This is the first session after consent");
 			// update session settings
 	     	if(sessionSettings == null) {
 				sessionSettings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + "bbb.consent.session", Context.MODE_PRIVATE);
@@ -426,14 +426,14 @@ public class BBBMediator
 			// any placement is built.
 			JSONArray networkKeys = getNetworksArray();
 			if (networkKeys.length() == 0) {
-				BBBLogger.log(4, "BBBMediator", "No network keys.");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "No network keys.");
 				return false;
 		    }
 			
 			JSONArray mediation = reader.getJSONArray("mediation");
 			
 			if (mediation.length() == 0) {
-				BBBLogger.log(4, "BBBMediator", "No placements.");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "No placements.");
 				return false;
 		    }
 			
@@ -472,7 +472,7 @@ public class BBBMediator
 				try
 				{
 					if(params.containsKey("timeout")) {
-						BBBLogger.log(4, "BBBMediator", "Timout settings exist: " + params.get("timeout")
+						BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "Timout settings exist: " + params.get("timeout")
 							+ " for placement: " + placement.name);
 						
 						// A timeout that does not parse as a long is ignored, and the placement
@@ -499,7 +499,7 @@ public class BBBMediator
 							String unit = frequency.getString("unit");
 							
 							if(value > 0) {
-								BBBLogger.log(3, "BBBMediator", "Frequency settings exist for placement: " + placement.name);
+								BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Frequency settings exist for placement: " + placement.name);
 								
 								placement.frequencyInMs = getValueInMs(value, unit);
 							} else { 
@@ -523,7 +523,7 @@ public class BBBMediator
 							String unit = capping.getString("unit");
 							
 							if(placement.impressionCap > 0) {
-								BBBLogger.log(3, "BBBMediator", "Capping settings exist for placement: " + placement.name);
+								BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Capping settings exist for placement: " + placement.name);
 								
 								// The capping value is an impression count, not a time. The window
 								// is always one unit. For example, value 3 with unit "day" allows
@@ -562,11 +562,11 @@ public class BBBMediator
 					
 					try
 					{
-						BBBLogger.log(3, "BBBMediator", "Attempting to initialize new network: " + name);
+						BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Attempting to initialize new network: " + name);
 						Class<?> c = Class.forName( "com.dradavex.ads.BBB" + name);
 						BBBNetwork n = (BBBNetwork) c.newInstance();
 						
-						BBBLogger.log(4, "BBBMediator", "Network parameters: " 
+						BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "Network parameters: " 
 								+ "placement: " + placement.name 
 								+ " rank: " + rank
 								+ " user ID: " + getUserId()
@@ -613,7 +613,7 @@ public class BBBMediator
 		{
 			// Any JSON error drops every placement, including ones added before the bad entry. The
 			// list never holds half of a config.
-			BBBLogger.log(1, "BBBMediator", "malformed JSON data in mediation: " + e.toString());
+			BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBMediator", "malformed JSON data in mediation: " + e.toString());
 			placements.clear();
 			return false;
 		} 
@@ -626,17 +626,17 @@ public class BBBMediator
 		// Lookup order is memory, then the stored cache, then the bundled settings resource. The
 		// bundled JSON is returned but not kept in networkString, so the next call looks again.
 		if(networkString.equals("")) {
-			BBBLogger.log(3, "BBBMediator", "Network string == null, getting string from cache");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Network string == null, getting string from cache");
 			SharedPreferences cacheSettings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE);
 			networkString = cacheSettings.getString("bbb.networkCache", "");
 		}
 		
 		if(networkString.equals("")) {
-			BBBLogger.log(3, "BBBMediator", "Could not get a Network String, returning the local mediation string");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Could not get a Network String, returning the local mediation string");
 			return getLocalMedJSON();
 		} 
 		
-		BBBLogger.log(3, "BBBMediator", "Returning Network String");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Returning Network String");
 		return networkString;
 	}
 	
@@ -659,7 +659,7 @@ public class BBBMediator
             json = sb.toString();
     		return json;
     	  } catch (Exception e) {
-    		  BBBLogger.log(2, "BBBMediator", "Get Local Mediation JSON failed for reason: " + e); 
+    		  BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "Get Local Mediation JSON failed for reason: " + e); 
     	  }
     	
     	return json;
@@ -682,14 +682,14 @@ public class BBBMediator
 		}
 		catch (Exception e)
 		{
-			BBBLogger.log(3, "BBBMediator", "failed getting the Network array with error: " + e);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "failed getting the Network array with error: " + e);
 			return new JSONArray();
 		}
 	}
 	
 	public static void mediationSucceeded(BBBNetworkEvent event)
 	{
-		BBBLogger.log(3, "BBBMediator", "Mediation succeeded.");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Mediation succeeded.");
 		
 		BBBAds.mediationSucceeded();
 		
@@ -711,7 +711,7 @@ public class BBBMediator
 	
 	public static void mediationConfigError(String name, String reason)
 	{
-		BBBLogger.log(3, "BBBMediator", "Mediation config error: " + name + " " + reason);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Mediation config error: " + name + " " + reason);
 		
 		if(BBBReporter.getReporter("ClarkKent").hasOpenReport("mediation") == false) {
 			BBBReporter.getReporter("ClarkKent").createReport("mediation");
@@ -726,7 +726,7 @@ public class BBBMediator
 	
 	public static void mediationFailed(BBBNetworkEvent event)
 	{
-		BBBLogger.log(3, "BBBMediator", "Mediation failed.");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Mediation failed.");
 		BBBAds.mediationFailed();
 		
 		if(BBBReporter.getReporter("ClarkKent").hasOpenReport("mediation") == false) {
@@ -746,22 +746,22 @@ public class BBBMediator
 	
 	public static boolean isPlacementLoaded(String placementName)
 	{
-		BBBLogger.log(3, "BBBMediator", "isPlacementLoaded");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "isPlacementLoaded");
 		
 		Placement placement = getPlacementFromString(placementName);
 		if(placement != null && placement.loadedNetwork != null) {
-			BBBLogger.log(3, "BBBMediator", "Placement Is Loaded");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Placement Is Loaded");
 			return true;
 		}
 
-		BBBLogger.log(3, "BBBMediator", "Placement is NOT loaded");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Placement is NOT loaded");
 		return false;
 	}
 	
 	public static boolean hasPlacement(String placementName)
 	{
 		Placement placement = getPlacementFromString(placementName);
-		BBBLogger.log(3, "BBBMediator", "hasPlacement?: " + (placement != null));
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "hasPlacement?: " + (placement != null));
 		
 		return placement == null ? false : true;
 	}
@@ -787,7 +787,7 @@ public class BBBMediator
 				return false;
 			}
 			
-			BBBLogger.log(3, "BBBMediator", "Placement: " + placement.name
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Placement: " + placement.name
 					+ ", Impression Cap: " + placement.impressionCap
 					+ ", Current Impressions: " + BBBMediator.getIntPlacementPref("Impressions", placement.name));
 				 
@@ -835,7 +835,7 @@ public class BBBMediator
 			boolean cappingTimerExpired = System.currentTimeMillis() > BBBMediator.getLongPlacementPref("CapStartTime", placement.name) + placement.cappingInMs;
 			
 			if(cappingTimerExpired) {
-				BBBLogger.log(2, "BBBMediator", "Resetting cap timer for placement: " + placement.name 
+				BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "Resetting cap timer for placement: " + placement.name 
 																		  + " because it expired");
 				BBBMediator.setLongPlacementPref("CapStartTime", placement.name, System.currentTimeMillis());
 				BBBMediator.setIntPlacementPref(0, "Impressions", placement.name);
@@ -860,7 +860,7 @@ public class BBBMediator
 			return false;
 		}
 		
-		BBBLogger.log(3, "BBBMediator", "isPlacementLimitReached?: " + placement.name
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "isPlacementLimitReached?: " + placement.name
 				+ ", isCapReached: " + isCapReached(placement.name)
 				+ " isFrequencyTimerExpired: " + isFrequencyTimerExpired(placement.name));
 		
@@ -873,7 +873,7 @@ public class BBBMediator
 	
 	public static void showPlacement(String placementName, String params, boolean requireLoad, boolean requireLoadingIndicator) 
 	{
-		BBBLogger.log(3, "BBBMediator", "showPlacement: " + placementName 
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "showPlacement: " + placementName 
 				+ " with param: " + params
 				+ " require preload? " + requireLoad
 				+ " requireLoadingIndicator? " + requireLoadingIndicator);
@@ -912,7 +912,7 @@ public class BBBMediator
 					BBBReporter.getReporter("ClarkKent").createReport(placementName);
 				}
 				
-				BBBLogger.log(3, "BBBMediator", "placement to show has no preloaded ad");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "placement to show has no preloaded ad");
 				
 				BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW_WITHOUT_LOAD);
 				BBBAds.adDidFailShow(placementName, "", Integer.toString(event.getCode()));
@@ -922,7 +922,7 @@ public class BBBMediator
 			else //load and set it to be shown automatically
 			{
 				if(requireLoadingIndicator) { 
-					BBBLogger.log(3, "BBBMediator", "startLoadingIndicator");
+					BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "startLoadingIndicator");
 					
 					// Only one indicator exists at a time. endLoadingIndicator nulls both fields
 					// on the UI thread, after which a new one can be made.
@@ -962,13 +962,13 @@ public class BBBMediator
 		else
 		{
 			BBBAds.adDidFailShow(placementName, "", Integer.toString(new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_PLACEMENT_NOT_FOUND).getCode()));
-			BBBLogger.log(2, "BBBMediator", "placement_not_found");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "placement_not_found");
 		}
 	}
 	
 	public static void loadPlacement(String placementName, String params)
 	{
-		BBBLogger.log(3, "BBBMediator", "loadPlacement: " + placementName + " with param: " + params);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "loadPlacement: " + placementName + " with param: " + params);
 		
 		Placement placement = getPlacementFromString(placementName);
 		
@@ -985,7 +985,7 @@ public class BBBMediator
 			if(isCapReached(placement.name)) {
 				endLoadingIndicator();
 				
-				BBBLogger.log(2, "BBBMediator", "view_cap_reached");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "view_cap_reached");
 
 				BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_IMPRESSION_CAP_MAX);
 				event.addData("reason", "View Cap Reached");
@@ -1008,7 +1008,7 @@ public class BBBMediator
 			if(!isFrequencyTimerExpired(placement.name)) {
 				endLoadingIndicator();
 				
-				BBBLogger.log(2, "BBBMediator", "frequency_cap_reached");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "frequency_cap_reached");
 				
 				BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_FREQUENCY_CAP_MAX);
 				event.addData("reason", "Frequency Cap Reached");
@@ -1031,7 +1031,7 @@ public class BBBMediator
 			ArrayList<BBBNetwork> networks = placement.networks;
 			String rankType = placement.rankType;
 			
-			BBBLogger.log(2, "BBBMediator", "getNextNetwork");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "getNextNetwork");
 			
 			BBBNetwork nextNetwork = null;
 			
@@ -1041,7 +1041,7 @@ public class BBBMediator
 			// rank is 0, nothing is chosen and the all-networks-failed branch runs.
 			if(rankType.equalsIgnoreCase("percent"))
 			{
-				BBBLogger.log(4, "BBBMediator", "RankType is percentage");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "RankType is percentage");
 				
 				// set first stopping point
 				int sum = 0;
@@ -1062,7 +1062,7 @@ public class BBBMediator
 					if(network.loadAttempted == false) {
 						if(randomNum >= stopPoint && randomNum < stopPoint + network.rank)
 						{
-							BBBLogger.log(3, "BBBMediator", "getNextNetwork returning: " + network.name);
+							BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "getNextNetwork returning: " + network.name);
 							nextNetwork = network;
 							break;
 						} 
@@ -1073,24 +1073,24 @@ public class BBBMediator
 			}
 			else if(rankType.equalsIgnoreCase("priority"))
 			{
-				BBBLogger.log(4, "BBBMediator", "RankType is priority");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "RankType is priority");
 				for(int i=0; i< networks.size();i++)
 				{
 					if(networks.get(i).loadAttempted == false) {
-						BBBLogger.log(3, "BBBMediator", "getNextNetwork: " + networks.get(i).name);
+						BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "getNextNetwork: " + networks.get(i).name);
 						nextNetwork = networks.get(i);
 						break;
 					}
 				}
 			}
 			
-			BBBLogger.log(3, "BBBMediator", "Is timer active? " + (placement.loadTimeoutTimer != null));
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Is timer active? " + (placement.loadTimeoutTimer != null));
 
 			// A non-null load timer means a load is already in flight for this placement, so no
 			// second network is started. loadSucceeded and loadFailed cancel the timer first, so
 			// the retry from loadFailed gets past this check.
 			if(placement.loadTimeoutTimer != null) {
-				BBBLogger.log(2, "BBBMediator", "placement is already loading");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "placement is already loading");
 				return;
 			}
 			
@@ -1113,7 +1113,7 @@ public class BBBMediator
 				// all_networks_failed
 				endLoadingIndicator();
 				
-				BBBLogger.log(1, "BBBMediator", "all_networks_failed");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBMediator", "all_networks_failed");
 				
 				BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_ALL_NETWORKS_FAILED);
 				
@@ -1131,7 +1131,7 @@ public class BBBMediator
 		} 
 		else
 		{
-			BBBLogger.log(2, "BBBMediator", "placement_not_found");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "placement_not_found");
 			
 			BBBNetworkEvent event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_PLACEMENT_NOT_FOUND);
 			
@@ -1150,7 +1150,7 @@ public class BBBMediator
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_LOAD);
 		}
 		
-		BBBLogger.log(2, "BBBMediator", "loadSucceeded network(" + network.name + ") placement(" + network.placement + ")");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "loadSucceeded network(" + network.name + ") placement(" + network.placement + ")");
 		
 		Placement placement = getPlacementFromString(network.placement);
 		// Callbacks are matched by time stamp as well as by name. Every network built in one
@@ -1196,7 +1196,7 @@ public class BBBMediator
 			}
 			else
 			{
-				BBBLogger.log(3, "BBBMediator", "Placement loaded a different network already.");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Placement loaded a different network already.");
 			}
 		}
 		else
@@ -1206,7 +1206,7 @@ public class BBBMediator
 				BBBAdTest.loadSucceeded(networkName, network.placement);
 			}
 			
-			BBBLogger.log(2, "BBBMediator", "network(" + network.name + ") load succeeded but placement(" + network.placement + ") is old and no longer exists");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "network(" + network.name + ") load succeeded but placement(" + network.placement + ") is old and no longer exists");
 		}
 	}
 
@@ -1227,7 +1227,7 @@ public class BBBMediator
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_LOAD_FAILED);
 		}
 		
-		BBBLogger.log(3, "BBBMediator", "loadFailed network(" + network.name + ") placement(" + network.placement + ") event(" + event.toString() + ") eventData(" + event.getData().toString() + ")");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "loadFailed network(" + network.name + ") placement(" + network.placement + ") event(" + event.toString() + ") eventData(" + event.getData().toString() + ")");
 		
 		Placement placement = getPlacementFromString(network.placement);
 		if(placement != null && placement.timeCreated == network.timeCreated)
@@ -1262,7 +1262,7 @@ public class BBBMediator
 					// If the network is the only network, then send the fail messages back now
 					if(placement.networks.size() == 1) {
 						endLoadingIndicator();
-						BBBLogger.log(1, "BBBMediator", "solo_network_failed");
+						BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBMediator", "solo_network_failed");
 						
 						// The code is the first three letters of the network name plus the event
 						// code, upper-cased. For example, name "Abcde" with code 7 gives "ABC7".
@@ -1288,7 +1288,7 @@ public class BBBMediator
 			}
 			else
 			{
-				BBBLogger.log(3, "BBBMediator", "No open report available to log event.");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "No open report available to log event.");
 			}
 		}
 		else
@@ -1300,7 +1300,7 @@ public class BBBMediator
 				BBBAdTest.loadFailed(networkName);
 			}
 			
-			BBBLogger.log(2, "BBBMediator", "network(" + network.name + ") load failed but placement(" + network.placement + ") is old and no longer exists");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "network(" + network.name + ") load failed but placement(" + network.placement + ") is old and no longer exists");
 		}
 	}
 
@@ -1315,7 +1315,7 @@ public class BBBMediator
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_SHOW);
 		}
 		
-		BBBLogger.log(3, "BBBMediator", "showSucceeded network(" + network.name + ") placement(" + network.placement + ")");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "showSucceeded network(" + network.name + ") placement(" + network.placement + ")");
 		
 		Placement placement = getPlacementFromString(network.placement);
 		if(placement != null && placement.timeCreated == network.timeCreated)
@@ -1337,7 +1337,7 @@ public class BBBMediator
 			}
 			else 
 			{
-				BBBLogger.log(3, "BBBMediator", "No open report available to log event.");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "No open report available to log event.");
 			}
 
 			/* handle ua_imp event */
@@ -1371,7 +1371,7 @@ public class BBBMediator
 				BBBAdTest.showSucceeded(networkName);
 			}
 			
-			BBBLogger.log(2, "BBBMediator", "network(" + network.name + ") show succeeded but placement(" + network.placement + ") is old and no longer exists");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "network(" + network.name + ") show succeeded but placement(" + network.placement + ") is old and no longer exists");
 		}
 	}
 
@@ -1381,7 +1381,7 @@ public class BBBMediator
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.MEDIATION_SHOW_FAILED);
 		}
 		
-		BBBLogger.log(3, "BBBMediator", "showFailed network(" + network.name + ") placement(" + network.placement + ") event(" + event.toString() + ") eventData(" + event.getData().toString() + ")");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "showFailed network(" + network.name + ") placement(" + network.placement + ") event(" + event.toString() + ") eventData(" + event.getData().toString() + ")");
 		
 		endLoadingIndicator();
 		
@@ -1407,7 +1407,7 @@ public class BBBMediator
 			}
 			else
 			{
-				BBBLogger.log(3, "BBBMediator", "No open report available to log event.");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "No open report available to log event.");
 			}
 		}
 		else
@@ -1418,7 +1418,7 @@ public class BBBMediator
 				BBBAdTest.showFailed(networkName);
 			}
 			
-			BBBLogger.log(2, "BBBMediator", "network(" + network.name + ") show failed but placement(" + network.placement + ") is old and no longer exists");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "network(" + network.name + ") show failed but placement(" + network.placement + ") is old and no longer exists");
 		}
 	}
 	
@@ -1433,7 +1433,7 @@ public class BBBMediator
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_CLICK);
 		}
 	
-		BBBLogger.log(3, "BBBMediator", "adClicked network(" + network.name + ") placement(" + network.placement + ")");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "adClicked network(" + network.name + ") placement(" + network.placement + ")");
 		
 		Placement placement = getPlacementFromString(network.placement);
 		if(placement != null && placement.timeCreated == network.timeCreated)
@@ -1461,13 +1461,13 @@ public class BBBMediator
 				BBBAdTest.adWasClicked(networkName);
 			}
 			
-			BBBLogger.log(2, "BBBMediator", "network(" + network.name + ") clicked but placement(" + network.placement + ") is old and no longer exists");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "network(" + network.name + ") clicked but placement(" + network.placement + ") is old and no longer exists");
 		}
 	}
 	
 	public static void adRewarded(String network, String placementName, int amount)
 	{
-		BBBLogger.log(3, "BBBMediator", "adRewarded");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "adRewarded");
 		BBBAds.adRewarded(network, placementName, amount);
 	}
 	
@@ -1476,7 +1476,7 @@ public class BBBMediator
 			event = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_DISMISS);
 		}
 		
-		BBBLogger.log(3, "BBBMediator", "dismissed network(" + network.name + ") placement(" + network.placement + ")");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "dismissed network(" + network.name + ") placement(" + network.placement + ")");
 		
 		Placement placement = getPlacementFromString(network.placement);
 		if (placement != null && placement.timeCreated == network.timeCreated)
@@ -1495,14 +1495,14 @@ public class BBBMediator
 				 
 				BBBMediator.setIntPlacementPref(impressions, "Impressions", placement.name);
 				
-				BBBLogger.log(3, "BBBMediator", "New impression count for placement " + placement.name + " is: " + impressions);
+				BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "New impression count for placement " + placement.name + " is: " + impressions);
 			}
 			
 			// The frequency start is stamped whenever the wait has passed, including when no
 			// frequency is set. A later frequency then counts from the last dismissal.
 			if (BBBMediator.isFrequencyTimerExpired(placement.name)) {
 				if (placement.frequencyInMs > 0) {
-					BBBLogger.log(2, "BBBMediator", "Resetting frequency timer for placement: " + placement.name 
+					BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "Resetting frequency timer for placement: " + placement.name 
 							+ " because it is expired");
 				}
 				
@@ -1533,7 +1533,7 @@ public class BBBMediator
 				BBBAdTest.adDismissed(networkName);
 			}
 			
-			BBBLogger.log(2, "BBBMediator", "network(" + network.name + ") dismissed but placement(" + network.placement + ") is old and no longer exists");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "network(" + network.name + ") dismissed but placement(" + network.placement + ") is old and no longer exists");
 		}
 	}
 
@@ -1541,7 +1541,7 @@ public class BBBMediator
 
 	public static void resetLoadStatusOfNetworks(ArrayList<BBBNetwork> networks) {
 		// Clears every attempt mark so the next load round can try all networks again.
-		BBBLogger.log(3, "BBBMediator", "resetLoadStatusOfNetworks");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "resetLoadStatusOfNetworks");
 		
 		for(BBBNetwork i : networks)
 		{
@@ -1551,7 +1551,7 @@ public class BBBMediator
 	
 	public static String getPlacementParameter(String placementName, String parameter) 
 	{
-		BBBLogger.log(3, "BBBMediator", "getPlacementParameter: " + parameter + " from placement: " + placementName);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "getPlacementParameter: " + parameter + " from placement: " + placementName);
 		
         Placement placement = getPlacementFromString(placementName);
         // Returns "" for an unknown placement, an unknown key, or a cap or frequency key on a
@@ -1602,7 +1602,7 @@ public class BBBMediator
 	 */
 	public static void giveDataTrackingConsent(boolean dataConsent) {
 		 
-		BBBLogger.log(2, "BBBMediator", "giveDataTrackingConsent: " + dataConsent + " and current: " + BBBMediator.hasDataConsent);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "giveDataTrackingConsent: " + dataConsent + " and current: " + BBBMediator.hasDataConsent);
 		
 		if(dataConsent != BBBMediator.hasDataConsent) {
 			BBBMediator.hasDataConsent = dataConsent;
@@ -1644,7 +1644,7 @@ public class BBBMediator
 		
 		BBBMediator.hasDataConsent = consentSettings.getBoolean(BBBAds.getContext().getPackageName(), false);
 		
-		BBBLogger.log(3, "BBBMediator", "updateDataConsent: " + BBBMediator.hasDataConsent);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "updateDataConsent: " + BBBMediator.hasDataConsent);
 		
 		return BBBMediator.hasDataConsent;
 	}
@@ -1655,7 +1655,7 @@ public class BBBMediator
 	 */
 	public static String getUserId() {
 		if(userID != null) {
-			BBBLogger.log(4, "BBBMediator", "getUserId: " + userID);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "getUserId: " + userID);
 			return userID;
 		}
 		
@@ -1663,11 +1663,11 @@ public class BBBMediator
 		String newUserId = idSettings.getString("bbb.id", BBBMediator.userID);
 		
 		if(newUserId == null || newUserId.isEmpty()) {
-			BBBLogger.log(4, "BBBMediator", "getUserId: null");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "getUserId: null");
 			return null;
 		}
 		
-		BBBLogger.log(4, "BBBMediator", "getUserId: " + newUserId);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "getUserId: " + newUserId);
 		userID = newUserId;
 		return newUserId;
 	}
@@ -1677,11 +1677,11 @@ public class BBBMediator
 	 * by 12 or under in the same session. updateUserAge clears it.
 	 */
 	public static void setUserAge(int age) {
-		BBBLogger.log(2, "BBBMediator", "setUserAge");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "setUserAge");
 		
 		if(age > 0) {
 			if(BBBMediator.userAge > 12 && age <= 12) {
-				BBBLogger.log(2, "BBBMediator", "switched from adult to child in this session");
+				BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "switched from adult to child in this session");
 				BBBMediator.coppaSwitch = true;
 			}
 			
@@ -1719,7 +1719,7 @@ public class BBBMediator
 		
 		updateContentRating();
 		
-		BBBLogger.log(2, "BBBMediator", "updateUserAge: " + BBBMediator.userAge);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "updateUserAge: " + BBBMediator.userAge);
 	}
 	
 	/**
@@ -1744,20 +1744,20 @@ public class BBBMediator
 	 */
 	public static Placement getPlacementFromString(String placementName) 
 	{
-		BBBLogger.log(3, "BBBMediator", "getPlacementFromString: " + placementName);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "getPlacementFromString: " + placementName);
 		
 		Placement placement = null;
 		for(Placement i : placements)
 		{ 
 			if(i.name.equalsIgnoreCase(placementName)) {
-				BBBLogger.log(4, "BBBMediator", "found placement: " + placementName);
+				BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBMediator", "found placement: " + placementName);
 				placement = i;
 				break;
 			}
 		}
 		
 		if(placement == null) {
-			BBBLogger.log(3, "BBBMediator", "Placement not found. Returning Null ");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "Placement not found. Returning Null ");
 		}
 				
 		return placement;
@@ -1765,7 +1765,7 @@ public class BBBMediator
 	
 	public static void endLoadingIndicator()
 	{
-		BBBLogger.log(3, "BBBMediator", "endLoadingIndicator");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBMediator", "endLoadingIndicator");
 		
 		// Runs on the UI thread. When no indicator exists, it only nulls the fields.
 		BBBAds.getActivity().runOnUiThread(new Runnable()
@@ -1790,12 +1790,12 @@ public class BBBMediator
 		
 		// Both values are required. Nothing is sent when either is null or empty.
 		if(advertisementId == null || advertisementId.isEmpty()) {
-			BBBLogger.log(2, "BBBMediator", "Null or empty string found for entity");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "Null or empty string found for entity");
 			return;
 		}
 		
 		if(timestamp == null || timestamp.isEmpty()) {
-			BBBLogger.log(2, "BBBMediator", "Null or empty string found for timestamp");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBMediator", "Null or empty string found for timestamp");
 			return;
 		}
 		
@@ -1889,7 +1889,7 @@ public class BBBMediator
 	public static void loadCachedMediationAfterError(MediationError code, String errorMsg) {
 		
  		// check for cache
-		BBBLogger.log(1, "BBBMediator", "Trying cached network preferences");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBMediator", "Trying cached network preferences");
 		 
 		SharedPreferences cacheSettings = BBBAds.getContext().getSharedPreferences(BBBAds.getContext().getPackageName() + ".bbb.networkCache", Context.MODE_PRIVATE);
 		networkString = cacheSettings.getString("bbb.networkCache", "");
@@ -1912,7 +1912,7 @@ public class BBBMediator
 			BBBMediator.mediationSucceeded(event);
 			
 		} else {
-			BBBLogger.log(1, "BBBMediator", "No cached preferences, using local JSON data");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, "BBBMediator", "No cached preferences, using local JSON data");
 			networkString = BBBMediator.getLocalMedJSON();
 			
 			if(BBBMediator.loadPlacementsFromJSON(networkString)) {

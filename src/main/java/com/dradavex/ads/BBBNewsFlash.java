@@ -164,37 +164,37 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	}
 
 	public static void showNewsFlash(String placement) {
-		if (BBBLogger.getLevel() >= 2)
+		if (BBBLogger.getLevel() >= BBBLogger.LOG_LEVEL_WARNING)
 			Log.d("BBBNewsFlash", "showNewsFlash");
 		BBBNewsFlash wrapper = getNewsFlashWrapper(placement);
 		if (wrapper != null) {
 			wrapper.reportToMediator = false;
 			wrapper.show("");
-		} else if (BBBLogger.getLevel() >= 2) {
+		} else if (BBBLogger.getLevel() >= BBBLogger.LOG_LEVEL_WARNING) {
 			Log.d("BBBNewsFlash", "News Flash Wrapper was null for placement " + placement);
 		}
 	}
 
 	public static void showNewsFlashById(String placement, int id) {
-		if (BBBLogger.getLevel() >= 2)
+		if (BBBLogger.getLevel() >= BBBLogger.LOG_LEVEL_WARNING)
 			Log.d("BBBNewsFlash", "showNewsFlash");
 		BBBNewsFlash wrapper = getNewsFlashWrapper(placement);
 		if (wrapper != null) {
 			wrapper.reportToMediator = false;
 			wrapper.showByID(id);
-		} else if (BBBLogger.getLevel() >= 2) {
+		} else if (BBBLogger.getLevel() >= BBBLogger.LOG_LEVEL_WARNING) {
 			Log.d("BBBNewsFlash", "News Flash Wrapper was null for placement " + placement);
 		}
 	}
 
 	public static void showNewsFlashByIndex(String placement, int id) {
-		if (BBBLogger.getLevel() >= 2)
+		if (BBBLogger.getLevel() >= BBBLogger.LOG_LEVEL_WARNING)
 			Log.d("BBBNewsFlash", "showNewsFlash");
 		BBBNewsFlash wrapper = getNewsFlashWrapper(placement);
 		if (wrapper != null) {
 			wrapper.reportToMediator = false;
 			wrapper.showAtIndex(id);
-		} else if (BBBLogger.getLevel() >= 2) {
+		} else if (BBBLogger.getLevel() >= BBBLogger.LOG_LEVEL_WARNING) {
 			Log.d("BBBNewsFlash", "News Flash Wrapper was null for placement " + placement);
 		}
 	}
@@ -236,12 +236,12 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	@Override
 	public void initReal(String jsonString) {
 		NewsFlash.setLogLevel(BBBLogger.getLevel());
-		BBBLogger.log(3, "BBBNewsFlash", "init");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "init");
 		// Reaching this method means the mediator owns this wrapper, so events are routed back to
 		// it.
 		reportToMediator = true;
 		if (placement_id == null || placement_id.isEmpty()) {
-			BBBLogger.log(4, "BBBNewsFlash", "placement id is not set, using placement name instead");
+			BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBNewsFlash", "placement id is not set, using placement name instead");
 			placement_id = placement;
 		}
 	}
@@ -249,7 +249,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	@Override
 	public void load(String jsonString) {
 		NewsFlash.setLogLevel(BBBLogger.getLevel());
-		BBBLogger.log(3, "BBBNewsFlash", "load: " + placement + " with placement id: " + placement_id);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "load: " + placement + " with placement id: " + placement_id);
     	// The flag is set only in giveDataTrackingConsent. Until consent has been given once,
     	// every load fails with NETWORK_NOT_READY.
     	if (isNewsFlashConfigured) {
@@ -266,7 +266,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 			}
 			NewsFlash.getInstance().load(placement_id, jsonString, this);
     	} else {
-    		BBBLogger.log(2, "BBBNewsFlash", "NewsFlash is not intialized yet: " + placement);
+    		BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBNewsFlash", "NewsFlash is not intialized yet: " + placement);
     		loadFailed(new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY));
     	}
 	}
@@ -302,7 +302,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	@Override
 	public void onAdClicked(String eventName, JSONObject data) {
 		try {
-			BBBLogger.log(3, "BBBNewsFlash", "onAdClicked with eventName: " + eventName + " and data: " + data);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "onAdClicked with eventName: " + eventName + " and data: " + data);
 			// eventName must be the exact name of an AdError constant. An unknown or null name
 			// throws, and the catch only logs it, so no event is reported. The same holds for
 			// onDismissed, onShowFailed and onShowSucceeded.
@@ -319,13 +319,13 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 		// BBBNews is initialised before anything else in this class uses it.
 		BBBNews.init();
 		NewsFlash.setLogLevel(BBBLogger.getLevel());
-		BBBLogger.log(3, "BBBNewsFlash", "onCreate");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "onCreate");
 	}
 
 	@Override
 	public void onDismissed(String eventName, JSONObject data) {
 		try {
-			BBBLogger.log(3, "BBBNewsFlash", "onDismissed with eventName: " + eventName + " and data: " + data);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "onDismissed with eventName: " + eventName + " and data: " + data);
 			BBBNetworkEvent networkEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.valueOf(eventName));
 			networkEvent.addJSONData(data);
 			dismissed(networkEvent);
@@ -349,7 +349,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
 	@Override
 	public void onImageDataDownloadComplete(String jsonDataUrl) {
-		BBBLogger.log(3, "BBBNewsFlash", "onImageDataDownloadComplete: " + jsonDataUrl);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "onImageDataDownloadComplete: " + jsonDataUrl);
 		// Load success is reported only once all image data has finished downloading, not when the
 		// JSON arrives.
 		BBBNews.newsFlashImageDataDownloadComplete(placement);
@@ -363,7 +363,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
 	@Override
 	public void onImageDataFailed(String jsonDataUrl, int adId, String errorMsg) {
-		BBBLogger.log(3, "BBBNewsFlash", "onImageDataFailed");
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "onImageDataFailed");
 		BBBNews.newsFlashImageDataFailed(placement, adId, errorMsg);
 
 		// When mediated, an image failure only reaches BBBNews. The mediator sees no load_failed
@@ -403,7 +403,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	@Override
 	public void onShowFailed(String eventName, JSONObject data) {
 		try {
-			BBBLogger.log(3, "BBBNewsFlash", "onShowFailed with eventName: " + eventName + " and data: " + data);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "onShowFailed with eventName: " + eventName + " and data: " + data);
 			BBBNetworkEvent networkEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.valueOf(eventName));
 			networkEvent.addJSONData(data);
 			showFailed(networkEvent);
@@ -415,7 +415,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	@Override
 	public void onShowSucceeded(String eventName, JSONObject data) {
 		try {
-			BBBLogger.log(3, "BBBNewsFlash", "onShowSucceeded with eventName: " + eventName + " and data: " + data);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "onShowSucceeded with eventName: " + eventName + " and data: " + data);
 			BBBNetworkEvent networkEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.valueOf(eventName));
 			networkEvent.addJSONData(data);
 			showSucceeded(networkEvent);
@@ -428,26 +428,26 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	public void show(String jsonString) {
 		latencyTime = System.currentTimeMillis();
 	   	NewsFlash.setLogLevel(BBBLogger.getLevel());
-		BBBLogger.log(3, "BBBNewsFlash", "show: " + placement + " with placement_id: " + placement_id);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "show: " + placement + " with placement_id: " + placement_id);
 
 		if (isNewsFlashConfigured) { 
 			// Plain show always takes the first ad, at index 0, for placement_id.
 			showNativeAd(NewsFlash.getInstance().getNativeAd(placement_id, 0));
 		} else {
-			BBBLogger.log(2, "BBBNewsFlash", "NewsFlash is not intialized yet: " + placement);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBNewsFlash", "NewsFlash is not intialized yet: " + placement);
 			showFailed(new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY));
 		}
 	}
 
 	public void showAtIndex(int index) {
 		NewsFlash.setLogLevel(BBBLogger.getLevel());
-		BBBLogger.log(3, "BBBNewsFlash", "show at index: " + index + " for placement: " + placement + " with placement_id: " + placement_id);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "show at index: " + index + " for placement: " + placement + " with placement_id: " + placement_id);
 		showNativeAd(NewsFlash.getInstance().getNativeAd(placement_id, index));
 	}
 
 	public void showByID(int id) {
 		NewsFlash.setLogLevel(BBBLogger.getLevel());
-		BBBLogger.log(3, "BBBNewsFlash", "show by id: " + id + " for placement: " + placement + " with placement_id: " + placement_id);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "show by id: " + id + " for placement: " + placement + " with placement_id: " + placement_id);
 		showNativeAd(NewsFlash.getInstance().getNativeAdById(placement_id, id));
 	}
 
@@ -468,7 +468,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 	}
 
 	public final void showNativeAd(NativeAd ad) {
-		BBBLogger.log(3, "BBBNewsFlash", "showNativeAd: for placement: " + placement);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBNewsFlash", "showNativeAd: for placement: " + placement);
 
 		// Checked again because showAtIndex and showByID reach this method without going through
 		// show.
@@ -486,7 +486,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 			}
 			
 		} else {
-			BBBLogger.log(2, "BBBNewsFlash", "NewsFlash has not had onCreate called yet: " + placement);
+			BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBNewsFlash", "NewsFlash has not had onCreate called yet: " + placement);
 			showFailed(new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY));
 		}
 	}
@@ -508,7 +508,7 @@ public class BBBNewsFlash extends BBBNetwork implements NewsFlashDelegate {
 
 	@Override
 	public void giveDataTrackingConsent(boolean give) {
-		BBBLogger.log(4, "BBBNewsFlash", "giveDataTrackingConsent: " + give);
+		BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBNewsFlash", "giveDataTrackingConsent: " + give);
 		// Consent is passed before init, so NewsFlash starts with the current choice. Each call
 		// runs init again and marks NewsFlash as configured, and nothing here ever clears the
 		// flag.

@@ -27,7 +27,7 @@ public class BBBReporter {
     public static boolean isTestUser = false;
 
     public BBBReporter(String _name){
-        BBBLogger.log(2, "BBBReporter", "Create reporter: " + _name);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBReporter", "Create reporter: " + _name);
         name = _name;
         // Only the reporter named "LoisLane" gets the news type and key. Every other name gets the
         // ad ones. setType and setKey can override either.
@@ -47,7 +47,7 @@ public class BBBReporter {
      * null values.
      */
     public static void flushAllEvents() {
-        BBBLogger.log(3, "BBBReporter", "Flushing all events");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "Flushing all events");
         for (Object o : reporters_.values()){
             BBBReporter reporter = (BBBReporter)o;
             if(reporter == null)
@@ -62,7 +62,7 @@ public class BBBReporter {
      */
     public static synchronized BBBReporter getReporter(String name){
         if(reporters_.containsKey(name)){
-            BBBLogger.log(3, "BBBReporter", "Found reporter: " + name);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "Found reporter: " + name);
             return (BBBReporter) reporters_.get(name);
         }else{
             BBBReporter reporter = new BBBReporter(name);
@@ -72,19 +72,19 @@ public class BBBReporter {
     }
 
     public static void onCreate(){
-        BBBLogger.log(3, "BBBReporter", "onCreate");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "onCreate");
         // Drops every reporter along with any open or unsent reports, without flushing them first.
         reporters_.clear();
     }
     public static void onStop(){
-        BBBLogger.log(3, "BBBReporter", "onStop");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "onStop");
         flushAllEvents();
     }
 
 
 
     public static void setIsTestUser(boolean _isTestUser){
-        BBBLogger.log(3, "BBBReporter", "Setting as test user: " + _isTestUser);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "Setting as test user: " + _isTestUser);
         isTestUser = _isTestUser;
     }
 
@@ -93,7 +93,7 @@ public class BBBReporter {
      * caught and logged, so the event is dropped.
      */
     public void addEvent(String reportName, String eventName, BBBNetworkEvent event){
-        BBBLogger.log(3, "BBBReporter", "addEvent: " + eventName + " to report: " + reportName);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "addEvent: " + eventName + " to report: " + reportName);
         JSONObject report = findReport(reportName);
         try {
             JSONObject data = new JSONObject();
@@ -118,23 +118,23 @@ public class BBBReporter {
 
             JSONArray events_array = report.getJSONArray("events");
             events_array.put(data);
-            BBBLogger.log(4, "BBBReporter", "Network event added with data: " + data.toString());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBReporter", "Network event added with data: " + data.toString());
 
             // set an upper bound on the number of events per report and send if it goes over that number
             if(events_array.length() >= 50){
-                BBBLogger.log(3, "BBBReporter", "Force report to finalize due to size: " + events_array.length());
+                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "Force report to finalize due to size: " + events_array.length());
                 // Finalizing here also flushes, so reaching 50 events sends the report at once. A
                 // later addEvent under the same name finds no open report until createReport is
                 // called again.
                 finalizeReport(reportName);
             }
         }catch (Exception e){
-            BBBLogger.log(2, "BBBReporter", "failed to add network event: " + e.toString());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBReporter", "failed to add network event: " + e.toString());
         }
     }
 
     public void createReport(String name){
-        BBBLogger.log(2, "BBBReporter", this.name + ": createReport: " + name);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBReporter", this.name + ": createReport: " + name);
         // Creating a report whose name is already open does nothing. The existing events are kept,
         // not reset.
         JSONObject report = findReport(name);
@@ -154,31 +154,31 @@ public class BBBReporter {
                 reportData.put("tester", true);
             }
             openReports.put(name, reportData);
-            BBBLogger.log(4, "BBBReporter", "Report created with data: " + reportData.toString());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, "BBBReporter", "Report created with data: " + reportData.toString());
         } catch (JSONException e){
-            BBBLogger.log(2, "BBBReporter", "something happened while trying to create a report: " + e.toString());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBReporter", "something happened while trying to create a report: " + e.toString());
             return;
         }
     }
 
     public void finalizeReport(String name){
-        BBBLogger.log(3, "BBBReporter", this.name + ": finalizeReport: " + name);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", this.name + ": finalizeReport: " + name);
         JSONObject report = findReport(name);
         if(report == null) {
-            BBBLogger.log(2, "BBBReporter", "No report with name: " + name + " found");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBReporter", "No report with name: " + name + " found");
             return;//not the reports we are looking for
         }
 
         try {
-            BBBLogger.log(3, "BBBReporter", "size of open reports: " + openReports.size());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "size of open reports: " + openReports.size());
             // Moving the report from open to finished and then flushing means every finalize sends
             // all finished reports right away.
             openReports.remove(name);
-            BBBLogger.log(3, "BBBReporter", "size of open reports after finalize: " + openReports.size());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "size of open reports after finalize: " + openReports.size());
             finishedReports.add(report);
             flushEventCache();
         } catch (Exception e) {
-            BBBLogger.log(2, "BBBReporter", "failed trying to finalize a report: " + e.toString());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, "BBBReporter", "failed trying to finalize a report: " + e.toString());
         }
     }
 
@@ -191,21 +191,21 @@ public class BBBReporter {
 
         try {
             JSONObject report = (JSONObject) openReports.get(name);
-            BBBLogger.log(3, "BBBReporter", "Report Found with name: " + name);
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "Report Found with name: " + name);
             return report;
         } catch (NullPointerException e){
-            BBBLogger.log(3, "BBBReporter", "these are not the reports you are looking for: " + e.toString());
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "these are not the reports you are looking for: " + e.toString());
             return null;
         }
     }
 
     public void flushEventCache(){
         if(finishedReports != null  && finishedReports.size() == 0){
-            BBBLogger.log(3, "BBBReporter", "not flushing " + name + " because it contains no reports");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", "not flushing " + name + " because it contains no reports");
             return;
         }
 
-        BBBLogger.log(3, "BBBReporter", name + ": flushing event cache, size: " + finishedReports.size());
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", name + ": flushing event cache, size: " + finishedReports.size());
         // Each finished report is sent as its own metric event. The list is cleared only after all
         // sends have been made, and a report finalized meanwhile waits for the lock.
         synchronized (finishedReports) {
@@ -222,7 +222,7 @@ public class BBBReporter {
 
     public boolean hasOpenReport(String reportName){
         boolean ret = findReport(reportName) != null;
-        BBBLogger.log(3, "BBBReporter", name + " Has open report?: " + ret);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, "BBBReporter", name + " Has open report?: " + ret);
         return ret;
     }
 

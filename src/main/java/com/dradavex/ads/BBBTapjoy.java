@@ -31,16 +31,16 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
     }
 
     public void initReal(String data){
-        BBBLogger.log(3, getClassName(), "initReal ");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "initReal ");
         // An unset or empty placement id falls back to the placement name.
         if(placement_id == null || placement_id.equals("")) {
-            BBBLogger.log(4, getClassName(),"placement id is not set, using placement name instead");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, getClassName(),"placement id is not set, using placement name instead");
             placement_id = placement;
         }
     }
 
     public void load(String data){
-        BBBLogger.log(3, getClassName(), "load");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "load");
         latencyTime = System.currentTimeMillis();
         if(!placement_id.isEmpty()){
             if( Tapjoy.isConnected() ) {
@@ -51,7 +51,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
                 // arrive through onRequestFailure or onRequestSuccess.
                 tapjoyPlacement.requestContent();
             } else {
-                BBBLogger.log(2, getClassName(),"Tapjoy SDK must finish connecting before requesting content.");
+                BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, getClassName(),"Tapjoy SDK must finish connecting before requesting content.");
                 BBBNetworkEvent networkEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
                 BBBMediator.loadFailed(this, networkEvent);
             }
@@ -80,14 +80,14 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
                 BBBMediator.showFailed(this, networkEvent);
             }
         } else {
-            BBBLogger.log(2, getClassName(),"Tapjoy SDK must finish connecting before showing content.");
+            BBBLogger.log(BBBLogger.LOG_LEVEL_WARNING, getClassName(),"Tapjoy SDK must finish connecting before showing content.");
             BBBNetworkEvent networkEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_NOT_READY);
             BBBMediator.showFailed(this, networkEvent);
         }
     }
 
     public void onCreate(){
-        BBBLogger.log(4, getClassName(),"onCreate");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, getClassName(),"onCreate");
 
         // Connecting is skipped when the SDK is already connected, so repeated onCreate calls do
         // not reconnect.
@@ -117,7 +117,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
                         new TJConnectListener() {
                             @Override
                             public final void onConnectSuccess() {
-                                BBBLogger.log(3, getClassName(), "onConnectSuccess");
+                                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onConnectSuccess");
                                 String userID = BBBMediator.getUserId();
                                 // The user id is set again after connecting, in addition to the
                                 // connect flag, if it is available at that point.
@@ -137,24 +137,24 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
                             public final void onConnectFailure() {
                                 // A failed connection is only logged. Later load and show calls
                                 // then report NETWORK_NOT_READY.
-                                BBBLogger.log(3, getClassName(), "onConnectFailure");
+                                BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onConnectFailure");
                             }
                         }
                 );
 
             } catch (Exception ex) {
-                BBBLogger.log(1, getClassName(), "connect exception: " + ex);
+                BBBLogger.log(BBBLogger.LOG_LEVEL_ERROR, getClassName(), "connect exception: " + ex);
             }
         }
     }
     @Override
     public void onDestroy(){
-        BBBLogger.log(4, getClassName(),"onDestroy");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, getClassName(),"onDestroy");
     }
 
     // Implement the TJPlacementListener interface.
     public void onRequestFailure(TJPlacement placement, TJError error) {
-        BBBLogger.log(3, getClassName(), "onRequestFailure " + error.code + ": " + error.message );
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onRequestFailure " + error.code + ": " + error.message );
         BBBNetworkEvent networkEvent = new BBBNetworkEvent(BBBNetworkEvent.AdError.NETWORK_ERROR_CALLBACK);
         networkEvent.addData("errorCode", error.code);
         networkEvent.addData("errorMsg", error.message);
@@ -162,7 +162,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
     }
 
     public void onRequestSuccess(TJPlacement placement) {
-        BBBLogger.log(3, getClassName(), "onRequestSuccess " + placement.isContentAvailable());
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onRequestSuccess " + placement.isContentAvailable());
         // A successful request with no content counts as a load failure. When content is
         // available, the adapter waits for onContentReady.
         if( !placement.isContentAvailable() ) {
@@ -172,19 +172,19 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
     }
 
     public void onContentReady(TJPlacement placement) {
-        BBBLogger.log(3, getClassName(), "onContentReady");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onContentReady");
 
         if( placement.isContentReady() )
             BBBMediator.loadSucceeded(this);
     }
 
     public void onContentShow(TJPlacement placement) {
-        BBBLogger.log(3, getClassName(), "onContentShow");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onContentShow");
         BBBMediator.showSucceeded(this);
     }
 
     public void onContentDismiss(TJPlacement placement) {
-        BBBLogger.log(3, getClassName(), "onContentDismiss");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onContentDismiss");
         BBBMediator.dismissed(this, null);
     }
 
@@ -195,7 +195,7 @@ public class BBBTapjoy extends BBBNetwork implements TJPlacementListener {
     }
 
     public void onClick(TJPlacement placement) {
-        BBBLogger.log(3, getClassName(), "onClick");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_INFO, getClassName(), "onClick");
         BBBMediator.adClicked(this,"");
     }
 

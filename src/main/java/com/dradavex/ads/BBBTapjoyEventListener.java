@@ -8,7 +8,7 @@ import com.tapjoy.Tapjoy;
 public class BBBTapjoyEventListener extends BBBEventListener {
 
     public BBBTapjoyEventListener(){
-        BBBLogger.log(4, getClassName(), "()");
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, getClassName(), "()");
     }
 
     /**
@@ -16,7 +16,7 @@ public class BBBTapjoyEventListener extends BBBEventListener {
      * connect instead.
      */
     public void setUserId(String userId){
-        BBBLogger.log(4, getClassName(), "setUserId: " + userId);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, getClassName(), "setUserId: " + userId);
         if( Tapjoy.isConnected() ) {
             Tapjoy.setUserID(userId, new TJSetUserIDListener() {
                 @Override
@@ -35,7 +35,7 @@ public class BBBTapjoyEventListener extends BBBEventListener {
      * the user below consent age and opt out of the advertising id.
      */
     public void setUserAge(int age){
-        BBBLogger.log(4, getClassName(), "setUserAge: " + age);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, getClassName(), "setUserAge: " + age);
         if(BBBMediator.isChildDirected()) {
             Tapjoy.getPrivacyPolicy().setBelowConsentAge(TJStatus.TRUE);
             Tapjoy.optOutAdvertisingID(BBBAds.getContext(),true);
@@ -43,7 +43,7 @@ public class BBBTapjoyEventListener extends BBBEventListener {
     }
 
     public void giveDataTrackingConsent(boolean consent) {
-        BBBLogger.log(4, getClassName(), "giveDataTrackingConsent: " + consent);
+        BBBLogger.log(BBBLogger.LOG_LEVEL_TRACE, getClassName(), "giveDataTrackingConsent: " + consent);
         final TJPrivacyPolicy privacy = Tapjoy.getPrivacyPolicy();
 
         // Granting consent leaves the US privacy string unchanged.
