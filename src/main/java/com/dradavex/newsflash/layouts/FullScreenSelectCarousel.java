@@ -497,9 +497,9 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 	}
 	
 	
-	public void pulseAnimation(final int actionBtnIndex) 
+	public void pulseAnimation(final int actionBtnId) 
 	{
-		final View v = activity.findViewById(actionBtnIndex);
+		final View v = activity.findViewById(actionBtnId);
 		if(v != null)
 		{
 			final ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(v, 
@@ -524,14 +524,14 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 	                		// The chain ends for good once the button leaves the activity or is
 	                		// not VISIBLE; nothing reschedules it, so a button hidden and later
 	                		// shown again does not pulse again.
-	                		if(activity.findViewById(actionBtnIndex) == null || v.getVisibility() != View.VISIBLE) 
+	                		if(activity.findViewById(actionBtnId) == null || v.getVisibility() != View.VISIBLE) 
 	                		{
 	                			return;
 	                		}
 	                		scaleAnimator.start();
 	                	}
 	            	}, 2500 - ((scaleAnimator.getDuration()) * 2));
-					addAnimation(actionBtnIndex, mHandler2);
+					addAnimation(actionBtnId, mHandler2);
 	            }
 	        });
 			
@@ -547,7 +547,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
             		scaleAnimator.start();
 	            }
 	        }, 2000);
-			addAnimation(actionBtnIndex, mHandler);
+			addAnimation(actionBtnId, mHandler);
 		}
 	}
 	
@@ -559,7 +559,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 	}
 	
 	// Sets up an action button's background, text, icon, animation and click from its JSON data
-	public boolean setupButton(JSONObject actionBtnData, int buttonIndex, int actionBtnIndex, int actionBtnText, int actionBtnIconIndex, int actionBtnImgIndex)
+	public boolean setupButton(JSONObject actionBtnData, int buttonIndex, int actionBtnId, int actionBtnText, int actionBtnIconId, int actionBtnImgId)
     {
 		if (actionBtnData == null) 
 		{
@@ -575,20 +575,20 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 			// getIdentifier returns 0 for a name the layout lacks, so only slots whose layout
 			// defines a background image need an "asset"; when one is needed but missing,
 			// getJSONObject throws and the button fails.
-			if(actionBtnImgIndex > 0)
+			if(actionBtnImgId > 0)
             {
             	NewsFlash.log(4, LOG_TAG, "setupButton: Setting up button background");
             	JSONObject bgImgdata = actionBtnData.getJSONObject("asset");
             	
             	String bgImg = DisplayManager.getInstance().retriveAssetPath(bgImgdata, "asset_checksum", "asset_url");
-				if(bgImg == null || !setImageBackground(actionBtnImgIndex, bgImg, true)) 
+				if(bgImg == null || !setImageBackground(actionBtnImgId, bgImg, true)) 
 				{
 	                return false;
 				}
             	
             	if(bgImgdata.has("asset_color"))
                 {
-                	setColorFilter(actionBtnImgIndex, bgImgdata.getString("asset_color"));
+                	setColorFilter(actionBtnImgId, bgImgdata.getString("asset_color"));
                 }
             }
     		
@@ -647,7 +647,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
     		if (buttonTextSet) 
     		{
     			NewsFlash.log(4, LOG_TAG, "setupButton: Setting up button icon");
-    			setViewVisibility(actionBtnIconIndex, View.VISIBLE);
+    			setViewVisibility(actionBtnIconId, View.VISIBLE);
     			
     			if (actionBtnData.has("icon")) 
     			{
@@ -655,13 +655,13 @@ public class FullScreenSelectCarousel extends FullScreenLayout
     			}
 				iconUri = DisplayManager.getInstance().retriveAssetPath(actionIconData, "icon_checksum", "icon_url");
 				// A missing or failing icon hides only the icon; the button itself still succeeds.
-				if(iconUri == null || !setImageBackground(actionBtnIconIndex, iconUri, false)) 
+				if(iconUri == null || !setImageBackground(actionBtnIconId, iconUri, false)) 
 				{
-					setViewVisibility(actionBtnIconIndex, View.GONE);
+					setViewVisibility(actionBtnIconId, View.GONE);
 				}
 				else if (actionIconData != null && actionIconData.has("icon_color")) 
 				{
-					setColorFilter(actionBtnIconIndex, actionIconData.getString("icon_color"));
+					setColorFilter(actionBtnIconId, actionIconData.getString("icon_color"));
 				}
 			}
     		
@@ -678,7 +678,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
                 try {
                     String animateEffect = actionBtnData.getString("animate");
                     if (animateEffect != null && animateEffect.equals("pulse")) {
-                        pulseAnimation(actionBtnIndex);
+                        pulseAnimation(actionBtnId);
                     }
                 }
                 catch (JSONException e) 
@@ -694,7 +694,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
     		}
     		
     		setTextFont(actionBtnText);
-    		setActionNativeAdClick(actionBtnIndex, layoutID, true, buttonIndex);
+    		setActionNativeAdClick(actionBtnId, layoutID, true, buttonIndex);
     		return true;
     	}
     	catch (JSONException e) 
