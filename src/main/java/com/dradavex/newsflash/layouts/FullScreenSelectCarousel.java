@@ -58,9 +58,9 @@ public class FullScreenSelectCarousel extends FullScreenLayout
     private int			descriptionBackgroundImg = 0;
     private int			scrollableThumbList = 0;
 	
-	public FullScreenSelectCarousel(Activity activity, String mode, NewsFlashDelegate delegate, boolean _isPortrait) 
+	public FullScreenSelectCarousel(Activity activity, String networkName, NewsFlashDelegate delegate, boolean isBaseViewGroup) 
     {
-		super(activity, mode, delegate, _isPortrait);
+		super(activity, networkName, delegate, isBaseViewGroup);
 		
 		setLogTag("FullScreenSelectCarousel");
 	}
@@ -76,7 +76,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 		}
 		
 		// The list starts at the placement's ad minIndex
-		populateView((NativeAd)ads.get(minIndex + index), minIndex + index);
+		populateView(ads.get(minIndex + index), minIndex + index);
 	}
 	
 	
@@ -788,8 +788,7 @@ public class FullScreenSelectCarousel extends FullScreenLayout
 		                    {
 		                    	if (closeBtnData.has("asset")) 
 		                        {
-		                    		String checksums = DisplayManager.getInstance().retriveAssetPath(closeBtnData.getJSONObject("asset"), "asset_checksum", "asset_url");
-		                    		CloseBtnImg = checksums;
+		                    		CloseBtnImg = DisplayManager.getInstance().retriveAssetPath(closeBtnData.getJSONObject("asset"), "asset_checksum", "asset_url");
 		                        }
 		                    	
 		                    	// Close Delay
