@@ -216,9 +216,6 @@ public class NativeAdManager implements DownloadCompleteHandler
         //point iconImgUri to the local file and mark it as local
         if (!iconImgUri.isEmpty())
         {
-            Uri uri = Uri.parse(iconImgUri);
-            String fileName = uri.getLastPathSegment();
-
             if (LocalFileManager.Instance().hasFile(iconChecksum))
             {
                 ad.setIconImgUri(LocalFileManager.Instance().getFilePath(iconChecksum));

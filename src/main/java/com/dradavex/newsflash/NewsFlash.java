@@ -288,7 +288,7 @@ public class NewsFlash {
                     // the same names in report_params.
                     reportParams.put("action", "click");
                     reportParams.put("button_index", buttonIndex);
-                    new NativeAdManager.SendPostRequest(NewsFlashConstants.reportingURL).execute(new HashMap[]{reportParams});
+                    new NativeAdManager.SendPostRequest(NewsFlashConstants.reportingURL).execute(reportParams);
                 } catch (Exception e) {
                     log(2, LOG_TAG, "reportNativeAdClick: " + e.getMessage());
                 }
@@ -332,7 +332,7 @@ public class NewsFlash {
                     reportParams.put(entry.getKey(), entry.getValue());
                 }
                 reportParams.put("action", "delete");
-                new NativeAdManager.SendPostRequest(NewsFlashConstants.deletingURL).execute(new HashMap[]{reportParams});
+                new NativeAdManager.SendPostRequest(NewsFlashConstants.deletingURL).execute(reportParams);
             } catch (Exception e) {
                 log(2, LOG_TAG, "reportNativeAdDelete: " + e.getMessage());
             }
@@ -358,7 +358,7 @@ public class NewsFlash {
                     reportParams.put(entry.getKey(), entry.getValue());
                 }
                 reportParams.put("action", "impression");
-                new NativeAdManager.SendPostRequest(NewsFlashConstants.reportingURL).execute(new HashMap[]{reportParams});
+                new NativeAdManager.SendPostRequest(NewsFlashConstants.reportingURL).execute(reportParams);
             } catch (Exception e) {
                 log(1, LOG_TAG, "reportNativeAdImpression: " + e.getMessage());
             }

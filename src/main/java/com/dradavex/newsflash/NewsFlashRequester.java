@@ -110,7 +110,7 @@ public class NewsFlashRequester
         JSONArray jsonArr;
         try
         {
-            jsonArr = new JSONArray((String)NewsFlash.getInstance().getPlacementData().get(req.getPlacement()));
+            jsonArr = new JSONArray(NewsFlash.getInstance().getPlacementData().get(req.getPlacement()));
 
             // An index past the array closes the request as complete instead of failing.
             if (index >= jsonArr.length())
@@ -327,7 +327,7 @@ public class NewsFlashRequester
 
         try 
         {
-            nativeAdDataArr = new JSONArray((String)NewsFlash.getInstance().getPlacementData().get(req.getPlacement()));
+            nativeAdDataArr = new JSONArray(NewsFlash.getInstance().getPlacementData().get(req.getPlacement()));
             int maxPossibleItems = nativeAdDataArr.length();
             Map<String, String> paramsMap = NewsFlashUtils.splitQuery(req.getParams());
             String start;
