@@ -1,8 +1,8 @@
 package com.dradavex.newsflash;
 
 /**
- * The NewsFlash service's addresses. Its real hosts are not known: these are placeholders, and a
- * run points the fields (or NewsFlash.setBaseURL and setAssetURL) at the server it uses.
+ * The NewsFlash service's addresses. A run points the fields (or NewsFlash.setBaseURL and
+ * setAssetURL) at the server it uses.
  */
 public class NewsFlashConstants {
     public static String initURL = "https://newsflash.invalid/init";
