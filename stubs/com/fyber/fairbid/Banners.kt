@@ -42,13 +42,9 @@ class BannerHeightCalculator(val screenUtils: ScreenUtils) {
     class CropReporter {
         fun reportCroppedHeight(heightDp: Int, request: MediationRequest, result: PlacementRequestResult) =
             Logger.debug("Banner - placement ${request.placementId}: the ad of $heightDp dp was cropped")
-
-        fun reportHeightReduced(heightDp: Int, request: MediationRequest, result: PlacementRequestResult) =
-            reportCroppedHeight(heightDp, request, result)
     }
 
     val cropReporter = CropReporter()
-    val displayManager3 = cropReporter
 
     fun calculateHeight(adHeightPx: Int, request: MediationRequest): Int {
         val limitDp = if (request.internalBannerOptions?.bannerSize == BannerSize.MREC) 250 else 90

@@ -48,9 +48,9 @@ class BannerView : FrameLayout {
     private val taskExecutor: TaskExecutor =
         ServiceLocator.taskExecutor()
     private val adController: DisplayManager =
-        ServiceLocator.displayManager() as DisplayManager
+        ServiceLocator.displayManager()
     private val mediationEventReporter: Analytics =
-        ServiceLocator.analytics() as Analytics
+        ServiceLocator.analytics()
     private val clock: Utils.ClockHelper =
         ServiceLocator.clock()
     private val requestStarter: RequestStarter =
@@ -58,7 +58,7 @@ class BannerView : FrameLayout {
     private val userSessionTracker: UserSessionTracker =
         ServiceLocator.userSessionTracker()
     private val placementTracker: PlacementTracker =
-        ServiceLocator.placementTracker() as PlacementTracker
+        ServiceLocator.placementTracker()
     private val sizeCalculator: BannerHeightCalculator =
         ServiceLocator.heightCalculator()
 
@@ -391,7 +391,7 @@ class BannerView : FrameLayout {
         if (loadStarted.get()) {
             // Cancelling makes a pending attachBanner report the ad as not displayed and return
             // without adding the view.
-            mediationRequest.setCancelled(true);
+            mediationRequest.setCancelled(true)
         }
 
         removeAllViews()
@@ -494,27 +494,25 @@ class BannerView : FrameLayout {
         }
         Logger.debug("BannerView - Attaching the banner to the UI hierarchy")
 
-        val view = realBannerView
-        val viewParent = view.getParent()
+        val viewParent = realBannerView.getParent()
         // An Android view can have only one parent, so it is detached from any previous one before
         // addView.
         if (viewParent != null) {
             Logger.debug("BannerView - The banner view has a parent, let's remove it from there...")
-            (viewParent as ViewManager).removeView(view)
+            (viewParent as ViewManager).removeView(realBannerView)
         }
         removeAllViews()
 
-        val calculator = sizeCalculator
         val originalHeight = bannerWrapper.getAdHeight()
-        val calculatedHeight = calculator.calculateHeight(
+        val calculatedHeight = sizeCalculator.calculateHeight(
             originalHeight,
             mediationRequest,
         )
         // The calculator may shrink the banner. Only a reduction is reported, with the original
         // height converted to dp.
         if (calculatedHeight < originalHeight) {
-            val heightDp = calculator.screenUtils.pxToDp(originalHeight)
-            calculator.displayManager3.reportHeightReduced(
+            val heightDp = sizeCalculator.screenUtils.pxToDp(originalHeight)
+            sizeCalculator.cropReporter.reportCroppedHeight(
                 heightDp,
                 mediationRequest,
                 placementRequestResult,
