@@ -36,12 +36,10 @@ class BannerView2(
     private val scheduledExecutorService: ScheduledExecutorService,
     private val mainThreadExecutorService: ExecutorService,
     private val displayManager: DisplayManager3,
-    analyticsReporter: Analytics,
+    private val analyticsReporter: Analytics,
     private val activityProvider: ActivityProvider,
     private val bannerHeightCropCalculator: BannerHeightCalculator
 ) : FrameLayout(activity) {
-
-    private val analyticsReporter: AnalyticsReporter = analyticsReporter
 
     private val destroyed = AtomicBoolean(false)
     private val showRequested = AtomicBoolean(false)

@@ -8,7 +8,6 @@ import com.fyber.fairbid.common.lifecycle.FetchResult
 import com.fyber.fairbid.internal.AdTypeConfigs
 import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.internal.Logger
-import com.fyber.fairbid.ServiceLocator
 import com.fyber.fairbid.internal.TrackingIdsUtils
 import com.fyber.fairbid.internal.Utils
 import com.fyber.fairbid.internal.user.IUser

@@ -87,7 +87,7 @@ object OfferWall {
                     if (Fyber.getConfigs().userIdProvider == Credentials.NONE_TEST) {
                         throw IllegalStateException("You need to start the SDK")
                     }
-                    this.userId = userId!!
+                    this.userId = userId
                 }
             }catch (e: IllegalStateException) {
                 FyberLogger.w(

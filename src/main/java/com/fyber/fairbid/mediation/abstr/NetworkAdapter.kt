@@ -1302,8 +1302,6 @@ abstract class NetworkAdapter(
      * silently changes this mapping. "?" is passed in when the version cannot be read yet.
      */
     open fun isIntegratedVersionBelowMinimum(): TriStateBoolean {
-        val marketingVersionSafely: String = marketingVersionSafely
-
         // the comparison result is mapped by its position: first -> FALSE, second -> TRUE, third -> UNDEFINED
         return when (Utils.isSemVersionEqualOrGreaterThan(marketingVersionSafely, minimumSupportedVersion).ordinal) {
             0 -> TriStateBoolean.FALSE
