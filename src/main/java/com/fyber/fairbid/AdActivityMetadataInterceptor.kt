@@ -285,7 +285,7 @@ internal abstract class AdActivityMetadataInterceptor(private val TAG: String, o
         // The first string value ending in "_mb" fixes the path. "interstitial_mb" maps to
         // INTERSTITIAL and "reward_mb" to REWARDED. Any other "_mb" value gives UNKNOWN, but its
         // path is still cached.
-        val stringValue = if (adTypePath.isEmpty()) {
+        val adType = if (adTypePath.isEmpty()) {
             webViewHolder.stringValueMap()
                     .entries
                     .firstOrNull { entry ->
@@ -322,9 +322,9 @@ internal abstract class AdActivityMetadataInterceptor(private val TAG: String, o
             }
         }
         if (DebugLogger.enabled) {
-            Log.i("Snoopy", "$TAG - Ad type [$stringValue] extracted from the ad activity")
+            Log.i("Snoopy", "$TAG - Ad type [$adType] extracted from the ad activity")
         }
-        return stringValue
+        return adType
     }
 
     companion object {
@@ -363,8 +363,8 @@ internal abstract class AdActivityMetadataInterceptor(private val TAG: String, o
          * leaves the whole function. visited holds types, so each type is examined at most once
          * per search.
          */
-        private fun searchParcelPath(webInfo: Any, visited: MutableSet<Any?>, path: List<String>, deph: Int, maxDepth: Int): Pair<List<String>, String?>? {
-            if (deph >= maxDepth) return null
+        private fun searchParcelPath(webInfo: Any, visited: MutableSet<Any?>, path: List<String>, depth: Int, maxDepth: Int): Pair<List<String>, String?>? {
+            if (depth >= maxDepth) return null
 
             val webInfoFields = webInfo.javaClass fields { field ->
                 field.type !in visited && field.type.name.startsWith("com.google.android.gms.ads.internal")
@@ -373,9 +373,9 @@ internal abstract class AdActivityMetadataInterceptor(private val TAG: String, o
                 if (webInfoField.type !in visited) {
                     visited.add(webInfoField.type)
                     // A field's value is read only when its type passes both field-count checks.
-                    val type = (webInfoField.type fields NonEmptyFieldFilter).size
+                    val stringFieldCount = (webInfoField.type fields NonEmptyFieldFilter).size
                     val fields = webInfoField.type fields MultiFieldFilter
-                    if (type >= 1 && fields.size >= 2) {
+                    if (stringFieldCount >= 1 && fields.size >= 2) {
                         getValue<Any>(webInfoField.name, webInfo)?.let { parcel ->
                             val handshakePath = path + "f:${webInfoField.name}"
                             parcel.stringValueMap().entries.firstOrNull{ it.value.contains("afma") }?.let { entry ->
@@ -387,7 +387,7 @@ internal abstract class AdActivityMetadataInterceptor(private val TAG: String, o
             }
             webInfoFields.forEach { webInfoField ->
                 getValue<Any>(webInfoField.name, webInfo)?.let { innerParcel ->
-                    return searchParcelPath(innerParcel, visited, path + "f:${webInfoField.name}", deph + 1, maxDepth)
+                    return searchParcelPath(innerParcel, visited, path + "f:${webInfoField.name}", depth + 1, maxDepth)
                 }
             }
             return null

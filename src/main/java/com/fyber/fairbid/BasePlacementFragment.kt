@@ -408,9 +408,9 @@ abstract class BasePlacementFragment : Fragment() {
             )
         }
 
-        val adapter2 = CompositeAdapter()
-        adapter2.setAdapters(adapters)
-        instancesListView.adapter = adapter2
+        val compositeAdapter = CompositeAdapter()
+        compositeAdapter.setAdapters(adapters)
+        instancesListView.adapter = compositeAdapter
 
         // Showing this screen submits a placement event with enabled set to false.
         val analyticsReporter = InternalServiceLocator.analyticsProvider.get()
