@@ -1,12 +1,10 @@
-// The consent string's decoder option and its versions 1 and 2 under the names that TCString.decode uses: each
+// The consent string's versions 1 and 2 under the names that TCString.decode uses: each
 // version hands on to the published IAB consent-string decoder's own class of that version (com.iabtcf.decoder,
 // package-private there, so reached by reflection), which reads the fields.
 package com.zalbenix.decoder
 
-import com.zalbenix.utils.BitReader
-import com.zalbenix.utils.IntIterable
-
-typealias DecoderOption = com.iabtcf.decoder.DecoderOption
+import com.iabtcf.utils.BitReader
+import com.iabtcf.utils.IntIterable
 
 class TCStringV1(root: BitReader) : TCStringVersion(fromBitVector("TCStringV1", root))
 

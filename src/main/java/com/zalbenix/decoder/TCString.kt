@@ -3,10 +3,11 @@ package com.zalbenix.decoder
 import android.widget.RelativeLayout
 import com.google.android.gms.internal.play_billing.zzck
 import com.google.protobuf.CodedOutputStream
-import com.zalbenix.exceptions.ByteParseException
-import com.zalbenix.utils.BitReader
-import com.zalbenix.utils.FieldDefs
-import com.zalbenix.utils.IntIterable
+import com.iabtcf.decoder.DecoderOption
+import com.iabtcf.exceptions.ByteParseException
+import com.iabtcf.utils.BitReader
+import com.iabtcf.utils.FieldDefs
+import com.iabtcf.utils.IntIterable
 import com.ironsource.mediationsdk.logger.IronLog
 import com.ironsource.sdk.utils.Logger
 import com.mbridge.msdk.c.g
