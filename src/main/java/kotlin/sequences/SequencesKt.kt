@@ -5,7 +5,6 @@ import okio._UtilKt
 
 public fun <T> Sequence<T>.joinToString(separator: String): String {
     val builder = StringBuilder()
-    builder.append("")
     var count = 0
     for (element in this) {
         // The separator goes only between elements, so an empty sequence gives "".
@@ -14,7 +13,6 @@ public fun <T> Sequence<T>.joinToString(separator: String): String {
         }
         Okio.appendElement(builder, element, null)
     }
-    builder.append("")
     return builder.toString()
 }
 
