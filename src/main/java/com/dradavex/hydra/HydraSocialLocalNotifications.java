@@ -1,6 +1,7 @@
 package com.dradavex.hydra;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,9 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.NotificationCompat$$ExternalSyntheticApiModelOutline2;
-import androidx.core.app.NotificationCompat$BigTextStyle;
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import com.dradavex.singingmonsters.MyActivity;
 
@@ -108,11 +107,10 @@ public class HydraSocialLocalNotifications extends BroadcastReceiver {
                 // labelRes 0 means the label is a literal string rather than a resource.
                 String channelName = stringId == 0 ? app.nonLocalizedLabel.toString() : context.getString(stringId);
 
-                NotificationCompat$$ExternalSyntheticApiModelOutline2.m();
-                notificationManager.createNotificationChannel(NotificationCompat$$ExternalSyntheticApiModelOutline2.m(channelId, channelName));
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
             }
 
-            NotificationCompat$Builder notificationBuilder = new NotificationCompat$Builder(context, channelId);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 
             // Looked up by name at runtime, so the drawable must ship under that name.
             int iconId = context.getResources().getIdentifier("ic_stat_notification", "drawable", context.getPackageName());
@@ -122,7 +120,7 @@ public class HydraSocialLocalNotifications extends BroadcastReceiver {
             notificationBuilder.setLargeIcon(icon1);
             notificationBuilder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
             notificationBuilder.setContentText(message);
-            NotificationCompat$BigTextStyle bigTextStyle = new NotificationCompat$BigTextStyle();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);
             notificationBuilder.setStyle(bigTextStyle);
             notificationBuilder.setContentIntent(pendingIntent);
