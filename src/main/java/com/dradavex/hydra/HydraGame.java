@@ -502,7 +502,7 @@ public class HydraGame implements SoundMan.EventListener
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 		activityManager.getMemoryInfo(mi);
-		return (long)(mi.totalMem);
+		return mi.totalMem;
 	}
 	
 	public long getAvailableDiskSpace()
@@ -635,7 +635,7 @@ public class HydraGame implements SoundMan.EventListener
         editor.clear();
         Enumeration<String> e = table.keys();
         while( e.hasMoreElements() ) {
-            String next_key = (String)e.nextElement();
+            String next_key = e.nextElement();
             editor.putString(next_key, table.get(next_key));
         }
         editor.commit();
@@ -870,7 +870,7 @@ public class HydraGame implements SoundMan.EventListener
         	getActivity().runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
-        			GLSurfaceView v = (GLSurfaceView)mSurface;
+        			GLSurfaceView v = mSurface;
         			if (v != null) {
         				v.requestFocus();
         			}
@@ -905,7 +905,7 @@ public class HydraGame implements SoundMan.EventListener
         	getActivity().runOnUiThread(new Runnable() {
         		@Override
         		public void run() {
-        			GLSurfaceView v = (GLSurfaceView)mSurface;
+        			GLSurfaceView v = mSurface;
         			if (v != null) {
         				v.requestFocus();
         			}
