@@ -38,7 +38,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	public EventListener mListener;
 	public final Object mListenerLock;
 
-	public SoundMan(Context context, int maxSimultaneousSounds, int maxCachedSounds, int soundPoolSize, boolean useMusicStream) {
+	public SoundMan(Context context, int maxSimultaneousSounds, int maxCachedSounds, int sampleRate, boolean useMusicStream) {
 		mContext = context;
 		// Requires a string resource named "logtag". Without it, getIdentifier yields 0 and
 		// getString throws.
@@ -61,7 +61,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		// keeps only the clips made so far.
 		for(int i = 0; i < maxSimultaneousSounds; ++i) {
 			try {
-				AudioClip clip = new AudioClip(this, soundPoolSize, useMusicStream ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_RING, mAppTag);
+				AudioClip clip = new AudioClip(this, sampleRate, useMusicStream ? AudioManager.STREAM_MUSIC : AudioManager.STREAM_RING, mAppTag);
 				mSounds.add(clip);
 				(new Thread(clip)).start();
 			} catch(IllegalStateException e) {
@@ -287,14 +287,14 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 			return 0;
 	}
 	
-	public void playMusic(String apkPath, int loopCount) {
+	public void playMusic(String path, int loopCount) {
 		final String tag = mAppTag;
 		AssetFileDescriptor assetFD = null;
 		try {
 			stopMusic();
-			HydraFileDescriptor fd = getHydraFileDescriptor(apkPath);
+			HydraFileDescriptor fd = getHydraFileDescriptor(path);
 			if(fd == null) {
-				throw new IOException(String.format("ERROR: Unable to get hydra file descriptor for file '%s'", apkPath));
+				throw new IOException(String.format("ERROR: Unable to get hydra file descriptor for file '%s'", path));
 			}
 
 			FileDescriptor rawFD = fd.fd;
@@ -324,17 +324,17 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 			mMusicPlayer.prepare();
 			mMusicPlayer.start();
 		} catch (IllegalStateException e) {
-			Log.e(tag, "ERROR: Unable to play music file: '" + apkPath + "'", e);
+			Log.e(tag, "ERROR: Unable to play music file: '" + path + "'", e);
 			stopMusic();
 		} catch (IOException e) {
-			Log.e(tag, "ERROR: Unable to play music file: '" + apkPath + "'", e);
+			Log.e(tag, "ERROR: Unable to play music file: '" + path + "'", e);
 			stopMusic();
 		} finally {
 			// Closed only after prepare, once the player has taken the data source, or once it failed.
 			try {
 				if(assetFD != null) assetFD.close();
 			} catch (IOException e) {
-				Log.e(tag, "ERROR: Unable to close music file: '" + apkPath + "'", e);
+				Log.e(tag, "ERROR: Unable to close music file: '" + path + "'", e);
 			}
 		}
 	}
@@ -619,8 +619,8 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		
 		for(int i = 0; i < mSounds.size(); ++i) {
 			AudioClip clip = (AudioClip)mSounds.get(i);
-			// 0 refers to no stream, because suspend and resume apply to the whole clip.
-			clip.addCommand(new AudioClip.Command(pause ? AudioClip.CommandType.SUSPEND : AudioClip.CommandType.RESUME, 0));
+			// INVALID names no stream, because suspend and resume apply to the whole clip.
+			clip.addCommand(new AudioClip.Command(pause ? AudioClip.CommandType.SUSPEND : AudioClip.CommandType.RESUME, AudioClip.INVALID));
 		}
 	}
 
