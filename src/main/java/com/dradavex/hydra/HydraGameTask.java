@@ -56,7 +56,7 @@ public final class HydraGameTask extends AsyncTask {
 				conn.setRequestMethod("GET");
 
 				// Only try to follow one redirect
-				if(conn.getResponseCode() == 302 || conn.getResponseCode() == 301) {
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 					String new_url = conn.getHeaderField("Location");
 					conn.disconnect();
 					url = new URL(new_url);
@@ -66,7 +66,7 @@ public final class HydraGameTask extends AsyncTask {
 				}
 
 				// Check that the response code is a success by our standards
-				if(conn.getResponseCode() != 200) {
+				if(conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Log.e("BBBMediator", "Response Code: " + conn.getResponseCode());
 					Log.e("BBBMediator", "Response Message: " + conn.getResponseMessage());
 				}

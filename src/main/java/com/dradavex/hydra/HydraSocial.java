@@ -26,7 +26,7 @@ public class HydraSocial {
 			@Override
 			public void run() {
 				new HydraSocialGooglePlayServices(activity);
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					activity.requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 0);
 				}
 			}

@@ -1060,7 +1060,7 @@ public class HydraSocialGooglePlayServices {
         }
 
         // Execute REST read operation in async thread
-        AsyncTask.execute(new HydraTextEntryActivity.AsyncExecutable( filename, 1 ));
+        AsyncTask.execute(new HydraTextEntryActivity.AsyncExecutable( filename, HydraTextEntryActivity.AsyncExecutable.READ ));
     }
 
     public static synchronized void writeData( String filename, String data )

@@ -99,7 +99,7 @@ public class HydraSocialLocalNotifications extends BroadcastReceiver {
 
             // Channels exist only from API 26; one per package, for example
             // "channel_com.example.app", created once.
-            if (version >= 26 && notificationManager.getNotificationChannel(channelId) == null) {
+            if (version >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
                 Log.d("HydraSocialLocalNotifications", String.format("Creating new notification channel with id: %s", channelId));
 
                 ApplicationInfo app = context.getApplicationInfo();

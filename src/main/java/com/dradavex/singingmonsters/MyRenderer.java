@@ -37,7 +37,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
         config.APP_TAG = "libmonsters";
         config.audioMaxSounds = 0;
         config.audioCachedSounds = 1;
-        config.audioSampleRate = (int) 22050;
+        config.audioSampleRate = 22050;
         config.audioStereo = false;
 
         // Create my library
@@ -106,7 +106,7 @@ public class MyRenderer implements GLSurfaceView.Renderer {
 
     	// On API 28 and up the margin is the largest safe inset on any side of the display cutout.
     	// Older versions fall back to the status bar height.
-    	if (Build.VERSION.SDK_INT >= 28) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Read cutouts from the default display
             try {
                 Display display = MyLib.getInstance().getDefaultDisplay();
