@@ -363,10 +363,10 @@ public class HydraSocialGooglePlayServices {
 
         GoogleSignInOptions signInOptions = signInOptionsBuilder.build();
 
-        Scope[] grantedScopes = signInOptions.getScopeArray();
-        if( grantedScopes != null && grantedScopes.length > 0 ) {
+        Scope[] requestedScopes = signInOptions.getScopeArray();
+        if( requestedScopes != null && requestedScopes.length > 0 ) {
             Log.d( APP_TAG, "Requesting Scopes:" );
-            printScopes(grantedScopes);
+            printScopes(requestedScopes);
         }
         else {
             Log.w(APP_TAG, "No Scopes requested ...");

@@ -116,8 +116,8 @@ public class HydraSocialLocalNotifications extends BroadcastReceiver {
             int iconId = context.getResources().getIdentifier("ic_stat_notification", "drawable", context.getPackageName());
 
             notificationBuilder.setSmallIcon(iconId);
-            Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("icon", "drawable", context.getPackageName()));
-            notificationBuilder.setLargeIcon(icon1);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("icon", "drawable", context.getPackageName()));
+            notificationBuilder.setLargeIcon(largeIcon);
             notificationBuilder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
             notificationBuilder.setContentText(message);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
