@@ -30,8 +30,8 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	
 	public final String mAppTag;
 	public final Context mContext;
-	public final ArrayList mResourceFiles; 
-	public final ArrayList mSounds;	// AudioClip
+	public final ArrayList<ZipResourceFile> mResourceFiles; 
+	public final ArrayList<AudioClip> mSounds;
 	public final WaveFile[] mCache;
 	public int mStreamIDGenerator = 100;
 	
@@ -55,7 +55,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		Log.d(mAppTag, "Creating audio cache of " + maxCachedSounds + " files");
 		mCache = new WaveFile[maxCachedSounds];
 		Log.d(mAppTag, "Creating audio pool capable of " + maxSimultaneousSounds + " simultaneous sounds");
-		mSounds = new ArrayList(maxSimultaneousSounds);
+		mSounds = new ArrayList<AudioClip>(maxSimultaneousSounds);
 		
 		// Each clip runs on its own thread. If one cannot be created, the loop stops and the pool
 		// keeps only the clips made so far.
@@ -72,7 +72,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		
 		Log.d(mAppTag, "Created audio pool capable of " + mSounds.size() + " concurrent sounds");
 		
-		mResourceFiles = new ArrayList();
+		mResourceFiles = new ArrayList<ZipResourceFile>();
 		mListenerLock = new Object();
 	}
 
@@ -80,8 +80,8 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		id--;
 		// Sound IDs are the pool index plus one, so INVALID_ID (0) never maps to a clip. A clip
 		// still marked available holds no loaded sound, and its ID is rejected here.
-		if(id >= 0 && id < mSounds.size() && !((AudioClip)mSounds.get(id)).available) {
-			return (AudioClip)mSounds.get(id);
+		if(id >= 0 && id < mSounds.size() && !mSounds.get(id).available) {
+			return mSounds.get(id);
 		}
 		return null;
 	}
@@ -93,14 +93,14 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	 */
 	public final AudioClip getAudioClipByStreamID(int id) {
 		for(int i = 0; i < mSounds.size(); ++i) {
-			AudioClip clip = (AudioClip)mSounds.get(i);
+			AudioClip clip = mSounds.get(i);
 			if(clip.mStreamID == id) return clip;
 			// Search pending commands
 			synchronized(clip.mCommands) {
 				for(ListIterator<AudioClip.Command> it = clip.mCommands.listIterator(); it.hasNext();) {
 					AudioClip.Command command = it.next();
 					if(command.mCommand == AudioClip.CommandType.PLAY && command.mID == id) {
-						return (AudioClip)mSounds.get(i);
+						return mSounds.get(i);
 					}
 				}
 			}
@@ -111,7 +111,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	public AssetFileDescriptor getAssetFileDescriptor(String path) throws IOException {
 		// From the last stored to the first, find a zipresourcefile that has the descriptor
 		for(int i = mResourceFiles.size(); i-- > 0;) {
-			AssetFileDescriptor fd = ((ZipResourceFile)mResourceFiles.get(i)).getAssetFileDescriptor("assets/" + path);
+			AssetFileDescriptor fd = mResourceFiles.get(i).getAssetFileDescriptor("assets/" + path);
 			if(fd != null) return fd;
 		}
 		
@@ -398,7 +398,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	public void removeExternalAssetFile(String apkPath) {
 		if(apkPath == null || apkPath.length() == 0) return;
 		for(int i = 0; i < mResourceFiles.size(); ++i) {
-			if(((ZipResourceFile)mResourceFiles.get(i)).mFileName.equals(apkPath)) {
+			if(mResourceFiles.get(i).mFileName.equals(apkPath)) {
 				mResourceFiles.remove(i);
 				Log.d(mAppTag, "Removing '" + apkPath + "' as an existing external asset file");
 				return;
@@ -412,7 +412,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		setEventListener(null);
 		stopMusic();
 		for(int i = 0; i < mSounds.size(); ++i) {
-			((AudioClip)mSounds.get(i)).mRunning = false;
+			mSounds.get(i).mRunning = false;
 		}
 	}
 	
@@ -465,7 +465,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 
 		int target = -1;
 		for(int i = 0; i < mSounds.size(); ++i) {
-			AudioClip clip = (AudioClip)mSounds.get(i);
+			AudioClip clip = mSounds.get(i);
 			if(clip.available) {
 				target = i;
 				break;
@@ -488,7 +488,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 				// Keep the waveData, but make unique 
 				waveData.mID = WaveFile.mNextID++;
 			}
-			AudioClip clip =  (AudioClip)mSounds.get(target);
+			AudioClip clip =  mSounds.get(target);
 			if(!clip.setDataSrc(waveData)) {
 				Log.e(mAppTag, "ERROR: Unable to load sound '" + path + "', unsupported format");
 				return INVALID_ID;
@@ -618,7 +618,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		Log.d(mAppTag, output + " all sounds");
 		
 		for(int i = 0; i < mSounds.size(); ++i) {
-			AudioClip clip = (AudioClip)mSounds.get(i);
+			AudioClip clip = mSounds.get(i);
 			// INVALID names no stream, because suspend and resume apply to the whole clip.
 			clip.addCommand(new AudioClip.Command(pause ? AudioClip.CommandType.SUSPEND : AudioClip.CommandType.RESUME, AudioClip.INVALID));
 		}
@@ -628,7 +628,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 	public void playSound(String path, float volume, float pitch, float pan) {
 		int target = -1;
 		for(int i = 0; i < mSounds.size(); ++i) {
-			AudioClip clip = (AudioClip)mSounds.get(i);
+			AudioClip clip = mSounds.get(i);
 			if(clip.available) {
 				target = i;
 				break;
@@ -659,7 +659,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 			int id = ++mStreamIDGenerator;
 			
 			// Load the sound into the audio clip
-			AudioClip clip =  (AudioClip)mSounds.get(target);
+			AudioClip clip =  mSounds.get(target);
 			if(!clip.setDataSrc(waveData)) {
 				Log.e(mAppTag, "ERROR: Unable to load sound '" + path + "', unsupported format");
 				return;
@@ -695,7 +695,7 @@ public final class SoundMan implements MediaPlayer.OnCompletionListener {
 		String sounds = "";
 		for(int i = 0; i < mSounds.size(); ++i) {
 			// Numbered from 1 to match sound IDs.
-			sounds += (i+1) + ": " + ((AudioClip)mSounds.get(i)).toString() + "\n";
+			sounds += (i+1) + ": " + mSounds.get(i).toString() + "\n";
 		}
 		Log.d(mAppTag, "Loaded Sounds:\n" + sounds);
 	}
