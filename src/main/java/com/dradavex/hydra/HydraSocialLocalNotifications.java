@@ -1,6 +1,7 @@
 package com.dradavex.hydra;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,9 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.NotificationCompat$$ExternalSyntheticApiModelOutline2;
-import androidx.core.app.NotificationCompat$BigTextStyle;
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import com.dradavex.singingmonsters.MyActivity;
 
@@ -100,7 +99,7 @@ public class HydraSocialLocalNotifications extends BroadcastReceiver {
 
             // Channels exist only from API 26; one per package, for example
             // "channel_com.example.app", created once.
-            if (version >= 26 && notificationManager.getNotificationChannel(channelId) == null) {
+            if (version >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null) {
                 Log.d("HydraSocialLocalNotifications", String.format("Creating new notification channel with id: %s", channelId));
 
                 ApplicationInfo app = context.getApplicationInfo();
@@ -108,21 +107,20 @@ public class HydraSocialLocalNotifications extends BroadcastReceiver {
                 // labelRes 0 means the label is a literal string rather than a resource.
                 String channelName = stringId == 0 ? app.nonLocalizedLabel.toString() : context.getString(stringId);
 
-                NotificationCompat$$ExternalSyntheticApiModelOutline2.m();
-                notificationManager.createNotificationChannel(NotificationCompat$$ExternalSyntheticApiModelOutline2.m(channelId, channelName));
+                notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT));
             }
 
-            NotificationCompat$Builder notificationBuilder = new NotificationCompat$Builder(context, channelId);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
 
             // Looked up by name at runtime, so the drawable must ship under that name.
             int iconId = context.getResources().getIdentifier("ic_stat_notification", "drawable", context.getPackageName());
 
             notificationBuilder.setSmallIcon(iconId);
-            Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("icon", "drawable", context.getPackageName()));
-            notificationBuilder.setLargeIcon(icon1);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("icon", "drawable", context.getPackageName()));
+            notificationBuilder.setLargeIcon(largeIcon);
             notificationBuilder.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()));
             notificationBuilder.setContentText(message);
-            NotificationCompat$BigTextStyle bigTextStyle = new NotificationCompat$BigTextStyle();
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(message);
             notificationBuilder.setStyle(bigTextStyle);
             notificationBuilder.setContentIntent(pendingIntent);
