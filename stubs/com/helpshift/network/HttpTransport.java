@@ -2,8 +2,6 @@
 // to its URL with HttpURLConnection and returns the status and body.
 package com.helpshift.network;
 
-import androidx.room.RoomOpenHelper;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,10 +12,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.jdom.input.TextBuffer;
-
 public class HttpTransport {
-	public TextBuffer makeRequest(RoomOpenHelper request) {
+	public HSResponse makeRequest(HSRequest request) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
 			try {
@@ -46,7 +42,7 @@ public class HttpTransport {
 						for (int n; (n = stream.read(buf)) > 0;) body.write(buf, 0, n);
 					}
 				}
-				return new TextBuffer(status, body.toString("UTF-8"));
+				return new HSResponse(status, body.toString("UTF-8"));
 			} finally {
 				connection.disconnect();
 			}

@@ -1,7 +1,5 @@
 package com.helpshift.network;
 
-import androidx.room.RoomOpenHelper;
-
 import com.helpshift.network.exception.HSRootApiException;
 import com.helpshift.network.exception.NetworkException;
 
@@ -14,20 +12,18 @@ import java.util.Map;
 
 import okio._UtilKt;
 
-import org.jdom.input.TextBuffer;
-
 public abstract class HSBaseNetwork implements HSNetwork {
   public String url;
   public HttpTransport httpTransport;
 
-  public final TextBuffer makeRequest(HSRequestData requestData) {
+  public final HSResponse makeRequest(HSRequestData requestData) {
     HSRequest$Method method;
     String url;
     Map headers;
     String body;
     // Both GET and POST report encoding failures with this same type.
     NetworkException exceptionType = NetworkException.UNSUPPORTED_ENCODING_EXCEPTION;
-    RoomOpenHelper request;
+    HSRequest request;
     // The subclass id selects between GET and POST
     switch (((GETNetwork) this).$r8$classId){
       case 0: 
@@ -61,7 +57,7 @@ public abstract class HSBaseNetwork implements HSNetwork {
         // GET sends an empty body, because every parameter travels in the URL.
         body = "";
         headers = requestData.headers;
-        request = new RoomOpenHelper(method, url, headers, body);
+        request = new HSRequest(method, url, headers, body);
         break;
       default: 
 
@@ -91,7 +87,7 @@ public abstract class HSBaseNetwork implements HSNetwork {
         } catch (UnsupportedEncodingException e) {
           throw HSRootApiException.wrap(e, exceptionType, null);
         }
-        request = new RoomOpenHelper(method, url, headers, body);
+        request = new HSRequest(method, url, headers, body);
     }
     // Both branches hand their request to the same transport.
     return this.httpTransport.makeRequest(request);

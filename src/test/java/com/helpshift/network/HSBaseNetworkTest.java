@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.jdom.input.TextBuffer;
 import org.junit.Test;
 
 import stubserver.LocalServer;
@@ -29,7 +28,7 @@ public class HSBaseNetworkTest {
 			Map<String, String> query = new HashMap<>();
 			query.put("q", "a b&c");
 			query.put("none", null);
-			TextBuffer response = new GETNetwork(server.url("/support"), new HttpTransport(), 0).makeRequest(new HSRequestData(query, headers));
+			HSResponse response = new GETNetwork(server.url("/support"), new HttpTransport(), 0).makeRequest(new HSRequestData(query, headers));
 			assertEquals(200, response.status);
 			assertEquals("ok", response.body);
 
