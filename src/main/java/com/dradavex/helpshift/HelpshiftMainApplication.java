@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-import com.a.b.SDKError;
 import com.helpshift.Helpshift$12;
 import com.helpshift.Helpshift$13;
 import com.helpshift.Helpshift$8;
 import com.helpshift.UnsupportedOSVersionException;
 import com.helpshift.core.HSContext;
+import com.helpshift.log.HSLogger;
 
 import java.util.HashMap;
 
@@ -67,9 +67,9 @@ public class HelpshiftMainApplication extends Application {
         // Does nothing before install is verified; an empty id is logged and ignored, otherwise
         // display is posted to the UI thread.
         if (HSContext.verifyInstall()) {
-            SDKError.d("Helpshift", "showSingleFAQ() is called with publishId" + faqId + " & config: " + config + " \n Is proactive? : false", null);
+            HSLogger.d("Helpshift", "showSingleFAQ() is called with publishId" + faqId + " & config: " + config + " \n Is proactive? : false", null);
             if (_UtilKt.isEmpty(faqId)) {
-                SDKError.e("Helpshift", "Invalid FAQ ID. Ignoring call to showSingleFAQ API.", null);
+                HSLogger.e("Helpshift", "Invalid FAQ ID. Ignoring call to showSingleFAQ API.", null);
             } else {
                 HSContext.instance.hsThreadingService.runOnUIThread(new Helpshift$8(config, mActivity, faqId, 1));
             }
@@ -156,10 +156,10 @@ public class HelpshiftMainApplication extends Application {
             String userIdLocal = (String) userDataLocal.get("userId");
             String userEmailLocal = (String) userDataLocal.get("userEmail");
             if (!_UtilKt.validateUserIdEmailForLogin(userIdLocal, userEmailLocal)) {
-                SDKError.e("Helpshift", "userId/userEmail validation failed, skipping login.", null);
+                HSLogger.e("Helpshift", "userId/userEmail validation failed, skipping login.", null);
             } else {
                 _UtilKt.removeEmptyKeyValues(userDataLocal);
-                SDKError.d("Helpshift", "Logging in the user: " + userDataLocal, null);
+                HSLogger.d("Helpshift", "Logging in the user: " + userDataLocal, null);
                 hsCoreInstance.hsThreadingService.runSerial(new Helpshift$12(hsCoreInstance, userDataLocal, 0));
                 // True means the login was queued, not that it completed.
                 isLoginSuccess = true;
@@ -171,7 +171,7 @@ public class HelpshiftMainApplication extends Application {
 
     public static void userLogout() {
         if (HSContext.verifyInstall()) {
-            SDKError.d("Helpshift", "Logging out the user", null);
+            HSLogger.d("Helpshift", "Logging out the user", null);
             HSContext hsCoreInstance = HSContext.instance;
             hsCoreInstance.hsThreadingService.runSerial(new Helpshift$13(hsCoreInstance, 0));
         }
@@ -200,7 +200,7 @@ public class HelpshiftMainApplication extends Application {
 
     public static void setLanguage(String languageCode){
         if (HSContext.verifyInstall()) {
-            SDKError.d("Helpshift", "setLanguage() is called for language - " + languageCode, null);
+            HSLogger.d("Helpshift", "setLanguage() is called for language - " + languageCode, null);
             HSContext hsCoreInstance = HSContext.instance;
             hsCoreInstance.hsThreadingService.runSerial(new Helpshift$12(hsCoreInstance, languageCode, 18));
         }

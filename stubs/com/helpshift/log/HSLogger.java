@@ -1,9 +1,9 @@
-// Stand-in for the support SDK's logger under its shrunk name: writes to the Android log.
-package com.a.b;
+// Stand-in for the support SDK's logger: writes to the Android log.
+package com.helpshift.log;
 
 import android.util.Log;
 
-public final class SDKError {
+public final class HSLogger {
 	public static void d(String tag, String message, Throwable error) {
 		Log.d(tag, message, error);
 	}
