@@ -227,7 +227,7 @@ public final class MetricsWorker implements Runnable {
 						break;
 					}
 
-					me = (BBBMetrics.MetricsEvent) _metrics._pendingEvents.removeFirst();
+					me = _metrics._pendingEvents.removeFirst();
 				}
 
 				++numEventsWritten;
