@@ -114,7 +114,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
             if (length % 2 != 0) {
                 int oddCounter = $11 + 5;
                 $10 = oddCounter % 128;
-                int oddParity = oddCounter % 2;
                 pairLength = length - 1;
                 decoded[pairLength] = (char) (charArray[pairLength] - shift);
             } else {
@@ -130,7 +129,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                     int step = $10 + 1;
                     int stepCounter = step % 128;
                     $11 = stepCounter;
-                    int stepParity = step % 2;
                     char first = charArray[index];
                     decodeState.first = first;
                     int nextIndex = index + 1;
@@ -141,7 +139,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                         decoded[nextIndex] = (char) (second - shift);
                         stepCounter += 87;
                         $10 = stepCounter % 128;
-                        int sameParity = stepCounter % 2;
                     } else {
                         HashMap cache;
                         int lookupColumn;
@@ -197,7 +194,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                         if (lookupColumn == column2) {
                             int sameCounter = $10 + 45;
                             $11 = sameCounter % 128;
-                            int sameParity = sameCounter % 2;
                             int firstPosition;
                             try {
                                 Object[] args = new Object[11];
@@ -297,7 +293,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                 getValue value = new getValue(str);
                 int i = (WAFConfiguration.valueOf_2 + 37) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
-                int parity = i % 2;
                 return value;
             }
         });
@@ -331,7 +326,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                 getValue value = new getValue("");
                 int i = (WAFConfiguration.valueOf_2 + 49) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
-                int parity = i % 2;
                 return value;
             }
         });
@@ -341,7 +335,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                 getValue value = new getValue("");
                 int i = (WAFConfiguration.valueOf_2 + 51) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
-                int parity = i % 2;
                 return value;
             }
         });
@@ -351,7 +344,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                 getValue value = new getValue("");
                 int i = (WAFConfiguration.valueOf_2 + 103) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
-                int parity = i % 2;
                 return value;
             }
         });
@@ -376,7 +368,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
             public final getValue get() {
                 int i = (WAFConfiguration.valueOf_2 + 35) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
-                int parity = i % 2;
                 byte prefsShift = (byte) (ExpandableListView.getPackedPositionChild(0L) + 27);
                 int myPid = 47 + (android.os.Process.myPid() >> 22);
                 Object[] prefsName = new Object[1];
@@ -389,7 +380,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                 if (!preferences.contains(((String) checkKey[0]).intern())) {
                     int addCounter = (WAFConfiguration.valueOf_2 + 77) % 128;
                     WAFConfiguration.isTokenNullOrEmpty = addCounter;
-                    int addParity = addCounter % 2;
                     SharedPreferences.Editor edit = preferences.edit();
                     byte gidForName = (byte) (android.os.Process.getGidForName("") + 5);
                     int doubleTapTimeout = 13 - (ViewConfiguration.getDoubleTapTimeout() >> 16);
@@ -405,7 +395,6 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                     getValue value = new getValue(string);
                     int foundCounter = (WAFConfiguration.valueOf_2 + 103) % 128;
                     WAFConfiguration.isTokenNullOrEmpty = foundCounter;
-                    int foundParity = foundCounter % 2;
                     return value;
                 }
                 byte windowTouchSlop = (byte) (50 - (ViewConfiguration.getWindowTouchSlop() >> 8));
@@ -434,14 +423,12 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                     str = ((String) suffix[0]).intern();
                     int suffixCounter = (WAFConfiguration.valueOf_2 + 57) % 128;
                     WAFConfiguration.isTokenNullOrEmpty = suffixCounter;
-                    int suffixParity = suffixCounter % 2;
                 }
                 sb.append(str);
                 String sb2 = sb.toString();
                 getValue value = new getValue(sb2);
                 int i = (WAFConfiguration.valueOf_2 + 55) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
-                int parity = i % 2;
                 return value;
             }
         });

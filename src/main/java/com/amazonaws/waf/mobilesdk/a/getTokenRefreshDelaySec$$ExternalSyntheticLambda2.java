@@ -40,7 +40,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 com.amazonaws.waf.mobilesdk.b.getValue value = a9$$ExternalSyntheticOutline0.m(this.f$0, "");
                 int next = getTokenRefreshDelaySec.valueOf_2 + 83;
                 getTokenRefreshDelaySec.WAFToken_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
             case 2: {
@@ -51,7 +50,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 int right = -(state ^ 0x1b);
                 int next = (left ^ right) + ((right & left) << 1);
                 getTokenRefreshDelaySec.WAFToken_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
             case 3: {
@@ -77,7 +75,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 int right = -(~(state & 0x4f) & either);
                 int next = (left ^ right) + ((right & left) << 1);
                 getTokenRefreshDelaySec.valueOf_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
             case 5: {
@@ -148,7 +145,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 com.amazonaws.waf.mobilesdk.b.getValue value = a9$$ExternalSyntheticOutline0.m(this.f$0, "");
                 int next = getTokenRefreshDelaySec.WAFToken_2 + 89;
                 getTokenRefreshDelaySec.valueOf_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
             case 11: {
@@ -182,7 +178,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 // ~x + 2x is x - 1, so next is valueOf_2 + 85.
                 int next = ~shifted + (shifted << 1);
                 getTokenRefreshDelaySec.WAFToken_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
             case 14: {
@@ -215,7 +210,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 // valueOf_2 + 63, with no check.
                 int next = (rest ^ carry) + ((rest & carry) << 1);
                 getTokenRefreshDelaySec.WAFToken_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
             case 17: {
@@ -235,7 +229,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 // 2(s | 57) - (s ^ 57) = s + 57, with no check.
                 int next = ((state & 0x39 | diff) << 1) - diff;
                 getTokenRefreshDelaySec.valueOf_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
             default: {
@@ -247,7 +240,6 @@ public final class getTokenRefreshDelaySec$$ExternalSyntheticLambda2 implements 
                 // valueOf_2 + 41, as in case 9, but unchecked and writing WAFToken_2.
                 int next = ((rest | carry) << 1) - (rest ^ carry);
                 getTokenRefreshDelaySec.WAFToken_2 = next % 128;
-                int parity = next % 2;
                 return value;
             }
         }

@@ -28,7 +28,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 // counter of 64 gives 121.
                 int next = ((counter | 57) << 1) - (counter ^ 57);
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 1: {
@@ -58,7 +57,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 com.amazonaws.waf.mobilesdk.b.getValue result = a9$$ExternalSyntheticOutline0.m(this.f$0, "");
                 int next = getValue.WAFToken_2 + 103;
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 4: {
@@ -71,7 +69,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 // counter + 63; a counter of 10 gives 126 - 53 = 73.
                 int next = (shifted & negated) + (negated | shifted);
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 5: {
@@ -110,7 +107,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 // This reduces to (counter & 61) + (counter | 61), which is counter + 61.
                 int next = mask - ~-(-(counter ^ 61 | mask)) - 1;
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 9: {
@@ -132,7 +128,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 // sum is counter + 68, and the same step subtracts 1, so next is counter + 67.
                 int next = ~sum + (sum << 1);
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 11: {
@@ -141,7 +136,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 // AND plus OR is the sum, so next is counter + 62 - 1, which is counter + 61.
                 int next = (counter & 62) + (counter | 62) - 1;
                 getValue.WAFToken_2 = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 12: {
@@ -150,7 +144,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 int mask = counter & 39;
                 int next = ((counter | 39) & ~mask) + (mask << 1);
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 13: {
@@ -182,7 +175,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 com.amazonaws.waf.mobilesdk.b.getValue result = a9$$ExternalSyntheticOutline0.m(this.f$0, "");
                 int next = getValue.WAFToken_2 + 109;
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 16: {
@@ -191,7 +183,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 int mask = counter & 65;
                 int next = ((counter | 65) & ~mask) + (mask << 1);
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             case 17: {
@@ -212,7 +203,6 @@ public final /* synthetic */ class getValue$$ExternalSyntheticLambda2 implements
                 // next is counter + 101.
                 int next = (counter & 101) + (counter | 101);
                 getValue.values = next % 128;
-                int parity = next % 2;
                 return result;
             }
             default: {

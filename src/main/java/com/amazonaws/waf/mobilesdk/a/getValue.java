@@ -43,7 +43,6 @@ public final class getValue implements isTokenNullOrEmpty {
         // 0..127, so this sum cannot overflow.
         int next = values + 63;
         WAFToken_2 = next % 128;
-        int parity = next % 2;
         return map;
     }
 }

@@ -57,7 +57,6 @@ public final class valueOf {
                         int step = com.amazonaws.waf.mobilesdk.publicmodel.isTokenNullOrEmpty.getMaxErrorTokenRefreshDelayMSec
                                 + 53;
                         com.amazonaws.waf.mobilesdk.publicmodel.isTokenNullOrEmpty.getTokenRefreshDelaySec = step % 128;
-                        int parity = step % 2;
                         token.getValue_2 = kind.SDKError();
                         succeeded: {
                             Throwable securityError;
@@ -106,7 +105,6 @@ public final class valueOf {
                         }
                         int next = valueOf_2 + 35;
                         getValue_2 = next % 128;
-                        int nextParity = next % 2;
                         break collected;
                     }
                     int counter = com.amazonaws.waf.mobilesdk.publicmodel.isTokenNullOrEmpty.values;
@@ -114,7 +112,6 @@ public final class valueOf {
                     int step = com.amazonaws.waf.mobilesdk.publicmodel.isTokenNullOrEmpty.getMaxErrorTokenRefreshDelayMSec
                             + 53;
                     com.amazonaws.waf.mobilesdk.publicmodel.isTokenNullOrEmpty.getTokenRefreshDelaySec = step % 128;
-                    int parity = step % 2;
                     token.getValue_2 = kind.SDKError();
                     try {
                         try {
@@ -167,7 +164,6 @@ public final class valueOf {
                     String failedMessage = token.valueOf;
                     int step = values.getTokenRefreshDelaySec + 89;
                     values.WAFConfiguration = step % 128;
-                    int parity = step % 2;
                     byte mask = (byte) View.resolveSize(0, 0);
                     int appendSeed = -677070566 - View.MeasureSpec.makeMeasureSpec(0, 0);
                     int start = (ViewConfiguration.getEdgeSlop() >> 16) - 1939955694;
@@ -245,7 +241,6 @@ public final class valueOf {
                         bytes.getClass();
                         int fallbackStep = values.$11 + 99;
                         values.$10 = fallbackStep % 128;
-                        int fallbackParity = fallbackStep % 2;
                         byte[] table = values.valueOf;
                         int tableKey = values.SDKError;
                         int position;
@@ -280,7 +275,6 @@ public final class valueOf {
                     if (count > 0) {
                         int loopStep = values.$11 + 53;
                         values.$10 = loopStep % 128;
-                        int loopParity = loopStep % 2;
                         state.offset = start + count - 2 + (int) (values.SDKError ^ 0xc76ae2c37a16acf2L) + fallback;
                         int firstChar = values.getValue;
                         Object appended;
@@ -332,12 +326,10 @@ public final class valueOf {
                             while (index < length) {
                                 int counter = values.$11 + 37;
                                 int nextCounter = values.$10 = counter % 128;
-                                int counterParity = counter % 2;
                                 copy[index] = (byte) (int) (bytes[index] ^ 0xc76ae2c37a16acf2L);
                                 index++;
                                 int after = nextCounter + 85;
                                 values.$11 = after % 128;
-                                int afterParity = after % 2;
                             }
                             bytes = copy;
                         }
@@ -535,7 +527,6 @@ public final class valueOf {
                     }
                     int step = getValue_2 + 31;
                     valueOf_2 = step % 128;
-                    int parity = step % 2;
                     Iterator kinds;
                     try {
                         while (iterator.hasNext()) {
@@ -575,7 +566,6 @@ public final class valueOf {
                         Iterator remaining = collectors.iterator();
                         int endStep = valueOf_2 + 31;
                         getValue_2 = endStep % 128;
-                        int endParity = endStep % 2;
                         while (remaining.hasNext()) {
                             isTokenNullOrEmpty collector = (isTokenNullOrEmpty) remaining.next();
                         }

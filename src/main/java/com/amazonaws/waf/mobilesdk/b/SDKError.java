@@ -101,7 +101,6 @@ public final class SDKError extends TypeAdapter {
             }
             int setupCounter = stateTwo + 21;
             stateOne = setupCounter % 128;
-            int setupParity = setupCounter % 2;
             char[] result = new char[cursor.length = bytes.length];
             cursor.index = 0;
             while (true) {
@@ -110,7 +109,6 @@ public final class SDKError extends TypeAdapter {
                 if (index < length) {
                     int loopCounter = stateTwo + 81;
                     stateOne = loopCounter % 128;
-                    int loopParity = loopCounter % 2;
                     length--;
                     result[index] = (char) (table[bytes[length - index] + offset] - shift);
                     try {
@@ -156,7 +154,6 @@ public final class SDKError extends TypeAdapter {
         try {
             int counter = stateThree + 71;
             stateFour = counter % 128;
-            int parity = counter % 2;
             jsonWriter.beginObject();
             int tokenKey = View.MeasureSpec.makeMeasureSpec(0, 0) + 127;
             Object[] tokenName = new Object[1];
@@ -234,7 +231,6 @@ public final class SDKError extends TypeAdapter {
                             if (name.equals(((String) decoded[0]).intern())) {
                                 int counter = stateThree + 99;
                                 stateFour = counter % 128;
-                                int parity = counter % 2;
                                 fieldIndex = 4;
                             }
                             break;
@@ -246,7 +242,6 @@ public final class SDKError extends TypeAdapter {
                             if (name.equals(((String) decoded[0]).intern())) {
                                 int counter = stateFour + 27;
                                 stateThree = counter % 128;
-                                int parity = counter % 2;
                                 fieldIndex = 6;
                             }
                             break;
@@ -287,7 +282,6 @@ public final class SDKError extends TypeAdapter {
                             if (name.equals(((String) decoded[0]).intern())) {
                                 int counter = stateThree + 111;
                                 stateFour = counter % 128;
-                                int parity = counter % 2;
                                 fieldIndex = 2;
                             }
                             break;
@@ -343,7 +337,6 @@ public final class SDKError extends TypeAdapter {
                             model.getTokenRefreshDelaySec = new ArrayList<>();
                             int counter = stateFour + 65;
                             stateThree = counter % 128;
-                            int parity = counter % 2;
                             while (jsonReader.hasNext()) {
                                 model.getTokenRefreshDelaySec.add((getTokenRefreshDelaySec) this.gson.getAdapter(getTokenRefreshDelaySec.class).read(jsonReader));
                             }
@@ -384,11 +377,9 @@ public final class SDKError extends TypeAdapter {
         while (iterator.hasNext()) {
             int counter = stateFour + 93;
             stateThree = counter % 128;
-            int parity = counter % 2;
             adapter.write(jsonWriter, iterator.next());
             int nextCounter = stateThree + 77;
             stateFour = nextCounter % 128;
-            int nextParity = nextCounter % 2;
         }
         jsonWriter.endArray();
     }

@@ -205,7 +205,6 @@ public final class getValue {
         int next = WAFToken_2 + 31;
         int bucket = next % 128;
         values = bucket;
-        int parity = next % 2;
         if (obj == this) {
             return true;
         }
@@ -213,7 +212,6 @@ public final class getValue {
             // 31 + 61 is even, so WAFToken_2 keeps its parity.
             bucket += 61;
             WAFToken_2 = bucket % 128;
-            int otherParity = bucket % 2;
             return false;
         }
 
@@ -229,7 +227,6 @@ public final class getValue {
             int step = values + 53;
             // values is odd after getValue, so adding 53 leaves WAFToken_2 even.
             WAFToken_2 = step % 128;
-            int stepParity = step % 2;
         } else if (str.equals(str2)) {
             return true;
         }
@@ -271,7 +268,6 @@ public final class getValue {
             int next = values + 79;
             // values is odd after getValue, so adding 79 keeps WAFToken_2 even.
             WAFToken_2 = next % 128;
-            int parity = next % 2;
         }
         return 59 + hash;
     }
@@ -293,7 +289,6 @@ public final class getValue {
         String result = withValue.append(((String) suffixOut[0]).intern()).toString();
         int next = WAFToken_2 + 61;
         values = next % 128;
-        int parity = next % 2;
         return result;
     }
 

@@ -82,7 +82,6 @@ public final class SDKError {
         getValue = "SDKError";
         int i = getCookieDomain + 43;
         getDomainName = i % 128;
-        int i1 = i % 2;
     }
 
     /**
@@ -258,7 +257,6 @@ public final class SDKError {
     public static com.amazonaws.waf.mobilesdk.publicmodel.WAFToken WAFToken(Gson gson, String s) {
         int i = getDomainName + 37;
         getCookieDomain = i % 128;
-        int i1 = i % 2;
         com.amazonaws.waf.mobilesdk.publicmodel.WAFToken token = gson.fromJson(s,
                 com.amazonaws.waf.mobilesdk.publicmodel.WAFToken.class);
         int i2 = getDomainName + 53;
@@ -282,7 +280,6 @@ public final class SDKError {
                 for (int i1 = 0; i1 < keyLength; i1++) {
                     int i2 = $11 + 31;
                     $10 = i2 % 128;
-                    int i3 = i2 % 2;
                     int word = key[i1];
                     int intValue;
                     try {
@@ -360,7 +357,6 @@ public final class SDKError {
             state.index = 0;
             int i1 = $10 + 67;
             $11 = i1 % 128;
-            int i2 = i1 % 2;
             while (true) {
                 int i3 = state.index;
                 // Each block takes two ints, split into high and low 16-bit halves, and yields
@@ -368,7 +364,6 @@ public final class SDKError {
                 if (i3 < encrypted.length) {
                     int i4 = $11 + 7;
                     $10 = i4 % 128;
-                    int i5 = i4 % 2;
                     int first = encrypted[i3];
                     char c = block[0] = (char) (first >> 16);
                     char c1 = block[1] = (char) first;
@@ -457,7 +452,6 @@ public final class SDKError {
                 String s = new String(chars, 0, length);
                 int i4 = $11 + 59;
                 $10 = i4 % 128;
-                int i5 = i4 % 2;
                 out[0] = s;
                 return;
             }
@@ -505,7 +499,6 @@ public final class SDKError {
                 builder.valueOf statusMetric = builder.valueOf.values;
                 int i1 = WAFToken$values.builder + 115;
                 int i2 = WAFToken$values.getTokenRefreshDelaySec = i1 % 128;
-                int i3 = i1 % 2;
                 int i4 = i2 + 45;
                 WAFToken$values.builder = i4 % 128;
                 if (i4 % 2 == 0) {
@@ -535,13 +528,11 @@ public final class SDKError {
                 }
                 int i5 = getDomainName + 103;
                 getCookieDomain = i5 % 128;
-                int i6 = i5 % 2;
             }
             Date expiry = (Timestamp) of.valueOf;
             if (expiry != null) {
                 int i1 = getDomainName + 31;
                 getCookieDomain = i1 % 128;
-                int i2 = i1 % 2;
                 builder.valueOf expiryMetric = builder.valueOf.getValue;
                 double d1 = expiry.getTime();
                 builder.values expiryUnit = builder.values.values;
@@ -568,7 +559,6 @@ public final class SDKError {
                 }
                 int i3 = getCookieDomain + 91;
                 getDomainName = i3 % 128;
-                int i4 = i3 % 2;
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -587,7 +577,6 @@ public final class SDKError {
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                     int i2 = getCookieDomain + 9;
                     getDomainName = i2 % 128;
-                    int i3 = i2 % 2;
                     return true;
                 }
                 return false;
@@ -618,7 +607,6 @@ public final class SDKError {
             if ((Timestamp) previousRefresh != null) {
                 int i = getCookieDomain + 99;
                 getDomainName = i % 128;
-                int i1 = i % 2;
                 ((Timestamp) previousRefresh).getTime();
             }
             builder.valueOf startMetric = builder.valueOf.builder_2;
@@ -655,7 +643,6 @@ public final class SDKError {
                 if (b != null) {
                     int i = getCookieDomain + 117;
                     getDomainName = i % 128;
-                    int i1 = i % 2;
                 }
                 // Only an explicit false from values(Context) skips the request. A null, meaning
                 // the network state could not be read, still goes ahead and tries.
@@ -781,7 +768,6 @@ public final class SDKError {
                     SDKError(values1, WAFToken(this.builder_2, s2));
                     int i = getCookieDomain + 69;
                     getDomainName = i % 128;
-                    int i1 = i % 2;
                 }
             } catch (Exception e) {
                 Log.e(getValue, "Exception occurred during token refresh", e);
@@ -856,7 +842,6 @@ public final class SDKError {
         int i = getCookieDomain + 63;
         int i1 = i % 128;
         getDomainName = i1;
-        int i2 = i % 2;
         long l = 0L;
         if ((Timestamp) WAFToken_2.WAFToken != null) {
             i1 += 11;
@@ -878,11 +863,9 @@ public final class SDKError {
         int i = getCookieDomain + 37;
         int i1 = i % 128;
         getDomainName = i1;
-        int i2 = i % 2;
         if ((Timestamp) WAFToken_2.WAFToken == null) {
             i1 += 21;
             getCookieDomain = i1 % 128;
-            int i3 = i1 % 2;
             return true;
         }
         return new Timestamp(System.currentTimeMillis()).before((Timestamp) WAFToken_2.WAFToken);
@@ -891,12 +874,10 @@ public final class SDKError {
     public final Future getTokenRefreshDelaySec() {
         int i = getCookieDomain + 121;
         getDomainName = i % 128;
-        int i1 = i % 2;
         SDKError$$ExternalSyntheticLambda1 lambda = new SDKError$$ExternalSyntheticLambda1(this, 0);
         Future future = valueOf_2.submit(lambda);
         int i2 = getDomainName + 63;
         getCookieDomain = i2 % 128;
-        int i3 = i2 % 2;
         return future;
     }
 
@@ -924,7 +905,6 @@ public final class SDKError {
         int domain = SDKError.getDomainName;
         int i = domain + 41;
         getCookieDomain = i % 128;
-        int i1 = i % 2;
         resetCheck: {
             if ((Timestamp) WAFToken_2.WAFToken == null) {
                 domain += 85;
@@ -939,10 +919,8 @@ public final class SDKError {
                 domain = SDKError.getDomainName + 21;
             }
             getCookieDomain = domain % 128;
-            int i2 = domain % 2;
             int i3 = getCookieDomain + 95;
             SDKError.getDomainName = i3 % 128;
-            int i4 = i3 % 2;
             isTokenNullOrEmpty = 0;
         }
         // The delay uses the counter value from before this call changes it. Successive failures
@@ -993,7 +971,6 @@ public final class SDKError {
         try {
             int i = getDomainName + 125;
             getCookieDomain = i % 128;
-            int i1 = i % 2;
             long currentTimeMillis = System.currentTimeMillis();
             Object o = getMaxErrorTokenRefreshDelayMSec$4d36ca7c;
             HashMap map;
@@ -1045,7 +1022,6 @@ public final class SDKError {
             }
             int i2 = getCookieDomain + 119;
             getDomainName = i2 % 128;
-            int i3 = i2 % 2;
             return s;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1179,13 +1155,11 @@ public final class SDKError {
             l = configuration.WAFToken * 1000L;
             int i1 = getDomainName + 107;
             getCookieDomain = i1 % 128;
-            int i2 = i1 % 2;
         } else {
             l = configuration.valueOf;
             if (i <= configuration.SDKError) {
                 int i1 = getCookieDomain + 41;
                 getDomainName = i1 % 128;
-                int i2 = i1 % 2;
                 // The cast applies to 2^i before the multiply. With a cap of 5000: i = 0 gives 100
                 // ms, i = 3 gives 800 ms, and i = 6 gives 6400, which the cap cuts to 5000.
                 l = Math.min((long) Math.pow(2.0, i) * 100L, l);
@@ -1203,13 +1177,11 @@ public final class SDKError {
     public static void SDKError(valueOf of, List list) {
         int i = getDomainName + 103;
         getCookieDomain = i % 128;
-        int i1 = i % 2;
         of.getValue();
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             int i2 = getDomainName + 109;
             getCookieDomain = i2 % 128;
-            int i3 = i2 % 2;
             WAFProxy$$ExternalSyntheticLambda0 lambda = (WAFProxy$$ExternalSyntheticLambda0) iterator.next();
             try {
                 com.amazonaws.waf.mobilesdk.publicmodel.SDKError[] errors = com.amazonaws.waf.mobilesdk.publicmodel.SDKError.$VALUES;
@@ -1252,14 +1224,12 @@ public final class SDKError {
             }
             int i1 = getCookieDomain + 41;
             SDKError.getDomainName = i1 % 128;
-            int i2 = i1 % 2;
             while (true) {
                 try {
                     of.getValue();
                     int domain = SDKError.getDomainName;
                     int i3 = domain + 9;
                     getCookieDomain = i3 % 128;
-                    int i4 = i3 % 2;
                     // With configuration.SDKError = 0 no attempt is made, and the current result
                     // is returned unchanged.
                     if (i < WAFConfiguration.SDKError) {
@@ -1279,7 +1249,6 @@ public final class SDKError {
                     }
                     domain += 13;
                     getCookieDomain = domain % 128;
-                    int i5 = domain % 2;
                     break;
                 } catch (Exception e) {
                     Log.e(getValue, "Unable to retrieve a new token", e);

@@ -252,7 +252,6 @@ public final class ResultDataTypeAdapter extends TypeAdapter {
                                     }
                                     next += 15;
                                     flowSeed = next % 128;
-                                    int parity = next % 2;
                                     break;
                                 }
                                 fieldIndex = -1;
@@ -266,7 +265,6 @@ public final class ResultDataTypeAdapter extends TypeAdapter {
                                 if (name.equals(((String) out[0]).intern())) {
                                     int branch = flowSeed + 95;
                                     flowState = branch % 128;
-                                    int parity = branch % 2;
                                     fieldIndex = 1;
                                     break;
                                 }
@@ -414,7 +412,6 @@ public final class ResultDataTypeAdapter extends TypeAdapter {
     public final Object read(JsonReader reader) {
         int branch = flowState + 81;
         flowSeed = branch % 128;
-        int parity = branch % 2;
         ResultData result = readModel(reader);
         int next = flowSeed + 101;
         flowState = next % 128;
@@ -429,11 +426,9 @@ public final class ResultDataTypeAdapter extends TypeAdapter {
         try {
             int branch = flowSeed + 15;
             int state = flowState = branch % 128;
-            int parity = branch % 2;
             ResultData result = (ResultData) value;
             int next = state + 93;
             flowSeed = next % 128;
-            int nextParity = next % 2;
             writer.beginObject();
             long packedPositionForGroup = ExpandableListView.getPackedPositionForGroup(0);
             int detailsKey = (packedPositionForGroup < 0L ? -1 : packedPositionForGroup == 0L ? 0 : 1) + 63029;
@@ -464,7 +459,6 @@ public final class ResultDataTypeAdapter extends TypeAdapter {
             }
             seed += 31;
             flowState = seed % 128;
-            int seedParity = seed % 2;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -124,7 +124,6 @@ public final class ValueModelAdapter extends TypeAdapter {
                 }
                 int counter = decodeCounter + 63;
                 decodeToggle = counter % 128;
-                int parity = counter % 2;
             }
             char[] temp2 = new char[size];
             cursor.position = 0;
@@ -159,7 +158,6 @@ public final class ValueModelAdapter extends TypeAdapter {
             String result = new String(temp2);
             int counter = decodeToggle + 5;
             decodeCounter = counter % 128;
-            int parity = counter % 2;
             out[0] = result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -170,7 +168,6 @@ public final class ValueModelAdapter extends TypeAdapter {
     public final void write(JsonWriter jsonWriter, Object obj) throws IOException {
         int i = adapterToggle + 11;
         adapterCounter = i % 128;
-        int parity = i % 2;
         ValueModel model = (ValueModel) obj;
         jsonWriter.beginObject();
         int size = TextUtils.lastIndexOf("", '0', 0) + 5;
@@ -247,7 +244,6 @@ public final class ValueModelAdapter extends TypeAdapter {
     public final Object read(JsonReader jsonReader) throws IOException {
         int i = adapterToggle + 73;
         adapterCounter = i % 128;
-        int parity = i % 2;
         int size = (ViewConfiguration.getJumpTapTimeout() >> 16) + 42;
         int offset = TextUtils.indexOf("", "", 0);
         char c = (char) (40357 - TextUtils.indexOf("", "", 0, 0));

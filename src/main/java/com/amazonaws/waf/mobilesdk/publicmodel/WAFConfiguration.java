@@ -127,7 +127,6 @@ public final class WAFConfiguration extends TypeAdapter {
             }
             int n8 = nextIndexSeed + 39;
             cursorSeed = n8 % 128;
-            int n9 = n8 % 2;
             // keyInt2 is the key array used below. Entries 0 to 15 are the per-round keys, and
             // entries 16 and 17 are applied once after the rounds, so all 18 must be filled.
             System.arraycopy(tempKeyInt, 0, keyInt2, 0, 18);
@@ -141,7 +140,6 @@ public final class WAFConfiguration extends TypeAdapter {
                 if (currentPos < src.length) {
                     int n4 = cursorSeed + 97;
                     nextIndexSeed = n4 % 128;
-                    int n5 = n4 % 2;
                     int pos1 = src[currentPos];
                     // Each word is split into a high and a low 16-bit char. For example,
                     // 0xFFFF0001 splits into 0xFFFF and 0x0001.
@@ -264,7 +262,6 @@ public final class WAFConfiguration extends TypeAdapter {
         try {
             int n8 = sessionSeed + 55;
             valueSeed = n8 % 128;
-            int n10 = n8 % 2;
             // The result starts as freshly constructed. An empty object returns it untouched,
             // members left out of the JSON keep their constructed values, and a repeated member
             // overwrites the earlier one.
@@ -281,7 +278,6 @@ public final class WAFConfiguration extends TypeAdapter {
                     str = jsonReader.nextName();
                     int n11 = sessionSeed + 55;
                     valueSeed = n11 % 128;
-                    int n9 = n11 % 2;
                     continue;
                 }
                 // A null value, or a value with no name before it, goes to nextNull below and
@@ -333,7 +329,6 @@ public final class WAFConfiguration extends TypeAdapter {
                         if (str.equals(((String) decoded[0]).intern())) {
                             int n13 = valueSeed + 31;
                             sessionSeed = n13 % 128;
-                            int n14 = n13 % 2;
                             b = 0;
                         } else {
                             b = -1;
@@ -376,7 +371,6 @@ public final class WAFConfiguration extends TypeAdapter {
                                     if (nextString.equals(((String) decoded[0]).intern())) {
                                         int seed = builder.values.builderSeed + 15;
                                         builder.values.WAFConfiguration = seed % 128;
-                                        int parity = seed % 2;
                                         b2 = 2;
                                     }
                                     break;
@@ -402,7 +396,6 @@ public final class WAFConfiguration extends TypeAdapter {
                                     if (nextString.equals(((String) decoded[0]).intern())) {
                                         int seed = builder.values.WAFConfiguration + 19;
                                         builder.values.builderSeed = seed % 128;
-                                        int parity = seed % 2;
                                         b2 = 1;
                                     }
                                     break;
@@ -433,7 +426,6 @@ public final class WAFConfiguration extends TypeAdapter {
                                     } else {
                                         int seed = builder.values.WAFConfiguration + 3;
                                         builder.values.builderSeed = seed % 128;
-                                        int parity = seed % 2;
                                         builderenums = builder.values.SDKError;
                                     }
                                 } else {
@@ -529,7 +521,6 @@ public final class WAFConfiguration extends TypeAdapter {
                             }
                             int seed = builder.valueOf.getDomainName + 111;
                             builder.valueOf.integrationSeed = seed % 128;
-                            int parity = seed % 2;
                             index = 3;
                             break;
                         }
@@ -542,7 +533,6 @@ public final class WAFConfiguration extends TypeAdapter {
                             if (nextString.equals(((String) decoded[0]).intern())) {
                                 int seed = builder.valueOf.getDomainName + 125;
                                 builder.valueOf.integrationSeed = seed % 128;
-                                int parity = seed % 2;
                                 index = 9;
                                 break;
                             }
@@ -596,7 +586,6 @@ public final class WAFConfiguration extends TypeAdapter {
                             }
                             int seed = builder.valueOf.getDomainName + 23;
                             builder.valueOf.integrationSeed = seed % 128;
-                            int parity = seed % 2;
                             index = 2;
                             break;
                         }
@@ -692,7 +681,6 @@ public final class WAFConfiguration extends TypeAdapter {
             jsonReader.endObject();
             int n15 = sessionSeed + 109;
             valueSeed = n15 % 128;
-            int n16 = n15 % 2;
             return getTokenRefreshDelaySec;
         } catch (Throwable th) {
             throw sneakyThrow(th);
@@ -704,13 +692,11 @@ public final class WAFConfiguration extends TypeAdapter {
         try {
             int first = sessionSeed + 5;
             int current = valueSeed = first % 128;
-            int firstParity = first % 2;
             // value must be a getTokenRefreshDelaySec. Any other type throws ClassCastException,
             // and null fails on the first field access.
             getTokenRefreshDelaySec data = (getTokenRefreshDelaySec) value;
             int second = current + 47;
             sessionSeed = second % 128;
-            int secondParity = second % 2;
             jsonWriter.beginObject();
             // These encoded names are the same int arrays read matches against. Changing one side
             // without the other breaks round trips.
@@ -740,7 +726,6 @@ public final class WAFConfiguration extends TypeAdapter {
             int seed = sessionSeed;
             int third = seed + 93;
             valueSeed = third % 128;
-            int thirdParity = third % 2;
             int fourth = seed + 117;
             valueSeed = fourth % 128;
             if (fourth % 2 == 0) {

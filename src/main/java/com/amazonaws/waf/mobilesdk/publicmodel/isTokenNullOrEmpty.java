@@ -36,7 +36,6 @@ public class isTokenNullOrEmpty {
         // With getTokenRefreshDelaySec at 1 this gives 1 + 21 = 22. The % 128 keeps each of these
         // counters in 0..127.
         getMaxErrorTokenRefreshDelayMSec = step % 128;
-        int parity = step % 2;
     }
 
     // Decodes an obfuscated string from the byte table into out[0].
@@ -127,7 +126,6 @@ public class isTokenNullOrEmpty {
                     }
                     int doneStep = $10 + 59;
                     $11 = doneStep % 128;
-                    int doneParity = doneStep % 2;
                     table = decoded;
                 }
                 // This throws NullPointerException when builder is null, so reaching the index
@@ -135,7 +133,6 @@ public class isTokenNullOrEmpty {
                 table.getClass();
                 int indexStep = $10 + 27;
                 $11 = indexStep % 128;
-                int indexParity = indexStep % 2;
                 byte[] rawTable = builder;
                 int indexSeed = values;
                 int index;
@@ -176,7 +173,6 @@ public class isTokenNullOrEmpty {
                 int counter = $10;
                 int step = counter + 45;
                 $11 = step % 128;
-                int parity = step % 2;
                 // This is the starting index into builder. The loop below reads backward from it,
                 // one byte per character, so start minus (length - 1) must stay within the table.
                 int start = indexKey + length - 2 + (int) (values ^ 0xc76ae2c37a16acf2L);
@@ -266,7 +262,6 @@ public class isTokenNullOrEmpty {
                     char decodedChar = state.WAFToken = (char) (state.getValue + ((byte) (encodedByte + shift) ^ mask));
                     int charStep = $10 + 121;
                     $11 = charStep % 128;
-                    int charParity = charStep % 2;
                     sb.append(decodedChar);
                     state.getValue = state.WAFToken;
                     position = state.valueOf + 1;
@@ -286,11 +281,9 @@ public class isTokenNullOrEmpty {
     public final Object getValue() {
         int step = getMaxErrorTokenRefreshDelayMSec + 75;
         int counter = getTokenRefreshDelaySec = step % 128;
-        int parity = step % 2;
         Serializable serializable = WAFToken_2;
         int nextStep = counter + 123;
         getMaxErrorTokenRefreshDelayMSec = nextStep % 128;
-        int nextParity = nextStep % 2;
         return serializable;
     }
 
@@ -298,7 +291,6 @@ public class isTokenNullOrEmpty {
     public final String toString() {
         int step = getTokenRefreshDelaySec + 83;
         getMaxErrorTokenRefreshDelayMSec = step % 128;
-        int parity = step % 2;
         // Each argument is a fixed offset combined with a platform value's sign or high bits. a()
         // uses all five, so changing any one of them changes the decoded format.
         byte mask = (byte) (ViewConfiguration.getTouchSlop() >> 8);
@@ -314,7 +306,6 @@ public class isTokenNullOrEmpty {
         String text = String.format(((String) format[0]).intern(), getValue, WAFToken_2.toString());
         int nextStep = getMaxErrorTokenRefreshDelayMSec + 121;
         getTokenRefreshDelaySec = nextStep % 128;
-        int nextParity = nextStep % 2;
         return text;
     }
 

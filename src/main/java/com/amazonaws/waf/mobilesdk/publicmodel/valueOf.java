@@ -39,7 +39,6 @@ public final class valueOf extends TypeAdapter {
             while (reader.hasNext()) {
                 int step = getValue + 23;
                 WAFToken_2 = step % 128;
-                int parity = step % 2;
                 JsonToken token = reader.peek();
                 if (token == JsonToken.NAME) {
                     name = reader.nextName();
@@ -77,7 +76,6 @@ public final class valueOf extends TypeAdapter {
                                 if (name.equals(((String) decodedName[0]).intern())) {
                                     int matchStep = getValue + 91;
                                     WAFToken_2 = matchStep % 128;
-                                    int matchParity = matchStep % 2;
                                 } else {
                                     field = -1;
                                 }
@@ -112,7 +110,6 @@ public final class valueOf extends TypeAdapter {
                                 nextStep = WAFToken_2 + 81;
                                 getValue = nextStep % 128;
                             }
-                            int nextParity = nextStep % 2;
                             continue;
                         }
                         value.values = reader.nextString();
@@ -139,7 +136,6 @@ public final class valueOf extends TypeAdapter {
             for (int j = 0; j < 18; j++) {
                 int loopStep = $10 + 55;
                 $11 = loopStep % 128;
-                int loopParity = loopStep % 2;
                 int keyWord = key[j];
                 int decodedWord;
                 try {
@@ -168,11 +164,9 @@ public final class valueOf extends TypeAdapter {
             int counter = $11;
             int step = counter + 59;
             $10 = step % 128;
-            int parity = step % 2;
             int[] schedule = new int[18];
             int nextStep = counter + 99;
             $10 = nextStep % 128;
-            int nextParity = nextStep % 2;
             int[] secondSchedule = new int[18];
             for (int j = 0; j < 18; j++) {
                 int keyWord = key[j];
@@ -225,7 +219,6 @@ public final class valueOf extends TypeAdapter {
                     for (int round = 0; round < 16; round++) {
                         int roundStep = $11 + 59;
                         $10 = roundStep % 128;
-                        int roundParity = roundStep % 2;
                         int mixed = isSetTokenCookie.SDKError(block.SDKError ^= schedule[round]);
                         int roundResult;
                         try {
@@ -334,11 +327,9 @@ public final class valueOf extends TypeAdapter {
         try {
             int step = getValue + 25;
             int counter = WAFToken_2 = step % 128;
-            int parity = step % 2;
             getValue value = (getValue) object;
             int nextStep = counter + 39;
             getValue = nextStep % 128;
-            int nextParity = nextStep % 2;
             writer.beginObject();
             // These encoded names and lengths must match the ones read() compares against.
             // Otherwise written JSON will not be read back into the same fields.
