@@ -289,8 +289,7 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
         hashMap.put(WAFToken$valueOf.values, new SDKError() {
             @Override
             public final getValue get() {
-                String str = "";
-                getValue value = new getValue(str);
+                getValue value = new getValue("");
                 int i = (WAFConfiguration.valueOf_2 + 37) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
                 return value;
@@ -390,7 +389,7 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                 byte scrollBarSize = (byte) (4 - (ViewConfiguration.getScrollBarSize() >> 8));
                 Object[] readKey = new Object[1];
                 WAFConfiguration.a(scrollBarSize, "", 13 - Color.alpha(0), readKey);
-                String string = preferences.getString(((String) readKey[0]).intern(), (String) null);
+                String string = preferences.getString(((String) readKey[0]).intern(), null);
                 if (string != null) {
                     getValue value = new getValue(string);
                     int foundCounter = (WAFConfiguration.valueOf_2 + 103) % 128;
@@ -425,8 +424,7 @@ public final class WAFConfiguration implements isTokenNullOrEmpty {
                     WAFConfiguration.isTokenNullOrEmpty = suffixCounter;
                 }
                 sb.append(str);
-                String sb2 = sb.toString();
-                getValue value = new getValue(sb2);
+                getValue value = new getValue(sb.toString());
                 int i = (WAFConfiguration.valueOf_2 + 55) % 128;
                 WAFConfiguration.isTokenNullOrEmpty = i;
                 return value;
