@@ -71,21 +71,13 @@ public final class WAFTokenReader extends FilterInputStream {
             if (this.mode == 3) {
                 System.arraycopy(block, 0, prevBlock, 0, block.length);
             }
-            byte b0 = block[0];
-            byte b1 = block[1];
-            byte b2 = block[2];
-            byte b3 = block[3];
-            byte b4 = block[4];
-            byte b5 = block[5];
-            byte b6 = block[6];
-            byte b7 = block[7];
-            int left = (b0 << 24 & -16777216) + (b1 << 16 & 16711680) + (b2 << 8 & 65280) + (b3 & 255);
-            int right = (b4 << 24 & -16777216) + (b5 << 16 & 16711680) + (b6 << 8 & 65280) + (b7 & 255);
+            int left = (block[0] << 24 & -16777216) + (block[1] << 16 & 16711680) + (block[2] << 8 & 65280) + (block[3] & 255);
+            int right = (block[4] << 24 & -16777216) + (block[5] << 16 & 16711680) + (block[6] << 8 & 65280) + (block[7] & 255);
             // Inverse TEA-style rounds; the round sum counts down from rounds * constant.
             for (int t = 0; t < this.rounds; ++t) {
                 int sum = (this.rounds - t) * mixConstant;
-                right -= +((left << 4) + this.keyC ^ sum + left ^ (left >>> 5) + this.keyD);
-                left -= +((right << 4) + this.keyA ^ sum + right ^ (right >>> 5) + this.keyB);
+                right -= (left << 4) + this.keyC ^ sum + left ^ (left >>> 5) + this.keyD;
+                left -= (right << 4) + this.keyA ^ sum + right ^ (right >>> 5) + this.keyB;
             }
             block[0] = (byte) (left >> 24);
             block[1] = (byte) (left >> 16);
