@@ -8,10 +8,10 @@ public class Measurement {
     public Measurement() {
     }
 
-    public Measurement(ModelTypes.Kind value, double d, ModelTypes.Unit values) {
-        this.kind = value;
-        this.amount = d;
-        this.unit = values;
+    public Measurement(ModelTypes.Kind kind, double amount, ModelTypes.Unit unit) {
+        this.kind = kind;
+        this.amount = amount;
+        this.unit = unit;
     }
 
     public Measurement(int i) {
