@@ -301,7 +301,7 @@ public final class SDKError extends TypeAdapter {
                     }
                     switch (fieldIndex) {
                         case 0:
-                            model.WAFToken = (com.amazonaws.waf.mobilesdk.publicmodel.getValue) this.gson.getAdapter(com.amazonaws.waf.mobilesdk.publicmodel.getValue.class).read(jsonReader);
+                            model.WAFToken = this.gson.getAdapter(com.amazonaws.waf.mobilesdk.publicmodel.getValue.class).read(jsonReader);
                             break;
                         case 1:
                             model.values = jsonReader.nextString();
