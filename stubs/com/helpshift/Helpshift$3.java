@@ -1,9 +1,9 @@
 package com.helpshift;
 
 import com.android.billingclient.api.BillingClientImpl;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.zzca;
+import com.google.common.base.Joiner;
 
 /**
  * Stand-in under the name the store code gives to Play Billing's consume time-out (code 11): a
@@ -11,9 +11,9 @@ import com.android.billingclient.api.zzca;
  */
 public class Helpshift$3 implements Runnable {
 	private final ConsumeResponseListener listener;
-	private final ConsumeParams consumeParams;
+	private final Joiner consumeParams;
 
-	public Helpshift$3(BillingClientImpl client, ConsumeResponseListener listener, ConsumeParams consumeParams, int code) {
+	public Helpshift$3(BillingClientImpl client, ConsumeResponseListener listener, Joiner consumeParams, int code) {
 		this.listener = listener;
 		this.consumeParams = consumeParams;
 	}

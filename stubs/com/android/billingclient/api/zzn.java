@@ -1,5 +1,7 @@
 package com.android.billingclient.api;
 
+import com.google.common.base.Joiner;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,7 +28,7 @@ public final class zzn implements Callable<Void> {
 	public Void call() {
 		final boolean connected = client.isReady();
 		if (code == 1) {
-			final String token = ((ConsumeParams) arg).separator;
+			final String token = ((Joiner) arg).separator;
 			final BillingResult result = !connected ? zzca.zzm : BillingClientImpl.consume(token) ? zzca.zzl : zzca.NOT_OWNED;
 			client.zzag().post(() -> ((ConsumeResponseListener) listener).onConsumeResponse(result, token));
 		} else if (code == 2) {

@@ -14,7 +14,6 @@ import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -28,8 +27,10 @@ import com.android.billingclient.api.zzcd;
 import com.android.billingclient.api.zzm;
 import com.android.billingclient.api.zzn;
 import com.android.billingclient.api.zzy;
+import com.google.android.exoplayer2.util.TimedValueQueue;
 import com.google.android.gms.internal.play_billing.zzai;
 import com.google.android.gms.internal.play_billing.zzb;
+import com.google.common.base.Joiner;
 import com.helpshift.Helpshift$3;
 
 import java.util.ArrayList;
@@ -337,7 +338,7 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 		// A null token throws rather than returning like a null purchase does.
 		if (token == null) throw new IllegalArgumentException("Purchase token must be set");
 
-		ConsumeParams consumeParams = new ConsumeParams(3);
+		Joiner consumeParams = new Joiner(3);
 		consumeParams.separator = token; // hacky
 
 		if (!mBillingClient.isReady())
@@ -467,7 +468,7 @@ public class StoreManager extends BaseManager implements BillingClientStateListe
 					}
 				}
 			}
-			BillingFlowParams.SubscriptionUpdateParams updateParams = new BillingFlowParams.SubscriptionUpdateParams(0);
+			TimedValueQueue updateParams = new TimedValueQueue(0);
 			updateParams.timestamps = null;
 			updateParams.first = 0;
 			updateParams.size = 0;
